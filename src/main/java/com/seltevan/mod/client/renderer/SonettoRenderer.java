@@ -1,0 +1,29 @@
+package com.seltevan.mod.client.renderer;
+
+import com.seltevan.mod.client.model.NpcPlayerModel;
+import com.seltevan.mod.entity.SonettoEntity;
+
+import net.minecraft.client.model.geom.ModelLayers;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.MobRenderer;
+import net.minecraft.resources.ResourceLocation;
+
+/**
+ * Renders the Sonetto NPC with a player-shaped model, using the 0.5 block shadow radius passed to
+ * the parent class.
+ */
+public class SonettoRenderer extends MobRenderer<SonettoEntity, NpcPlayerModel<SonettoEntity>> {
+
+    private static final ResourceLocation TEXTURE =
+            new ResourceLocation("seltevan", "textures/entity/sonetto.png");
+
+    public SonettoRenderer(EntityRendererProvider.Context ctx) {
+        super(ctx, new NpcPlayerModel<>(
+                ctx.m_174023_(ModelLayers.f_171166_), true), 0.5F);
+    }
+
+    @Override
+    public ResourceLocation m_5478_(SonettoEntity entity) {
+        return TEXTURE;
+    }
+}
