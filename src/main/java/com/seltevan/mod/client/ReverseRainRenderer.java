@@ -1,6 +1,7 @@
 package com.seltevan.mod.client;
 
 import com.mojang.blaze3d.systems.RenderSystem;
+import com.seltevan.mod.client.handler.StormClientEffects;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 import com.mojang.blaze3d.vertex.Tesselator;

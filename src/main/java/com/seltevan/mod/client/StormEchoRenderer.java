@@ -1,5 +1,7 @@
 package com.seltevan.mod.client;
 
+import com.seltevan.mod.client.handler.StormClientEffects;
+
 import java.util.Random;
 
 import net.minecraft.client.Minecraft;

@@ -51,14 +51,14 @@ public final class DepthCommand {
         // All five subcommands sit under one literal, and the requires check on it gates the whole
         // tree at permission level 2. FateCommand and ManusCommand register the same root, and
         // Brigadier merges their branches into it.
-        event.getDispatcher().register(Commands.literal("seltevan")
-                .requires(src -> src.hasPermission(2))
-                .then(Commands.literal("depth")
-                        .then(Commands.literal("enter").executes(DepthCommand::enter))
-                        .then(Commands.literal("sink").executes(DepthCommand::sink))
-                        .then(Commands.literal("surface").executes(DepthCommand::surface))
-                        .then(Commands.literal("status").executes(DepthCommand::status))
-                        .then(Commands.literal("probe").executes(DepthCommand::probe))));
+        event.getDispatcher().register(Commands.m_82127_("seltevan")
+                .requires(src -> src.m_6761_(2))
+                .then(Commands.m_82127_("depth")
+                        .then(Commands.m_82127_("enter").executes(DepthCommand::enter))
+                        .then(Commands.m_82127_("sink").executes(DepthCommand::sink))
+                        .then(Commands.m_82127_("surface").executes(DepthCommand::surface))
+                        .then(Commands.m_82127_("status").executes(DepthCommand::status))
+                        .then(Commands.m_82127_("probe").executes(DepthCommand::probe))));
     }
 
     // ---- trips --------------------------------------------------------------
@@ -70,16 +70,16 @@ public final class DepthCommand {
     private static int enter(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
         // Every handler needs a player, so running one from the console or a command block throws
         // and reports an error instead of running.
-        ServerPlayer player = ctx.getSource().getPlayerOrException();
+        ServerPlayer player = ctx.getSource().m_81375_();
 
         // Entering while already inside is refused before anything is queued. The message still
         // reports the current depth in metres.
-        if (DepthOfMyth.isIn(player.level())) {
+        if (DepthOfMyth.isIn(player.m_9236_())) {
             return fail(ctx, "Already in the Depth (" + DepthProgress.depth(player) + "m).");
         }
 
         // The player's current position and facing are handed over as the return point.
-        boolean queued = DepthOfMythTravel.enter(player, player.position(), player.getYRot(),
+        boolean queued = DepthOfMythTravel.enter(player, player.m_20182_(), player.m_146908_(),
                 "/seltevan depth enter");
 
         // The result is 1 when queued and 0 when refused. A queued trip can still fail later while
@@ -95,9 +95,9 @@ public final class DepthCommand {
      * Sink further into the Depth without taking any fragments. Refused at the zone floor (100m).
      */
     private static int sink(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
-        ServerPlayer player = ctx.getSource().getPlayerOrException();
+        ServerPlayer player = ctx.getSource().m_81375_();
 
-        if (!DepthOfMyth.isIn(player.level())) {
+        if (!DepthOfMyth.isIn(player.m_9236_())) {
             return fail(ctx, "Not in the Depth.");
         }
         // A depth of 100 or more counts as the floor, so a sink that would start at or below it is
@@ -122,9 +122,9 @@ public final class DepthCommand {
      * Surface from the Depth once the way back has loaded.
      */
     private static int surface(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
-        ServerPlayer player = ctx.getSource().getPlayerOrException();
+        ServerPlayer player = ctx.getSource().m_81375_();
 
-        if (!DepthOfMyth.isIn(player.level())) {
+        if (!DepthOfMyth.isIn(player.m_9236_())) {
             return fail(ctx, "Not in the Depth.");
         }
 
@@ -141,16 +141,16 @@ public final class DepthCommand {
 
     /** What is loaded, and where the player currently stands and would return to. */
     private static int status(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
-        ServerPlayer player = ctx.getSource().getPlayerOrException();
-        MinecraftServer server = player.server;
+        ServerPlayer player = ctx.getSource().m_81375_();
+        MinecraftServer server = player.f_8924_;
 
         // A null level here means the server never created the dimension, which is different from
         // the player simply not being in it.
-        boolean dimensionLoaded = server.getLevel(DepthOfMyth.DIMENSION) != null;
+        boolean dimensionLoaded = server.m_129880_(DepthOfMyth.DIMENSION) != null;
 
-        say(ctx, "Dimension " + DepthOfMyth.DIMENSION.location()
+        say(ctx, "Dimension " + DepthOfMyth.DIMENSION.m_135782_()
                 + (dimensionLoaded ? " is loaded." : " is NOT loaded."));
-        say(ctx, "In the Depth: " + DepthOfMyth.isIn(player.level())
+        say(ctx, "In the Depth: " + DepthOfMyth.isIn(player.m_9236_())
                 + ", depth " + DepthProgress.depth(player) + "m"
                 + ", deepest " + DepthProgress.deepest(player) + "m.");
 
@@ -159,7 +159,7 @@ public final class DepthCommand {
         // position is never read or formatted.
         return say(ctx, returnDim == null
                 ? "No return point (never entered through a mural)."
-                : "Return point: " + returnDim.location() + " " + fmt(DepthProgress.returnPos(player)));
+                : "Return point: " + returnDim.m_135782_() + " " + fmt(DepthProgress.returnPos(player)));
     }
 
     /**
@@ -170,25 +170,25 @@ public final class DepthCommand {
      * tick is not running.</p>
      */
     private static int probe(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
-        ServerPlayer player = ctx.getSource().getPlayerOrException();
-        ServerLevel level = player.serverLevel();
+        ServerPlayer player = ctx.getSource().m_81375_();
+        ServerLevel level = player.m_284548_();
 
         // Searches a box that extends 48 blocks from the player's bounding box on every side, not
         // a sphere, so corners reach farther than 48.
-        List<MythMuralEntity> murals = level.getEntitiesOfClass(
-                MythMuralEntity.class, player.getBoundingBox().inflate(48.0));
+        List<MythMuralEntity> murals = level.m_45976_(
+                MythMuralEntity.class, player.m_20191_().m_82400_(48.0));
 
         // With no mural found, the nearby plain paintings are listed to show what sits there
         // instead. The command still returns 0.
         if (murals.isEmpty()) {
             // List the plain paintings nearby instead, with their type and variant.
-            List<Painting> nearby = level.getEntitiesOfClass(
-                    Painting.class, player.getBoundingBox().inflate(48.0));
+            List<Painting> nearby = level.m_45976_(
+                    Painting.class, player.m_20191_().m_82400_(48.0));
             fail(ctx, "No Myth Mural within 48 blocks.");
             for (Painting p : nearby) {
-                say(ctx, "  a painting here is " + ForgeRegistries.ENTITY_TYPES.getKey(p.getType())
+                say(ctx, "  a painting here is " + ForgeRegistries.ENTITY_TYPES.getKey(p.m_6095_())
                         + " (" + p.getClass().getName() + "), variant "
-                        + p.getVariant().unwrapKey().map(k -> k.location().toString()).orElse("?"));
+                        + p.m_28554_().m_203543_().map(k -> k.m_135782_().toString()).orElse("?"));
             }
             return 0;
         }
@@ -196,15 +196,15 @@ public final class DepthCommand {
         // The list is non-empty here, so orElseThrow cannot fire. The closest mural is chosen by
         // squared distance.
         MythMuralEntity mural = murals.stream()
-                .min(Comparator.comparingDouble(m -> m.distanceToSqr(player)))
+                .min(Comparator.comparingDouble(m -> m.m_20280_(player)))
                 .orElseThrow();
 
         AABB canvas = mural.canvas();
 
-        say(ctx, "Mural at " + mural.blockPosition() + " facing " + mural.facing()
-                + ", type " + ForgeRegistries.ENTITY_TYPES.getKey(mural.getType())
-                + ", variant " + mural.getVariant().unwrapKey()
-                .map(k -> k.location().toString()).orElse("?"));
+        say(ctx, "Mural at " + mural.m_20183_() + " facing " + mural.facing()
+                + ", type " + ForgeRegistries.ENTITY_TYPES.getKey(mural.m_6095_())
+                + ", variant " + mural.m_28554_().m_203543_()
+                .map(k -> k.m_135782_().toString()).orElse("?"));
         // The warning needs more than 20 level ticks with zero mural ticks, so a mural that has
         // only just spawned is not flagged.
         say(ctx, "Ticks: level counted " + mural.f_19797_ + ", its own tick ran "
@@ -219,20 +219,20 @@ public final class DepthCommand {
         // Standing inside the box is judged by overlap with the player's bounding box. The
         // distance below is measured from the player's feet position, so it can be nonzero while
         // touching.
-        boolean within = canvas.intersects(player.getBoundingBox());
-        double dist = Math.sqrt(canvas.distanceToSqr(player.position()));
+        boolean within = canvas.m_82381_(player.m_20191_());
+        double dist = Math.sqrt(canvas.m_272282_(player.m_20182_()));
         return say(ctx, "You are " + (within
                 ? "touching it" : "NOT touching it — walk flat against the canvas")
                 + " (" + String.format("%.2f", dist) + " blocks from the box).");
     }
 
     private static String fmt(Vec3 v) {
-        return String.format("%.1f %.1f %.1f", v.x, v.y, v.z);
+        return String.format("%.1f %.1f %.1f", v.f_82479_, v.f_82480_, v.f_82481_);
     }
 
     private static String fmt(AABB b) {
         return String.format("[%.2f %.2f %.2f .. %.2f %.2f %.2f]",
-                b.minX, b.minY, b.minZ, b.maxX, b.maxY, b.maxZ);
+                b.f_82288_, b.f_82289_, b.f_82290_, b.f_82291_, b.f_82292_, b.f_82293_);
     }
 
     /**
@@ -240,7 +240,7 @@ public final class DepthCommand {
      * Brigadier counts the command as a success.
      */
     private static int say(CommandContext<CommandSourceStack> ctx, String text) {
-        ctx.getSource().sendSuccess(() -> Component.literal(text), false);
+        ctx.getSource().m_288197_(() -> Component.m_237113_(text), false);
         SelteVanMod.LOGGER.info("[SelteVan] /seltevan depth: {}", text);
         return 1;
     }
@@ -250,7 +250,7 @@ public final class DepthCommand {
      * tag. Returns 0.
      */
     private static int fail(CommandContext<CommandSourceStack> ctx, String text) {
-        ctx.getSource().sendFailure(Component.literal(text));
+        ctx.getSource().m_81352_(Component.m_237113_(text));
         SelteVanMod.LOGGER.info("[SelteVan] /seltevan depth: {}", text);
         return 0;
     }

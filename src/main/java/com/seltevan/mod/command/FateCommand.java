@@ -25,17 +25,17 @@ public class FateCommand {
 
     @SubscribeEvent
     public static void onRegisterCommands(RegisterCommandsEvent event) {
-        event.getDispatcher().register(Commands.literal("seltevan")
-                .requires(src -> src.hasPermission(2))
-                .then(Commands.literal("fate")
-                        .then(Commands.literal("reset")
-                                .executes(ctx -> reset(ctx.getSource(), List.of(ctx.getSource().getPlayerOrException())))
-                                .then(Commands.argument("targets", EntityArgument.players())
-                                        .executes(ctx -> reset(ctx.getSource(), EntityArgument.getPlayers(ctx, "targets")))))
-                        .then(Commands.literal("get")
-                                .executes(ctx -> get(ctx.getSource(), List.of(ctx.getSource().getPlayerOrException())))
-                                .then(Commands.argument("targets", EntityArgument.players())
-                                        .executes(ctx -> get(ctx.getSource(), EntityArgument.getPlayers(ctx, "targets")))))));
+        event.getDispatcher().register(Commands.m_82127_("seltevan")
+                .requires(src -> src.m_6761_(2))
+                .then(Commands.m_82127_("fate")
+                        .then(Commands.m_82127_("reset")
+                                .executes(ctx -> reset(ctx.getSource(), List.of(ctx.getSource().m_81375_())))
+                                .then(Commands.m_82129_("targets", EntityArgument.m_91470_())
+                                        .executes(ctx -> reset(ctx.getSource(), EntityArgument.m_91477_(ctx, "targets")))))
+                        .then(Commands.m_82127_("get")
+                                .executes(ctx -> get(ctx.getSource(), List.of(ctx.getSource().m_81375_())))
+                                .then(Commands.m_82129_("targets", EntityArgument.m_91470_())
+                                        .executes(ctx -> get(ctx.getSource(), EntityArgument.m_91477_(ctx, "targets")))))));
     }
 
     /**
@@ -47,7 +47,7 @@ public class FateCommand {
             FateRite.resetCooldown(p);
             // Passing true broadcasts the reset to other ops and the server log, unlike the
             // read-only get.
-            src.sendSuccess(() -> Component.translatable("commands.seltevan.fate.reset", p.getName()), true);
+            src.m_288197_(() -> Component.m_237110_("commands.seltevan.fate.reset", p.m_7755_()), true);
         }
         return targets.size();
     }
@@ -58,9 +58,9 @@ public class FateCommand {
             // formatted time use the same value.
             long left = FateRite.msLeft(p);
             // Any value of zero or below reads as ready.
-            src.sendSuccess(() -> left > 0
-                    ? Component.translatable("commands.seltevan.fate.waiting", p.getName(), FateRite.format(left))
-                    : Component.translatable("commands.seltevan.fate.ready", p.getName()), false);
+            src.m_288197_(() -> left > 0
+                    ? Component.m_237110_("commands.seltevan.fate.waiting", p.m_7755_(), FateRite.format(left))
+                    : Component.m_237110_("commands.seltevan.fate.ready", p.m_7755_()), false);
         }
         return targets.size();
     }

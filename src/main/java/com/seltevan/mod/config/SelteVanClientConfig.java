@@ -48,6 +48,26 @@ public final class SelteVanClientConfig {
     public static ForgeConfigSpec.BooleanValue YEAR_REEL_SHOW;
 
     public static ForgeConfigSpec.DoubleValue AURA_MUSIC_VOLUME;
+    /** Live copy of AURA_MUSIC_VOLUME that the sound code reads every tick and the slider writes. */
+    public static volatile float auraMusicVolume = 1.0f;
+    private static volatile boolean auraVolumeLoaded = false;
+
+    /** Reads the persisted aura volume once, as soon as the config file is loaded. */
+    public static void ensureLoaded() {
+        if (auraVolumeLoaded) return;
+        try {
+            auraMusicVolume = AURA_MUSIC_VOLUME.get().floatValue();
+            auraVolumeLoaded = true;
+        } catch (IllegalStateException notLoadedYet) {
+            // Keep the default until the config is loaded.
+        }
+    }
+
+    /** Writes the live aura volume back to the config file. */
+    public static void save() {
+        AURA_MUSIC_VOLUME.set((double) auraMusicVolume);
+        AURA_MUSIC_VOLUME.save();
+    }
     public static ForgeConfigSpec.BooleanValue AMBIENT_MUSIC_ENABLED;
     public static ForgeConfigSpec.DoubleValue AMBIENT_MUSIC_VOLUME;
 

@@ -29,6 +29,9 @@ public class ModEffects {
     public static final RegistryObject<MobEffect> CORRODE =
             MOB_EFFECTS.register("corrode", CorrodeEffect::new);
 
+    public static final RegistryObject<MobEffect> THE_FAITHFUL =
+            MOB_EFFECTS.register("the_faithful", TheFaithfulEffect::new);
+
     /** The plain arcanist mark, used when there is no colour. */
     public static final RegistryObject<MobEffect> ARCANIST_AURA =
             MOB_EFFECTS.register("arcanist_aura", ArcanistAuraEffect::new);

@@ -357,6 +357,10 @@ public class ModItems {
     public static final RegistryObject<Item> THE_DRAGON_HEAD = ITEMS.register("the_dragon_head",
             () -> new BlockItem(ModBlocks.THE_DRAGON_HEAD.get(),
                     new Item.Properties().m_41487_(1).m_41497_(Rarity.EPIC)));
+    public static final RegistryObject<Item> THE_DRAGON = ITEMS.register("the_dragon",
+            () -> new TheDragonItem(new Item.Properties().m_41487_(1).m_41497_(Rarity.EPIC)));
+    public static final RegistryObject<Item> THE_DRAGON_HAND = ITEMS.register("the_dragon_hand",
+            () -> new TheDragonHandItem(new Item.Properties().m_41487_(1).m_41497_(Rarity.EPIC)));
 
     public static final RegistryObject<Item> WRAPPED_KEEPSAKE = ITEMS.register("wrapped_keepsake",
             () -> new WrappedKeepsakeItem(

@@ -306,7 +306,7 @@ public class SuitcaseTabletItem extends Item {
             }
             // a storage box → link/unlink it, up to the Computer's box cap
             int cap = csc.getBoxCap();
-            List<BlockPos> nb = TabletNetwork.boxes(stack, csc);
+            java.util.Set<BlockPos> nb = TabletNetwork.boxes(stack, csc);
             if (nb.contains(clicked)) {
                 TabletNetwork.removeBox(stack, csc, clicked);
                 level.m_5594_(null, clicked, SoundEvents.f_12170_.m_203334_(), SoundSource.BLOCKS, 0.7f, 0.8f);

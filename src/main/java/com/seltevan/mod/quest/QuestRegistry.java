@@ -57,7 +57,7 @@ public class QuestRegistry extends SimpleJsonResourceReloadListener {
     }
 
     @Override
-    protected void apply(Map<ResourceLocation, JsonElement> files, ResourceManager rm, ProfilerFiller profiler) {
+    protected void m_5787_(Map<ResourceLocation, JsonElement> files, ResourceManager rm, ProfilerFiller profiler) {
         // Everything is built in a local map and only published at the end, so a failed reload
         // never leaves a partial registry.
         Map<ResourceLocation, Quest> loaded = new HashMap<>();

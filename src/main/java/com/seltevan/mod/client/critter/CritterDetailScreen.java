@@ -51,12 +51,12 @@ public class CritterDetailScreen extends AbstractContainerScreen<CritterMenu> {
     public CritterDetailScreen(CritterMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title);
         // Stats panel on the left; the player's own inventory on the right.
-        this.imageWidth = W + 6 + 182;
-        this.imageHeight = H;
+        this.f_97726_ = W + 6 + 182;
+        this.f_97727_ = H;
     }
 
     private CarbunclewEntity critter() {
-        return this.menu.critter();
+        return this.f_97732_.critter();
     }
 
     private int buttonW() {
@@ -66,65 +66,65 @@ public class CritterDetailScreen extends AbstractContainerScreen<CritterMenu> {
     private int buttonX(int i) {
         // Six dial buttons in two rows of three, each 64 wide with a 6 gap; i % 3 picks the column
         // and i / 3 the row.
-        return this.leftPos + PAD + (i % 3) * (buttonW() + 6);
+        return this.f_97735_ + PAD + (i % 3) * (buttonW() + 6);
     }
 
     private int buttonY(int i) {
         // Rows sit 46 and 24 px above the panel's bottom edge, so the second row ends 4 px short
         // of it.
-        return this.topPos + H - 46 + (i / 3) * 22;
+        return this.f_97736_ + H - 46 + (i / 3) * 22;
     }
 
     /** The Save button's left edge. */
     private int saveX() {
-        return this.leftPos + W - PAD - 40;
+        return this.f_97735_ + W - PAD - 40;
     }
 
     @Override
-    protected void init() {
-        super.init();
+    protected void m_7856_() {
+        super.m_7856_();
         // Hide the vanilla title and inventory labels; the panels draw their own.
-        this.titleLabelX = -1000;
-        this.inventoryLabelY = -1000;
+        this.f_97728_ = -1000;
+        this.f_97731_ = -1000;
 
         // Name editor sits under the header text.
-        this.nameField = new EditBox(this.font, this.leftPos + PAD, this.topPos + 26, 160, 14,
-                Component.empty());
-        this.nameField.setMaxLength(32);
+        this.nameField = new EditBox(this.f_96547_, this.f_97735_ + PAD, this.f_97736_ + 26, 160, 14,
+                Component.m_237119_());
+        this.nameField.m_94199_(32);
         CarbunclewEntity critter = critter();
         // Both checks are kept because the field must start as an empty string, not "null", when
         // no usable custom name exists.
-        this.nameField.setValue(critter != null && critter.hasCustomName() && critter.getCustomName() != null
-                ? critter.getCustomName().getString() : "");
+        this.nameField.m_94144_(critter != null && critter.m_8077_() && critter.m_7770_() != null
+                ? critter.m_7770_().getString() : "");
         // The responder does nothing: typing only edits the field, and the name is sent only by
         // Save or Enter.
-        this.nameField.setResponder(value -> { });
-        this.addRenderableWidget(this.nameField);
+        this.nameField.m_94151_(value -> { });
+        this.m_142416_(this.nameField);
     }
 
     @Override
-    public void render(GuiGraphics g, int mx, int my, float partialTick) {
+    public void m_88315_(GuiGraphics g, int mx, int my, float partialTick) {
         CarbunclewEntity critter = critter();
         // The menu can outlive its entity, so each frame checks and closes before anything reads
         // the critter's stats.
-        if (critter == null || !critter.isAlive() || critter.isRemoved()) {
+        if (critter == null || !critter.m_6084_() || critter.m_213877_()) {
             // Close once the critter is gone.
-            this.onClose();
+            this.m_7379_();
             return;
         }
-        this.renderBackground(g);
-        super.render(g, mx, my, partialTick);
-        this.renderTooltip(g, mx, my);
+        this.m_280273_(g);
+        super.m_88315_(g, mx, my, partialTick);
+        this.m_280072_(g, mx, my);
     }
 
     @Override
-    protected void renderBg(GuiGraphics g, float partialTick, int mx, int my) {
+    protected void m_7286_(GuiGraphics g, float partialTick, int mx, int my) {
         CarbunclewEntity critter = critter();
         if (critter == null) {
             return;
         }
-        int left = this.leftPos;
-        int top = this.topPos;
+        int left = this.f_97735_;
+        int top = this.f_97736_;
 
         // --- The inspector panel (left). ---
         CritterUi.panel(g, left, top, W, H);
@@ -132,26 +132,26 @@ public class CritterDetailScreen extends AbstractContainerScreen<CritterMenu> {
         // --- Header: species face badge, species name, level badge. ---
         int colour = CritterUi.speciesColour(critter.speciesId());
         // The badge is 20 px square and the face blit is 16 px inside it, leaving a 1-2 px border.
-        g.fill(left + PAD - 1, top + 4, left + PAD + 19, top + 24, 0xFFE6DDC4);
-        g.blit(CritterWhistleScreen.faceFor(critter.speciesId()), left + PAD + 1, top + 5, 16, 16,
+        g.m_280509_(left + PAD - 1, top + 4, left + PAD + 19, top + 24, 0xFFE6DDC4);
+        g.m_280411_(CritterWhistleScreen.faceFor(critter.speciesId()), left + PAD + 1, top + 5, 16, 16,
                 0, 0, 40, 40, 40, 40);
-        g.fill(left + PAD + 1, top + 21, left + PAD + 17, top + 22, colour); // species colour band
+        g.m_280509_(left + PAD + 1, top + 21, left + PAD + 17, top + 22, colour); // species colour band
 
         // Level badge in the top-right corner.
         String lvl = "Lv." + critter.critterLevel();
         // Level 10 is treated as full growth here and again for the "fully grown" line below; keep
         // the two thresholds equal.
         boolean grown = critter.critterLevel() >= 10;
-        g.fill(left + W - PAD - this.font.width(lvl) - 4, top + 6, left + W - PAD, top + 18,
+        g.m_280509_(left + W - PAD - this.f_96547_.m_92895_(lvl) - 4, top + 6, left + W - PAD, top + 18,
                 grown ? 0xFF8FD26A : 0xFFE6DDC4);
-        g.drawString(this.font, lvl, left + W - PAD - this.font.width(lvl) - 2, top + 8,
+        g.m_280056_(this.f_96547_, lvl, left + W - PAD - this.f_96547_.m_92895_(lvl) - 2, top + 8,
                 0xFF2A2418, false);
 
-        String species = critter.getType().getDescription().getString().toUpperCase(Locale.ROOT);
+        String species = critter.m_6095_().m_20676_().getString().toUpperCase(Locale.ROOT);
         // The width budget is the inventory panel's 182 px less the level badge, so a long species
         // name is trimmed, not overlapped.
-        g.drawString(this.font, VintageUi.fit(this.font, "§l" + species,
-                        182 - this.font.width(lvl) - 10),
+        g.m_280056_(this.f_96547_, VintageUi.fit(this.f_96547_, "§l" + species,
+                        182 - this.f_96547_.m_92895_(lvl) - 10),
                 left + NAME_X, top + 8, 0xFFEDE5CE, false);
         CritterUi.paw(g, left + NAME_X, top + 18, colour);
 
@@ -161,7 +161,7 @@ public class CritterDetailScreen extends AbstractContainerScreen<CritterMenu> {
         CritterUi.seam(g, left + PAD, top + 173, left + W - PAD);
 
         // Save button for the name field.
-        CritterUi.tag(g, this.font, saveX(), top + 26, 40, 14, "Name",
+        CritterUi.tag(g, this.f_96547_, saveX(), top + 26, 40, 14, "Name",
                 mx >= saveX() && mx < saveX() + 40 && my >= top + 26 && my < top + 40,
                 true, false, 0xFF8FD26A);
 
@@ -180,24 +180,24 @@ public class CritterDetailScreen extends AbstractContainerScreen<CritterMenu> {
         int textW = W - PAD - (tx - left);
         if (tag == null) {
             // Empty slot: say what it takes.
-            g.drawString(this.font, "Artifact", tx, sy + 1, 0xFFEDE5CE, false);
-            g.drawString(this.font, VintageUi.fit(this.font, "drop a collar tag in the slot", textW),
+            g.m_280056_(this.f_96547_, "Artifact", tx, sy + 1, 0xFFEDE5CE, false);
+            g.m_280056_(this.f_96547_, VintageUi.fit(this.f_96547_, "drop a collar tag in the slot", textW),
                     tx, sy + 10, 0xFF94A48C, false);
         } else {
             // Fitted: the item's name and what it does.
-            g.drawString(this.font, VintageUi.fit(this.font, tagName(tag), textW),
+            g.m_280056_(this.f_96547_, VintageUi.fit(this.f_96547_, tagName(tag), textW),
                     tx, sy + 1, 0xFF8FD26A, false);
-            g.drawString(this.font, VintageUi.fit(this.font, CritterArtifactItem.describe(tag), textW),
+            g.m_280056_(this.f_96547_, VintageUi.fit(this.f_96547_, CritterArtifactItem.describe(tag), textW),
                     tx, sy + 10, 0xFF94A48C, false);
         }
 
         // --- Bars: level stats + growth progress ---
-        double maxHp = critter.getAttributeValue(Attributes.MAX_HEALTH);
-        double armour = critter.getAttributeValue(Attributes.ARMOR);
-        double speed = critter.getAttributeValue(Attributes.MOVEMENT_SPEED);
+        double maxHp = critter.m_21133_(Attributes.f_22276_);
+        double armour = critter.m_21133_(Attributes.f_22284_);
+        double speed = critter.m_21133_(Attributes.f_22279_);
         int y = top + BARS_Y;
-        bar(g, y, "Health", critter.getHealth(), (float) maxHp, 0xFF8FD26A,
-                String.format(Locale.ROOT, "%.0f / %.0f", Math.ceil(critter.getHealth()), maxHp));
+        bar(g, y, "Health", critter.m_21223_(), (float) maxHp, 0xFF8FD26A,
+                String.format(Locale.ROOT, "%.0f / %.0f", Math.ceil(critter.m_21223_()), maxHp));
         // Armour and attack gauges fill against a cap of 20; larger values show a full bar but the
         // true number in text.
         bar(g, y + 16, "Armour", (float) armour, 20f, 0xFF74B4E8,
@@ -218,21 +218,21 @@ public class CritterDetailScreen extends AbstractContainerScreen<CritterMenu> {
 
         // Quality of the underlying roll, with the level and species taken back out.
         CritterStats.Rolled levelled = new CritterStats.Rolled(
-                critter.getAttributeBaseValue(Attributes.MAX_HEALTH),
-                critter.getAttributeBaseValue(Attributes.ARMOR),
+                critter.m_21172_(Attributes.f_22276_),
+                critter.m_21172_(Attributes.f_22284_),
                 critter.baseAttackForDisplay(),
-                critter.getAttributeBaseValue(Attributes.MOVEMENT_SPEED));
+                critter.m_21172_(Attributes.f_22279_));
         double quality = CritterStats.quality(
                 critter.withoutSpecies(CritterLevel.unapply(levelled, critter.critterLevel())));
-        g.drawString(this.font, "roll: " + verdict(quality), left + PAD, y + 80,
+        g.m_280056_(this.f_96547_, "roll: " + verdict(quality), left + PAD, y + 80,
                 quality >= 0.55 ? 0xFF8FD26A : 0xFF94A48C, false);
 
         if (critter.critterLevel() >= 10) {
             String grownTag = "fully grown";
-            g.drawString(this.font, grownTag, left + W - PAD - this.font.width(grownTag), y + 80,
+            g.m_280056_(this.f_96547_, grownTag, left + W - PAD - this.f_96547_.m_92895_(grownTag), y + 80,
                     0xFF8FD26A, false);
         }
-        g.drawString(this.font, VintageUi.fit(this.font, "a Vitamin re-rolls the roll, not the level", W - 2 * PAD),
+        g.m_280056_(this.f_96547_, VintageUi.fit(this.f_96547_, "a Vitamin re-rolls the roll, not the level", W - 2 * PAD),
                 left + PAD, y + 90, 0xFF94A48C, false);
 
         // --- Behaviour dial ---
@@ -241,14 +241,14 @@ public class CritterDetailScreen extends AbstractContainerScreen<CritterMenu> {
             int by = buttonY(i);
             boolean hov = mx >= bx && mx < bx + buttonW() && my >= by && my < by + 18;
             boolean on = critter.mode() == DIAL[i];
-            CritterUi.tag(g, this.font, bx, by, buttonW(), 18, DIAL[i].label(), hov, true, on,
+            CritterUi.tag(g, this.f_96547_, bx, by, buttonW(), 18, DIAL[i].label(), hov, true, on,
                     DIAL[i] == CritterMode.ATTACK ? 0xFFE0705A : 0xFF8FD26A);
         }
 
         // --- The player's inventory (right) ---
         int ix = left + W + 6;
-        CritterUi.panel(g, ix, top, this.imageWidth - W - 6, 112);
-        CritterUi.label(g, this.font, ix + PAD, top + 7, 82, "INVENTORY");
+        CritterUi.panel(g, ix, top, this.f_97726_ - W - 6, 112);
+        CritterUi.label(g, this.f_96547_, ix + PAD, top + 7, 82, "INVENTORY");
 
         // Three main rows, then the hotbar.
         for (int row = 0; row < 3; row++) {
@@ -266,7 +266,7 @@ public class CritterDetailScreen extends AbstractContainerScreen<CritterMenu> {
     private static String tagName(CritterArtifact tag) {
         // A missing registry entry falls back to the artifact's raw id instead of failing.
         Item it = ForgeRegistries.ITEMS.getValue(new ResourceLocation("seltevan", tag.id()));
-        return it == null ? tag.id() : new ItemStack(it).getHoverName().getString();
+        return it == null ? tag.id() : new ItemStack(it).m_41786_().getString();
     }
 
     /**
@@ -274,15 +274,15 @@ public class CritterDetailScreen extends AbstractContainerScreen<CritterMenu> {
      * number is readable without hunting the fill's edge.
      */
     private void bar(GuiGraphics g, int y, String label, float value, float max, int colour, String text) {
-        g.drawString(this.font, label, this.leftPos + PAD, y, 0xFFEDE5CE, false);
+        g.m_280056_(this.f_96547_, label, this.f_97735_ + PAD, y, 0xFFEDE5CE, false);
         // Gauges start at 54 px from the panel's left edge, leaving room for the caption.
-        int bx = this.leftPos + PAD + (NUM_W - 20);
+        int bx = this.f_97735_ + PAD + (NUM_W - 20);
         int bw = 96;
         // The fill is clamped to 0..1, and a zero or negative max gives an empty bar instead of
         // dividing by zero.
         float frac = max <= 0 ? 0 : Math.max(0f, Math.min(1f, value / max));
         CritterUi.gauge(g, bx, y + 1, bw, frac, colour);
-        g.drawString(this.font, text, this.leftPos + W - PAD - this.font.width(text), y, 0xFF94A48C, false);
+        g.m_280056_(this.f_96547_, text, this.f_97735_ + W - PAD - this.f_96547_.m_92895_(text), y, 0xFF94A48C, false);
     }
 
     /** A blunt word for a roll's quality. */
@@ -296,12 +296,12 @@ public class CritterDetailScreen extends AbstractContainerScreen<CritterMenu> {
     }
 
     @Override
-    public boolean mouseClicked(double mx, double my, int button) {
+    public boolean m_6375_(double mx, double my, int button) {
         CarbunclewEntity critter = critter();
         if (button == 0 && critter != null) {
             // This hit box must match the Save tag drawn in renderBg: 40 by 14 at y 26.
             if (mx >= saveX() && mx < saveX() + 40
-                    && my >= this.topPos + 26 && my < this.topPos + 40) {
+                    && my >= this.f_97736_ + 26 && my < this.f_97736_ + 40) {
                 sendName();
                 return true;
             }
@@ -311,38 +311,38 @@ public class CritterDetailScreen extends AbstractContainerScreen<CritterMenu> {
                 if (mx >= bx && mx < bx + buttonW() && my >= by && my < by + 18) {
                     // The click only sends a request; the highlighted button changes once the
                     // server updates the critter's mode.
-                    ModNetwork.sendToServer(CritterCommandPacket.one(critter.getUUID(), DIAL[i]));
+                    ModNetwork.sendToServer(CritterCommandPacket.one(critter.m_20148_(), DIAL[i]));
                     return true;
                 }
             }
         }
-        return super.mouseClicked(mx, my, button);
+        return super.m_6375_(mx, my, button);
     }
 
     @Override
-    public boolean keyPressed(int key, int scan, int mods) {
+    public boolean m_7933_(int key, int scan, int mods) {
         // Escape always reaches the screen, so it closes even while the name field has focus.
         if (key == 256) {
-            return super.keyPressed(key, scan, mods);
+            return super.m_7933_(key, scan, mods);
         }
         // 257 is Enter and 335 is keypad Enter; either one saves the name while the field has
         // focus.
-        if (this.nameField.isFocused() && (key == 257 || key == 335)) {
+        if (this.nameField.m_93696_() && (key == 257 || key == 335)) {
             sendName();
             return true;
         }
         // A focused field swallows every other key, so typing "e" does not close the screen as the
         // inventory key.
-        if (this.nameField.keyPressed(key, scan, mods) || this.nameField.canConsumeInput()) {
+        if (this.nameField.m_7933_(key, scan, mods) || this.nameField.m_94204_()) {
             return true;
         }
-        return super.keyPressed(key, scan, mods);
+        return super.m_7933_(key, scan, mods);
     }
 
     private void sendName() {
         CarbunclewEntity critter = critter();
         if (critter != null) {
-            ModNetwork.sendToServer(CritterCommandPacket.rename(critter.getUUID(), this.nameField.getValue()));
+            ModNetwork.sendToServer(CritterCommandPacket.rename(critter.m_20148_(), this.nameField.m_94155_()));
         }
     }
 }

@@ -47,7 +47,7 @@ public final class CritterRadarClient {
         // The list is copied so later changes to the caller's list do not reach the radar.
         blips = List.copyOf(found);
         sweptAt = System.currentTimeMillis();
-        Minecraft.getInstance().setScreen(new CritterRadarScreen());
+        Minecraft.m_91087_().m_91152_(new CritterRadarScreen());
     }
 
     /*
@@ -91,7 +91,7 @@ public final class CritterRadarClient {
     }
 
     static String speciesName(String species) {
-        return Component.translatable("entity.seltevan." + species).getString();
+        return Component.m_237115_("entity.seltevan." + species).getString();
     }
 
     static String who(CritterRadarPacket.Blip b) {
@@ -115,8 +115,8 @@ public final class CritterRadarClient {
         if (event.phase != TickEvent.Phase.END || tracked == null) {
             return;
         }
-        Minecraft mc = Minecraft.getInstance();
-        if (mc.level == null || mc.player == null) {
+        Minecraft mc = Minecraft.m_91087_();
+        if (mc.f_91073_ == null || mc.f_91074_ == null) {
             return;
         }
         // The flash counts down first; on the tick it hits zero tracking ends, so the final frame
@@ -134,24 +134,24 @@ public final class CritterRadarClient {
             return;
         }
         // Only an Overworld discovery has a place to point at.
-        if (!Level.OVERWORLD.equals(mc.level.dimension())) {
+        if (!Level.f_46428_.equals(mc.f_91073_.m_46472_())) {
             return;
         }
         // Every ten ticks, refresh the position from the entity while it is loaded.
         if (trackTicks % 10 == 0) {
             // Stops at the first matching UUID; when the entity is not loaded the last known
             // position is kept.
-            for (Entity e : mc.level.entitiesForRendering()) {
-                if (e.getUUID().equals(tracked.id())) {
-                    tx = e.getX();
-                    ty = e.getY();
-                    tz = e.getZ();
+            for (Entity e : mc.f_91073_.m_104735_()) {
+                if (e.m_20148_().equals(tracked.id())) {
+                    tx = e.m_20185_();
+                    ty = e.m_20186_();
+                    tz = e.m_20189_();
                     break;
                 }
             }
         }
         // Close enough: start the found flash.
-        if (foundFlash == 0 && mc.player.distanceToSqr(tx, ty, tz) < 3.0 * 3.0) {
+        if (foundFlash == 0 && mc.f_91074_.m_20275_(tx, ty, tz) < 3.0 * 3.0) {
             foundFlash = 40;
         }
     }
@@ -170,50 +170,50 @@ public final class CritterRadarClient {
     public static final IGuiOverlay OVERLAY = CritterRadarClient::render;
 
     private static void render(Gui gui, GuiGraphics g, float partial, int w, int h) {
-        Minecraft mc = Minecraft.getInstance();
+        Minecraft mc = Minecraft.m_91087_();
         // Nothing to draw without a target or a player, or while the HUD is hidden.
-        if (tracked == null || mc.player == null || mc.options.hideGui) {
+        if (tracked == null || mc.f_91074_ == null || mc.f_91066_.f_92062_) {
             return;
         }
-        boolean here = mc.level != null && Level.OVERWORLD.equals(mc.level.dimension());
+        boolean here = mc.f_91073_ != null && Level.f_46428_.equals(mc.f_91073_.m_46472_());
         int pw = 132, ph = 22;
         int x = (w - pw) / 2;
         int y = 30;
-        g.fill(x - 1, y - 1, x + pw + 1, y + ph + 1, 0xA0000000);
-        g.fillGradient(x, y, x + pw, y + ph, 0xF21C2A21, 0xF2141D17);
+        g.m_280509_(x - 1, y - 1, x + pw + 1, y + ph + 1, 0xA0000000);
+        g.m_280024_(x, y, x + pw, y + ph, 0xF21C2A21, 0xF2141D17);
         CritterUi.stitch(g, x + 2, y + 2, x + pw - 2, y + ph - 2);
 
-        g.blit(CritterWhistleScreen.faceFor(tracked.species()), x + 5, y + 3, 16, 16, 0, 0, 40, 40, 40, 40);
-        String name = mc.font.plainSubstrByWidth(who(tracked), 70);
-        g.drawString(mc.font, name, x + 25, y + 3, 0xFFEDE5CE, false);
+        g.m_280411_(CritterWhistleScreen.faceFor(tracked.species()), x + 5, y + 3, 16, 16, 0, 0, 40, 40, 40, 40);
+        String name = mc.f_91062_.m_92834_(who(tracked), 70);
+        g.m_280056_(mc.f_91062_, name, x + 25, y + 3, 0xFFEDE5CE, false);
 
         if (foundFlash > 0) {
-            g.drawString(mc.font, "found", x + 25, y + 12, 0xFF8FD26A, false);
+            g.m_280056_(mc.f_91062_, "found", x + 25, y + 12, 0xFF8FD26A, false);
             return;
         }
         if (!here) {
             // No bearing outside the Overworld.
-            g.drawString(mc.font, "in the Overworld", x + 25, y + 12, 0xFF94A48C, false);
+            g.m_280056_(mc.f_91062_, "in the Overworld", x + 25, y + 12, 0xFF94A48C, false);
             return;
         }
-        double dx = tx - mc.player.getX();
-        double dz = tz - mc.player.getZ();
+        double dx = tx - mc.f_91074_.m_20185_();
+        double dz = tz - mc.f_91074_.m_20189_();
         // Horizontal distance only; height difference is ignored and the value is truncated, not
         // rounded.
         int dist = (int) Math.sqrt(dx * dx + dz * dz);
-        g.drawString(mc.font, String.format(Locale.ROOT, "%dm", dist), x + 25, y + 12, 0xFFD9B66A, false);
+        g.m_280056_(mc.f_91062_, String.format(Locale.ROOT, "%dm", dist), x + 25, y + 12, 0xFFD9B66A, false);
 
         // The needle points where you have to turn: the offset in the player's view frame.
-        float yaw = (float) Math.toRadians(mc.player.getViewYRot(partial));
+        float yaw = (float) Math.toRadians(mc.f_91074_.m_5675_(partial));
         // Minecraft's facing vector is (-sin yaw, cos yaw), so this projection is the distance
         // ahead.
-        double fwd = dx * -Mth.sin(yaw) + dz * Mth.cos(yaw);    // positive = ahead
-        double right = dx * -Mth.cos(yaw) + dz * -Mth.sin(yaw); // positive = to your right
+        double fwd = dx * -Mth.m_14031_(yaw) + dz * Mth.m_14089_(yaw);    // positive = ahead
+        double right = dx * -Mth.m_14089_(yaw) + dz * -Mth.m_14031_(yaw); // positive = to your right
         // 0 means straight ahead and positive angles turn clockwise, matching the screen, where up
         // is ahead.
         float ang = (float) Math.atan2(right, fwd);
         float ax = x + pw - 14, ay = y + ph / 2f;
-        float sin = Mth.sin(ang), cos = Mth.cos(ang);
+        float sin = Mth.m_14031_(ang), cos = Mth.m_14089_(ang);
         int colour = CritterUi.speciesColour(tracked.species());
         GuiLines.draw(g, false, b -> {
             b.disc(ax, ay, 8.5f, 0xFF0B110D);

@@ -1,7 +1,7 @@
 package com.seltevan.mod.client.sound;
 
 import com.seltevan.mod.arcanist.AuraColor;
-import com.seltevan.mod.client.config.SelteVanClientConfig;
+import com.seltevan.mod.config.SelteVanClientConfig;
 import com.seltevan.mod.client.data.EuphoriaClientData;
 import com.seltevan.mod.client.data.SightClientData;
 import com.seltevan.mod.client.handler.AuraFxHandler;

@@ -1,6 +1,6 @@
 package com.seltevan.mod.client.sound;
 
-import com.seltevan.mod.client.config.SelteVanClientConfig;
+import com.seltevan.mod.config.SelteVanClientConfig;
 
 import net.minecraft.client.gui.components.AbstractSliderButton;
 import net.minecraft.client.gui.components.Button;

@@ -1,0 +1,14 @@
+// Plain stand-in for JEI: all slots of a recipe as shown.
+package mezz.jei.api.gui.ingredient;
+
+import java.util.List;
+
+import mezz.jei.api.recipe.RecipeIngredientRole;
+
+public interface IRecipeSlotsView {
+    List<IRecipeSlotView> getSlotViews();
+
+    default List<IRecipeSlotView> getSlotViews(RecipeIngredientRole role) {
+        return getSlotViews().stream().filter(s -> s.getRole() == role).toList();
+    }
+}

@@ -1,0 +1,18 @@
+// Plain stand-in for Minecraft (common side): only what the seltevan mod calls.
+package net.minecraft;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class Util {
+    private static final ExecutorService BACKGROUND = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "Worker-Main");
+        t.setDaemon(true);
+        return t;
+    });
+
+    private Util() {}
+
+    public static long m_137550_() { return System.nanoTime() / 1000000L; }
+    public static ExecutorService m_183991_() { return BACKGROUND; }
+}

@@ -1,0 +1,22 @@
+// Plain stand-in for Minecraft's client: the client's level.
+package net.minecraft.client.multiplayer;
+
+import java.util.ArrayList;
+import net.minecraft.client.renderer.DimensionSpecialEffects;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+
+public class ClientLevel extends Level {
+    private final DimensionSpecialEffects effects;
+
+    /** Plumbing for the host launcher: a client-side level of the given dimension. */
+    public ClientLevel(ResourceKey<Level> dimension) {
+        super(dimension, true);
+        this.effects = new DimensionSpecialEffects(dimension.equals(Level.f_46428_) ? 192.0F : Float.NaN);
+    }
+
+    public DimensionSpecialEffects m_104583_() { return effects; }
+
+    public Iterable<Entity> m_104735_() { return new ArrayList<>(entities); }
+}

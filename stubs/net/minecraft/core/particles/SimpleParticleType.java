@@ -1,0 +1,10 @@
+// Plain stand-in for Minecraft (common side): only what the seltevan mod calls.
+package net.minecraft.core.particles;
+
+public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {
+    public SimpleParticleType(boolean overrideLimiter) {
+        super(overrideLimiter);
+    }
+
+    @Override public SimpleParticleType m_6012_() { return this; }
+}

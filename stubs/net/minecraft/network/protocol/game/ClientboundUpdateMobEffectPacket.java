@@ -1,0 +1,7 @@
+// Plain stand-in for Minecraft (common side): only what the seltevan mod calls.
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.protocol.Packet;
+
+public class ClientboundUpdateMobEffectPacket implements Packet<ClientGamePacketListener> {
+}

@@ -1,0 +1,20 @@
+// Plain stand-in for Minecraft (common side): only what the seltevan mod calls.
+package net.minecraft.world.entity;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+
+public class ExperienceOrb extends Entity {
+    private int value;
+
+    public ExperienceOrb(Level level, double x, double y, double z, int value) {
+        super(null, level);
+        m_6034_(x, y, z);
+        this.value = value;
+    }
+
+    public static void m_147082_(ServerLevel level, Vec3 pos, int amount) {
+        if (amount > 0) level.m_7967_(new ExperienceOrb(level, pos.f_82479_, pos.f_82480_, pos.f_82481_, amount));
+    }
+}

@@ -1,0 +1,5 @@
+// Plain stand-in for Minecraft (common side): only what the seltevan mod calls.
+package net.minecraft.world.entity;
+
+public interface SpawnGroupData {
+}

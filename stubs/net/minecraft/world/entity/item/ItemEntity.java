@@ -1,0 +1,36 @@
+// Plain stand-in for Minecraft (common side): only what the seltevan mod calls.
+package net.minecraft.world.entity.item;
+
+import java.util.UUID;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public class ItemEntity extends Entity {
+    private ItemStack stack;
+    private int pickupDelay;
+    private boolean unlimitedLifetime;
+    private UUID thrower;
+
+    public ItemEntity(Level level, double x, double y, double z, ItemStack stack) {
+        super(null, level);
+        m_6034_(x, y, z);
+        this.stack = stack;
+    }
+
+    public void m_32052_(UUID thrower) { this.thrower = thrower; }
+
+    /** The entity that threw the item, if it is still in this level. */
+    public Entity m_19749_() {
+        return thrower != null && m_9236_() instanceof ServerLevel level ? level.m_8791_(thrower) : null;
+    }
+
+    public ItemStack m_32055_() { return stack; }
+    public boolean m_32063_() { return pickupDelay > 0; }
+    public void m_32010_(int ticks) { this.pickupDelay = ticks; }
+    public void m_32060_() { this.pickupDelay = 10; }
+    public void m_149678_() { this.unlimitedLifetime = true; }
+}

@@ -1,0 +1,96 @@
+// Plain stand-in for Minecraft (common side): only what the seltevan mod calls.
+package net.minecraft.world.inventory;
+
+import java.util.ArrayList;
+import java.util.List;
+import javax.annotation.Nullable;
+import net.minecraft.core.NonNullList;
+import net.minecraft.world.Container;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+public abstract class AbstractContainerMenu {
+    public final NonNullList<Slot> f_38839_ = NonNullList.m_122779_();
+    private final List<ContainerData> dataSlots = new ArrayList<>();
+    @Nullable private final MenuType<?> menuType;
+    public final int f_38840_;
+    private ItemStack carried = ItemStack.f_41583_;
+
+    protected AbstractContainerMenu(@Nullable MenuType<?> menuType, int containerId) {
+        this.menuType = menuType;
+        this.f_38840_ = containerId;
+    }
+
+    protected Slot m_38897_(Slot slot) {
+        slot.f_40219_ = f_38839_.size();
+        f_38839_.add(slot);
+        return slot;
+    }
+
+    protected void m_38884_(ContainerData data) {
+        dataSlots.add(data);
+    }
+
+    public ItemStack m_7648_(Player player, int index) { return ItemStack.f_41583_; }
+
+    public boolean m_6875_(Player player) { return true; }
+
+    public boolean m_6366_(Player player, int id) { return false; }
+
+    public void m_6199_(Container container) { m_38946_(); }
+
+    public void m_38946_() { }
+
+    public void m_6877_(Player player) {
+        if (!carried.m_41619_()) {
+            player.m_36176_(carried, false);
+            carried = ItemStack.f_41583_;
+        }
+    }
+
+    public void m_142503_(ItemStack stack) { this.carried = stack; }
+
+    public ItemStack m_142621_() { return carried; }
+
+    protected boolean m_38903_(ItemStack stack, int start, int end, boolean reverse) {
+        boolean moved = false;
+        if (stack.m_41753_()) {
+            int i = reverse ? end - 1 : start;
+            while (!stack.m_41619_() && (reverse ? i >= start : i < end)) {
+                Slot slot = f_38839_.get(i);
+                ItemStack here = slot.m_7993_();
+                if (!here.m_41619_() && ItemStack.m_150942_(stack, here)) {
+                    int total = here.m_41613_() + stack.m_41613_();
+                    int max = slot.m_5866_(here);
+                    if (total <= max) {
+                        stack.m_41764_(0);
+                        here.m_41764_(total);
+                        slot.m_6654_();
+                        moved = true;
+                    } else if (here.m_41613_() < max) {
+                        stack.m_41774_(max - here.m_41613_());
+                        here.m_41764_(max);
+                        slot.m_6654_();
+                        moved = true;
+                    }
+                }
+                i += reverse ? -1 : 1;
+            }
+        }
+        if (!stack.m_41619_()) {
+            int i = reverse ? end - 1 : start;
+            while (reverse ? i >= start : i < end) {
+                Slot slot = f_38839_.get(i);
+                if (slot.m_7993_().m_41619_() && slot.m_5857_(stack)) {
+                    int max = slot.m_5866_(stack);
+                    slot.m_269060_(stack.m_41620_(Math.min(stack.m_41613_(), max)));
+                    slot.m_6654_();
+                    moved = true;
+                    break;
+                }
+                i += reverse ? -1 : 1;
+            }
+        }
+        return moved;
+    }
+}

@@ -1,0 +1,8 @@
+// Plain stand-in for Minecraft (common side): only what the seltevan mod calls.
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+public abstract class AbstractGlassBlock extends Block {
+    protected AbstractGlassBlock(BlockBehaviour.Properties properties) { super(properties); }
+}

@@ -1,0 +1,24 @@
+// Plain stand-in for Minecraft (common side): only what the seltevan mod calls.
+package net.minecraft.world.level.levelgen.structure.templatesystem;
+
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.world.level.block.Mirror;
+import net.minecraft.world.level.block.Rotation;
+
+public class StructurePlaceSettings {
+    private Mirror mirror = Mirror.NONE;
+    private Rotation rotation = Rotation.NONE;
+    private boolean ignoreEntities;
+    private final List<StructureProcessor> processors = new ArrayList<>();
+
+    public StructurePlaceSettings m_74377_(Mirror mirror) { this.mirror = mirror; return this; }
+
+    public StructurePlaceSettings m_74379_(Rotation rotation) { this.rotation = rotation; return this; }
+
+    public StructurePlaceSettings m_74392_(boolean ignoreEntities) { this.ignoreEntities = ignoreEntities; return this; }
+
+    public StructurePlaceSettings m_74383_(StructureProcessor processor) { processors.add(processor); return this; }
+
+    public List<StructureProcessor> m_74411_() { return processors; }
+}

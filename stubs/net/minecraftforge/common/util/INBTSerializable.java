@@ -1,0 +1,10 @@
+// Plain stand-in for Forge: something that saves to and loads from an NBT tag.
+package net.minecraftforge.common.util;
+
+import net.minecraft.nbt.Tag;
+
+public interface INBTSerializable<T extends Tag> {
+    T serializeNBT();
+
+    void deserializeNBT(T nbt);
+}

@@ -1,0 +1,13 @@
+// Plain stand-in for Forge: a dying living entity is about to drop experience; cancelling drops none.
+package net.minecraftforge.event.entity.living;
+
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+@Cancelable
+public class LivingExperienceDropEvent extends LivingEvent {
+    public LivingExperienceDropEvent(LivingEntity entity, Player attackingPlayer, int originalExperience) {
+        super(entity);
+    }
+}

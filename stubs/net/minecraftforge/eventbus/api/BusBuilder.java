@@ -1,0 +1,17 @@
+// Plain stand-in for Forge: makes a new event bus.
+package net.minecraftforge.eventbus.api;
+
+import net.minecraftforge.eventbus.EventBus;
+
+public final class BusBuilder {
+    private BusBuilder() {
+    }
+
+    public static BusBuilder builder() {
+        return new BusBuilder();
+    }
+
+    public IEventBus build() {
+        return new EventBus();
+    }
+}

@@ -1,0 +1,14 @@
+// Plain stand-in for Forge: an event bus that finds @SubscribeEvent listeners and posts events to them.
+package net.minecraftforge.eventbus.api;
+
+import java.util.function.Consumer;
+
+public interface IEventBus {
+    void register(Object target);
+
+    <T extends Event> void addListener(Consumer<T> consumer);
+
+    <T extends Event> void addListener(EventPriority priority, boolean receiveCancelled, Class<T> eventType, Consumer<T> consumer);
+
+    boolean post(Event event);
+}

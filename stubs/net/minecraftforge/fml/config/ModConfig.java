@@ -1,0 +1,28 @@
+// Plain stand-in for Forge: one registered config (type, spec, owning mod).
+package net.minecraftforge.fml.config;
+
+public class ModConfig {
+    public enum Type { COMMON, CLIENT, SERVER }
+
+    private final Type type;
+    private final IConfigSpec<?> spec;
+    private final String modId;
+
+    public ModConfig(Type type, IConfigSpec<?> spec, String modId) {
+        this.type = type;
+        this.spec = spec;
+        this.modId = modId;
+    }
+
+    public Type getType() {
+        return type;
+    }
+
+    public IConfigSpec<?> getSpec() {
+        return spec;
+    }
+
+    public String getModId() {
+        return modId;
+    }
+}

@@ -1,0 +1,6 @@
+// Plain stand-in for Forge: which way a packet travels.
+package net.minecraftforge.network;
+
+public enum NetworkDirection {
+    PLAY_TO_SERVER, PLAY_TO_CLIENT
+}
