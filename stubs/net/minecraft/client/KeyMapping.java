@@ -38,5 +38,7 @@ public class KeyMapping implements Comparable<KeyMapping> {
 
     // Plumbing for the host launcher: a key goes down (one click) and comes up.
     public void press() { down = true; clickCount++; }
+    public String m_90860_() { return name; }
+    public int keyCode() { return keyCode; }
     public void release() { down = false; }
 }

@@ -20,6 +20,7 @@ import net.minecraftforge.client.gui.overlay.GuiOverlayManager;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.common.ForgeConfigSpec;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.config.ModConfig;
@@ -130,6 +131,7 @@ public final class ModLoader {
             }
         }
         GameData.postRegisterEvents();
+        postOnModBuses(new EntityAttributeCreationEvent());
         loadConfigs();
         postOnModBuses(new FMLCommonSetupEvent());
         if (FMLEnvironment.dist == Dist.CLIENT) {

@@ -55,6 +55,8 @@ public class NetworkHooks {
     }
 
     public static void openScreen(ServerPlayer player, MenuProvider containerSupplier, Consumer<FriendlyByteBuf> extraDataWriter) {
+        // As Forge does, a menu still open is closed before the new one opens.
+        if (player.f_36096_ != player.f_36095_) player.m_6915_();
         FriendlyByteBuf extraData = new FriendlyByteBuf(Unpooled.buffer());
         extraDataWriter.accept(extraData);
         int windowId;

@@ -7,7 +7,7 @@ public class InputConstants {
     }
 
     public enum Type {
-        KEYSYM, SCANCODE, MOUSE
+        KEYSYM, SCANCODE
     }
 
     public static final class Key {

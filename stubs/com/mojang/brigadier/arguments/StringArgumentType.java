@@ -16,7 +16,6 @@ public class StringArgumentType implements ArgumentType<String> {
 
     public static StringArgumentType word() { return new StringArgumentType(StringType.SINGLE_WORD); }
     public static StringArgumentType string() { return new StringArgumentType(StringType.QUOTABLE_PHRASE); }
-    public static StringArgumentType greedyString() { return new StringArgumentType(StringType.GREEDY_PHRASE); }
     public static String getString(CommandContext<?> context, String name) { return context.getArgument(name, String.class); }
 
     @Override public String parse(StringReader reader) throws CommandSyntaxException {

@@ -26,8 +26,16 @@ public class GuiGraphics {
         this.minecraft = minecraft;
     }
 
-    static void record(String text) {
-        if (text != null && !text.isEmpty()) DRAWN_TEXT.add(text);
+    /** Plumbing for the host launcher: where each DRAWN_TEXT entry was drawn ({x, y, width}, or null if not known), same order. */
+    public static final List<int[]> DRAWN_AT = Collections.synchronizedList(new ArrayList<>());
+
+    static void record(String text) { record(text, null); }
+
+    private static synchronized void record(String text, int[] at) {
+        if (text != null && !text.isEmpty()) {
+            DRAWN_TEXT.add(text);
+            DRAWN_AT.add(at);
+        }
     }
 
     public PoseStack m_280168_() { return pose; }
@@ -50,7 +58,7 @@ public class GuiGraphics {
     }
 
     public int m_280056_(Font font, String text, int x, int y, int color, boolean shadow) {
-        record(text);
+        record(text, new int[] { x, y, font.m_92895_(text) });
         return x + font.m_92895_(text);
     }
 

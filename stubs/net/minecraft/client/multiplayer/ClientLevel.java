@@ -1,7 +1,6 @@
 // Plain stand-in for Minecraft's client: the client's level.
 package net.minecraft.client.multiplayer;
 
-import java.util.ArrayList;
 import net.minecraft.client.renderer.DimensionSpecialEffects;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
@@ -18,5 +17,5 @@ public class ClientLevel extends Level {
 
     public DimensionSpecialEffects m_104583_() { return effects; }
 
-    public Iterable<Entity> m_104735_() { return new ArrayList<>(entities); }
+    public Iterable<Entity> m_104735_() { return allEntities(); }
 }

@@ -3,6 +3,7 @@ package net.minecraft.client.multiplayer;
 
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
+import net.minecraft.network.protocol.game.ClientboundUpdateMobEffectPacket;
 import net.minecraft.world.entity.player.Player;
 
 public class ClientPacketListener {
@@ -10,5 +11,9 @@ public class ClientPacketListener {
         ClientLevel level = Minecraft.m_91087_().f_91073_;
         Player player = level == null ? null : level.m_46003_(id);
         return player == null ? null : new PlayerInfo(player.m_36316_());
+    }
+
+    /** An effect update for an entity (the integrated server shares its entities, so there is nothing to copy). */
+    public void handleUpdateMobEffect(ClientboundUpdateMobEffectPacket packet) {
     }
 }

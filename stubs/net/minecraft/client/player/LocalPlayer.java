@@ -3,6 +3,8 @@ package net.minecraft.client.player;
 
 import com.mojang.authlib.GameProfile;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.network.NetworkHooks;
 
 public class LocalPlayer extends AbstractClientPlayer {
     /** The movement input (the host hands it to Forge's MovementInputUpdateEvent). */
@@ -11,5 +13,13 @@ public class LocalPlayer extends AbstractClientPlayer {
     /** Plumbing for the host launcher (the real constructor takes the connection, stats and recipe book). */
     public LocalPlayer(ClientLevel level, GameProfile profile) {
         super(level, profile);
+    }
+
+    /** Closing on the client also closes the menu of the server player it plays as (the close packet, in one JVM). */
+    @Override
+    public void m_6915_() {
+        ServerPlayer server = NetworkHooks.getClientPlayer();
+        if (server != null) server.m_6915_();
+        super.m_6915_();
     }
 }

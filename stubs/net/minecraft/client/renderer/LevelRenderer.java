@@ -6,6 +6,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockAndTintGetter;
 import net.minecraft.world.phys.AABB;
+import org.joml.Matrix4f;
 
 public class LevelRenderer {
     public static int m_109541_(BlockAndTintGetter level, BlockPos pos) {
@@ -16,5 +17,18 @@ public class LevelRenderer {
     }
 
     public void m_109770_(int x, int y, int z) {
+    }
+
+    private int ticks;
+    private boolean fancyGraphics = true;
+
+    /** Rain and snow around the camera: the column radius, fall scroll and texture tiling it would draw with (draws nothing). */
+    private void renderSnowAndRain(LightTexture lightTexture, float partialTick, double camX, double camY, double camZ) {
+        int radius = fancyGraphics ? 10 : 5;
+        float scroll = -((float) (ticks & 131071) + partialTick) / 32.0F;
+        float tiling = 0.25F;
+    }
+
+    public void renderClouds(PoseStack poseStack, Matrix4f projection, float partialTick, double camX, double camY, double camZ) {
     }
 }

@@ -30,7 +30,6 @@ public interface Component extends FormattedText {
 
     static MutableComponent m_237113_(String text) { return new MutableComponent(new LiteralText(text)); }
     static MutableComponent m_237115_(String key) { return new MutableComponent(new TranslatableContents(key, new Object[0])); }
-    static MutableComponent translatable(String key) { return m_237115_(key); }
     static MutableComponent m_237110_(String key, Object... args) { return new MutableComponent(new TranslatableContents(key, args)); }
     static MutableComponent m_237119_() { return m_237113_(""); }
     static MutableComponent empty() { return m_237119_(); }

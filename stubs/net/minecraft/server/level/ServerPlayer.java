@@ -15,10 +15,12 @@ import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.util.ITeleporter;
+import net.minecraftforge.event.entity.player.PlayerContainerEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 
 public class ServerPlayer extends Player {
@@ -57,7 +59,16 @@ public class ServerPlayer extends Player {
     @Override
     public boolean m_20310_(int level) { return permissionLevel >= level; }
 
-    public void m_240418_(Component message, boolean overlay) { m_5661_(message, overlay); }
+    /** Closes the open menu (not the player's own inventory menu): removed, then Forge's PlayerContainerEvent.Close. */
+    @Override
+    public void m_6915_() {
+        AbstractContainerMenu open = f_36096_;
+        if (open != f_36095_) {
+            open.m_6877_(this);
+            MinecraftForge.EVENT_BUS.post(new PlayerContainerEvent.Close(this, open));
+        }
+        super.m_6915_();
+    }
 
     public void m_6330_(SoundEvent sound, SoundSource source, float volume, float pitch) {}
 

@@ -318,6 +318,8 @@ public class Entity extends CapabilityProvider<Entity> {
         tag.m_128362_("UUID", uuid);
         if (customName != null) tag.m_128359_("CustomName", customName.getString());
         if (persistentData != null) tag.m_128365_("ForgeData", persistentData.m_6426_());
+        CompoundTag caps = serializeCaps();
+        if (!caps.m_128456_()) tag.m_128365_("ForgeCaps", caps);
         m_7380_(tag);
         return tag;
     }
@@ -337,6 +339,7 @@ public class Entity extends CapabilityProvider<Entity> {
         if (tag.m_128403_("UUID")) uuid = tag.m_128342_("UUID");
         if (tag.m_128441_("CustomName")) customName = Component.m_237113_(tag.m_128461_("CustomName"));
         if (tag.m_128441_("ForgeData")) persistentData = tag.m_128469_("ForgeData");
+        if (tag.m_128441_("ForgeCaps")) deserializeCaps(tag.m_128469_("ForgeCaps"));
         m_7378_(tag);
     }
 
@@ -451,4 +454,7 @@ public class Entity extends CapabilityProvider<Entity> {
     public enum RemovalReason {
         KILLED, DISCARDED, CHANGED_DIMENSION
     }
+
+    /** How deep in a fluid the entity must be before jumping swims up instead. */
+    public double getFluidJumpThreshold() { return m_20192_() < 0.4F ? 0.0 : 0.4; }
 }

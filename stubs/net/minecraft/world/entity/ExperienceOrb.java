@@ -17,4 +17,10 @@ public class ExperienceOrb extends Entity {
     public static void m_147082_(ServerLevel level, Vec3 pos, int amount) {
         if (amount > 0) level.m_7967_(new ExperienceOrb(level, pos.f_82479_, pos.f_82480_, pos.f_82481_, amount));
     }
+
+    /** In water the orb drifts up slowly and is slowed sideways. */
+    private void setUnderwaterMovement() {
+        Vec3 v = m_20184_();
+        m_20334_(v.f_82479_ * 0.99, Math.min(v.f_82480_ + 5.0E-4, 0.06), v.f_82481_ * 0.99);
+    }
 }

@@ -1,6 +1,7 @@
 // Plain stand-in for Minecraft (common side): only what the seltevan mod calls.
 package net.minecraft.world.entity;
 
+import net.minecraft.world.level.material.FluidState;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.EnumMap;
@@ -277,4 +278,11 @@ public class LivingEntity extends Entity {
             m_8107_();
         }
     }
+
+    protected float getWaterSlowDown() { return 0.8F; }
+
+    public boolean canStandOnFluid(FluidState state) { return false; }
+
+    /** The death puff (particles are dropped). */
+    public void makePoofParticles() {}
 }

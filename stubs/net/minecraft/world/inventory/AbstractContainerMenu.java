@@ -37,6 +37,8 @@ public abstract class AbstractContainerMenu {
 
     public boolean m_6366_(Player player, int id) { return false; }
 
+    public MenuType<?> m_6772_() { return menuType; }
+
     public void m_6199_(Container container) { m_38946_(); }
 
     public void m_38946_() { }

@@ -11,6 +11,11 @@ public class MenuType<T extends AbstractContainerMenu> {
 
     public T m_39985_(int containerId, Inventory inventory) { return constructor.m_39994_(containerId, inventory); }
 
+    /** Forge (IForgeMenuType): the client builds the menu with the extra data the server wrote. */
+    public T create(int containerId, Inventory inventory, net.minecraft.network.FriendlyByteBuf data) {
+        return constructor instanceof net.minecraftforge.network.IContainerFactory<T> f ? f.create(containerId, inventory, data) : m_39985_(containerId, inventory);
+    }
+
     public interface MenuSupplier<T extends AbstractContainerMenu> {
         T m_39994_(int containerId, Inventory inventory);
     }

@@ -31,7 +31,7 @@ public class CreativeModeTab {
 
     public static class ItemDisplayParameters { }
 
-    public enum TabVisibility { PARENT_AND_SEARCH_TABS, PARENT_TAB_ONLY, SEARCH_TAB_ONLY }
+    public enum TabVisibility { PARENT_AND_SEARCH_TABS }
 
     @FunctionalInterface
     public interface Output {

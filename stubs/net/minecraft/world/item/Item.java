@@ -75,7 +75,10 @@ public class Item implements ItemLike {
         };
     }
 
-    public String m_5524_() {
+    public String m_5524_() { return m_41467_(); }
+
+    /** The id-based description key, made once (m_5524_ may be overridden to return something else). */
+    public String m_41467_() {
         if (descriptionId == null) {
             ResourceLocation id = BuiltInRegistries.f_257033_.m_7981_(this);
             descriptionId = id == null ? "item.unregistered" : "item." + id.m_135827_() + "." + id.m_135815_().replace('/', '.');
@@ -85,7 +88,6 @@ public class Item implements ItemLike {
 
     private String descriptionId(ItemStack stack) { return m_5524_(); }
 
-    public String m_41467_() { return m_5524_(); }
 
     public Component m_7626_(ItemStack stack) { return Component.m_237115_(descriptionId(stack)); }
 

@@ -69,5 +69,5 @@ public class Explosion {
     @Nullable
     public Entity getExploder() { return source; }
 
-    public enum BlockInteraction { KEEP, DESTROY, DESTROY_WITH_DECAY }
+    public enum BlockInteraction { KEEP, DESTROY }
 }

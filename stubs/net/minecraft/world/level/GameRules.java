@@ -49,7 +49,7 @@ public class GameRules {
         public String toString() { return id; }
     }
 
-    public enum Category { PLAYER, MOBS, SPAWNING, DROPS, UPDATES, CHAT, MISC }
+    public enum Category { PLAYER, MOBS, SPAWNING, DROPS, CHAT, MISC }
 
     public static class Type<T extends Value<T>> {
         private final java.util.function.Supplier<T> constructor;
@@ -60,7 +60,6 @@ public class GameRules {
     }
 
     public abstract static class Value<T extends Value<T>> {
-        public abstract String m_5831_();
     }
 
     public static class BooleanValue extends Value<BooleanValue> {
@@ -71,8 +70,5 @@ public class GameRules {
         public static Type<BooleanValue> m_46250_(boolean defaultValue) { return new Type<>(() -> new BooleanValue(defaultValue)); }
 
         public boolean m_46223_() { return value; }
-
-        @Override
-        public String m_5831_() { return Boolean.toString(value); }
     }
 }

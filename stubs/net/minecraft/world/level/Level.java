@@ -299,19 +299,20 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
             return false;
         }
         entities.add(entity);
+        entity.onAddedToWorld();
         return true;
     }
 
     @Nullable
     public Entity m_6815_(int id) {
-        for (Entity e : entities) if (e.m_19879_() == id && !e.m_213877_()) return e;
+        for (Entity e : allEntities()) if (e.m_19879_() == id) return e;
         return null;
     }
 
-    /** Plumbing: every entity in this level that is not removed. */
+    /** Plumbing: every entity in this level that is not removed (nor moved to another level). */
     public List<Entity> allEntities() {
         List<Entity> out = new ArrayList<>();
-        for (Entity e : entities) if (!e.m_213877_()) out.add(e);
+        for (Entity e : entities) if (!e.m_213877_() && e.m_9236_() == this) out.add(e);
         return out;
     }
 
@@ -379,5 +380,5 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     @Override
     public void close() { }
 
-    public enum ExplosionInteraction { NONE, BLOCK, MOB, TNT, BLOW }
+    public enum ExplosionInteraction { NONE, BLOCK, MOB }
 }

@@ -1,8 +1,6 @@
-// Plain stand-in for Forge: an optional whose value is made on first use and can be invalidated.
+// Plain stand-in for Forge: an optional whose value is made on first use.
 package net.minecraftforge.common.util;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.Optional;
 import java.util.function.Consumer;
@@ -14,8 +12,6 @@ public class LazyOptional<T> {
 
     private final Supplier<? extends T> supplier;
     private T resolved;
-    private boolean isValid = true;
-    private final List<Consumer<LazyOptional<T>>> listeners = new ArrayList<>();
 
     private LazyOptional(Supplier<? extends T> supplier) {
         this.supplier = supplier;
@@ -36,7 +32,7 @@ public class LazyOptional<T> {
     }
 
     private T getValue() {
-        if (!isValid || supplier == null) return null;
+        if (supplier == null) return null;
         if (resolved == null) {
             resolved = supplier.get();
             if (resolved == null) throw new IllegalStateException("Supplier should not return null value");
@@ -45,7 +41,7 @@ public class LazyOptional<T> {
     }
 
     public boolean isPresent() {
-        return supplier != null && isValid;
+        return supplier != null;
     }
 
     public void ifPresent(Consumer<? super T> consumer) {
@@ -70,12 +66,5 @@ public class LazyOptional<T> {
         T v = getValue();
         if (v == null) throw new NoSuchElementException("No value present");
         return v;
-    }
-
-    public void invalidate() {
-        if (this.isValid) {
-            this.isValid = false;
-            for (Consumer<LazyOptional<T>> l : new ArrayList<>(listeners)) l.accept(this);
-        }
     }
 }

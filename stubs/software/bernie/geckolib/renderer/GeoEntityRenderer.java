@@ -31,10 +31,6 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
         return model;
     }
 
-    public List<GeoRenderLayer<T>> getRenderLayers() {
-        return renderLayers;
-    }
-
     public GeoEntityRenderer<T> addRenderLayer(GeoRenderLayer<T> renderLayer) {
         renderLayers.add(renderLayer);
         return this;

@@ -10,7 +10,31 @@ import com.seltevan.mod.config.SelteVanClientConfig;
 import com.seltevan.mod.config.SelteVanCommonConfig;
 import com.seltevan.mod.depth.ModPaintings;
 import com.seltevan.mod.effect.ModEffects;
+import com.seltevan.mod.entity.AnimusEntity;
+import com.seltevan.mod.entity.AppleBuddyEntity;
+import com.seltevan.mod.entity.CarbunclewEntity;
+import com.seltevan.mod.entity.CritterKingbunclewEntity;
+import com.seltevan.mod.entity.DruvisEntity;
+import com.seltevan.mod.entity.ForgetMeNotEntity;
+import com.seltevan.mod.entity.GuidingCreationEntity;
+import com.seltevan.mod.entity.LanternBearerEntity;
+import com.seltevan.mod.entity.LarvaEntity;
+import com.seltevan.mod.entity.LilyaEntity;
+import com.seltevan.mod.entity.MaskedFollowerAmazonEntity;
+import com.seltevan.mod.entity.MaskedFollowerThrallEntity;
+import com.seltevan.mod.entity.MatildaEntity;
 import com.seltevan.mod.entity.ModEntities;
+import com.seltevan.mod.entity.NewbabelEntity;
+import com.seltevan.mod.entity.RegulusEntity;
+import com.seltevan.mod.entity.SonettoEntity;
+import com.seltevan.mod.entity.SothebyEntity;
+import com.seltevan.mod.entity.StormCreeperEntity;
+import com.seltevan.mod.entity.StormSkeletonEntity;
+import com.seltevan.mod.entity.StormSpiderEntity;
+import com.seltevan.mod.entity.StormZombieEntity;
+import com.seltevan.mod.entity.VeiledAcolyteEntity;
+import com.seltevan.mod.entity.VertinEntity;
+import com.seltevan.mod.guiding.GuidingFontEntity;
 import com.seltevan.mod.guiding.GuidingParticles;
 import com.seltevan.mod.guiding.ModStructures;
 import com.seltevan.mod.item.ModCreativeModeTabs;
@@ -20,6 +44,7 @@ import com.seltevan.mod.network.ModNetwork;
 import com.seltevan.mod.stormmod.ModGameRules;
 import com.seltevan.mod.world.ModBiomeSources;
 
+import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
@@ -55,6 +80,9 @@ public class SelteVanMod {
         ModStructures.register(modBus);
         ModBiomeSources.register(modBus);
         GuidingParticles.register(modBus);
+
+        // Attribute sets for the living entity types, handed over when Forge asks for them.
+        modBus.addListener(SelteVanMod::entityAttributes);
 
         // Menus, one DeferredRegister each.
         com.seltevan.mod.menu.ArcanistInfoMenu.register(modBus);
@@ -96,5 +124,43 @@ public class SelteVanMod {
         ModNetwork.register();
 
         LOGGER.info("[SelteVan] constructed");
+    }
+
+    /**
+     * Gives every living entity type its attribute set. The critters that extend the Carbunclew
+     * share its attributes, and the storm monsters use the vanilla-named builders they hide.
+     * Brooms, projectiles, sigils, the puddle and the mural are not living and get none.
+     */
+    private static void entityAttributes(EntityAttributeCreationEvent event) {
+        event.put(ModEntities.VERTIN.get(), VertinEntity.createAttributes().m_22265_());
+        event.put(ModEntities.SONETTO.get(), SonettoEntity.createAttributes().m_22265_());
+        event.put(ModEntities.MATILDA.get(), MatildaEntity.createAttributes().m_22265_());
+        event.put(ModEntities.CARBUNCLEW.get(), CarbunclewEntity.createAttributes().m_22265_());
+        event.put(ModEntities.MUSHROOM_LION.get(), CarbunclewEntity.createAttributes().m_22265_());
+        event.put(ModEntities.MYCELIUM_KING.get(), CarbunclewEntity.createAttributes().m_22265_());
+        event.put(ModEntities.STEAMPUNK_OWL.get(), CarbunclewEntity.createAttributes().m_22265_());
+        event.put(ModEntities.ALIEN_SNAIL.get(), CarbunclewEntity.createAttributes().m_22265_());
+        event.put(ModEntities.SLIME_CAT.get(), CarbunclewEntity.createAttributes().m_22265_());
+        event.put(ModEntities.SKULL_PLANT.get(), CarbunclewEntity.createAttributes().m_22265_());
+        event.put(ModEntities.DRUVIS.get(), DruvisEntity.createAttributes().m_22265_());
+        event.put(ModEntities.REGULUS.get(), RegulusEntity.createAttributes().m_22265_());
+        event.put(ModEntities.LILYA.get(), LilyaEntity.createAttributes().m_22265_());
+        event.put(ModEntities.SOTHEBY.get(), SothebyEntity.createAttributes().m_22265_());
+        event.put(ModEntities.NEWBABEL.get(), NewbabelEntity.createAttributes().m_22265_());
+        event.put(ModEntities.MASKED_FOLLOWER_AMAZON.get(), MaskedFollowerAmazonEntity.createAttributes().m_22265_());
+        event.put(ModEntities.STORM_SKELETON.get(), StormSkeletonEntity.m_32166_().m_22265_());
+        event.put(ModEntities.CRITTER_KINGBUNCLEW.get(), CritterKingbunclewEntity.createAttributes().m_22265_());
+        event.put(ModEntities.STORM_ZOMBIE.get(), StormZombieEntity.m_34328_().m_22265_());
+        event.put(ModEntities.STORM_SPIDER.get(), StormSpiderEntity.m_33815_().m_22265_());
+        event.put(ModEntities.STORM_CREEPER.get(), StormCreeperEntity.m_32318_().m_22265_());
+        event.put(ModEntities.MASKED_FOLLOWER_THRALL.get(), MaskedFollowerThrallEntity.createAttributes().m_22265_());
+        event.put(ModEntities.APPLE_BUDDY.get(), AppleBuddyEntity.createAttributes().m_22265_());
+        event.put(ModEntities.FORGET_ME_NOT.get(), ForgetMeNotEntity.createAttributes().m_22265_());
+        event.put(ModEntities.LARVA.get(), LarvaEntity.createAttributes().m_22265_());
+        event.put(ModEntities.ANIMUS.get(), AnimusEntity.createAttributes().m_22265_());
+        event.put(ModEntities.VEILED_ACOLYTE.get(), VeiledAcolyteEntity.createAttributes().m_22265_());
+        event.put(ModEntities.LANTERN_BEARER.get(), LanternBearerEntity.createAttributes().m_22265_());
+        event.put(ModEntities.GUIDING_ONES_CREATION.get(), GuidingCreationEntity.createAttributes().m_22265_());
+        event.put(ModEntities.GUIDING_FONT.get(), GuidingFontEntity.createAttributes().m_22265_());
     }
 }

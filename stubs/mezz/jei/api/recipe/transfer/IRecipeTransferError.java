@@ -4,8 +4,7 @@ package mezz.jei.api.recipe.transfer;
 public interface IRecipeTransferError {
     enum Type {
         INTERNAL,
-        USER_FACING,
-        COSMETIC
+        USER_FACING
     }
 
     Type getType();

@@ -52,6 +52,8 @@ public class Screen implements Renderable, GuiEventListener {
         children.remove(widget);
     }
 
+    public Component m_96636_() { return f_96539_; }
+
     protected void m_7856_() {}
 
     protected void m_232761_() {

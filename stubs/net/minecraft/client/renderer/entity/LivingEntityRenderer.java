@@ -2,6 +2,7 @@
 package net.minecraft.client.renderer.entity;
 
 import com.google.common.collect.Lists;
+import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.List;
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
@@ -25,6 +26,12 @@ public class LivingEntityRenderer<T extends LivingEntity, M extends EntityModel<
     public M m_7200_() { return f_115290_; }
 
     protected float m_6441_(T entity) { return 90.0F; }
+
+    protected boolean isBodyVisible(T entity) { return !entity.m_20145_(); }
+
+    protected void setupRotations(T entity, PoseStack poseStack, float ageInTicks, float rotationYaw, float partialTick) {}
+
+    protected void scale(T entity, PoseStack poseStack, float partialTick) {}
 
     /** Packed overlay coordinates: white flash progress and the red hurt tint. */
     public static int m_115338_(LivingEntity entity, float whiteOverlayProgress) {

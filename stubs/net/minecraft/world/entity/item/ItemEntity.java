@@ -1,6 +1,7 @@
 // Plain stand-in for Minecraft (common side): only what the seltevan mod calls.
 package net.minecraft.world.entity.item;
 
+import net.minecraft.world.phys.Vec3;
 import java.util.UUID;
 
 import net.minecraft.server.level.ServerLevel;
@@ -33,4 +34,10 @@ public class ItemEntity extends Entity {
     public void m_32010_(int ticks) { this.pickupDelay = ticks; }
     public void m_32060_() { this.pickupDelay = 10; }
     public void m_149678_() { this.unlimitedLifetime = true; }
+
+    /** In water the item floats up slowly and is slowed sideways. */
+    private void setUnderwaterMovement() {
+        Vec3 v = m_20184_();
+        m_20334_(v.f_82479_ * 0.99, v.f_82480_ + (v.f_82480_ < 0.06 ? 5.0E-4 : 0.0), v.f_82481_ * 0.99);
+    }
 }

@@ -17,7 +17,8 @@ public class Inventory implements Container {
     private final NonNullList<ItemStack> armor = NonNullList.m_122780_(4, ItemStack.f_41583_);
     public final NonNullList<ItemStack> f_35976_ = NonNullList.m_122780_(1, ItemStack.f_41583_);
     private final List<NonNullList<ItemStack>> compartments = List.of(f_35974_, armor, f_35976_);
-    private int selected;
+    /** The selected hotbar slot (the host sets it, as the carried-item packet does). */
+    public int f_35977_;
     public final Player f_35978_;
 
     public Inventory(Player player) {
@@ -25,8 +26,8 @@ public class Inventory implements Container {
     }
 
     /** The stack in the selected hotbar slot. */
-    ItemStack selectedStack() { return f_35974_.get(selected); }
-    void setSelectedStack(ItemStack stack) { f_35974_.set(selected, stack); }
+    ItemStack selectedStack() { return f_35974_.get(f_35977_); }
+    void setSelectedStack(ItemStack stack) { f_35974_.set(f_35977_, stack); }
     ItemStack armorStack(int index) { return armor.get(index); }
     void setArmorStack(int index, ItemStack stack) { armor.set(index, stack); }
 

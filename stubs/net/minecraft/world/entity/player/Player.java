@@ -116,7 +116,17 @@ public class Player extends LivingEntity {
         return item;
     }
 
+    /** Ticks as a living entity, then advances the item cooldowns. */
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        cooldowns.m_41518_();
+    }
+
     public void m_6915_() { f_36096_ = f_36095_; }
 
     public void m_36246_(Stat<?> stat) {}
+
+    /** Swimming state update (no fluid physics in the stand-in). */
+    public void updateSwimming() {}
 }

@@ -16,4 +16,6 @@ public abstract class AbstractArrow extends Projectile {
 
     public double m_36789_() { return baseDamage; }
     public void m_36781_(double damage) { this.baseDamage = damage; }
+
+    protected float getWaterInertia() { return 0.6F; }
 }

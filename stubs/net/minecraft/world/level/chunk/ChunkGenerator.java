@@ -1,6 +1,9 @@
 // Plain stand-in for Minecraft (common side): only what the seltevan mod calls.
 package net.minecraft.world.level.chunk;
 
+import net.minecraft.world.level.chunk.ChunkAccess;
+import net.minecraft.world.level.StructureManager;
+import net.minecraft.world.level.WorldGenLevel;
 import com.mojang.datafixers.util.Pair;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
@@ -51,4 +54,7 @@ public class ChunkGenerator {
         }
         return best;
     }
+
+    /** Places the biomes' features in a chunk (no world generation in the stand-in). */
+    public void applyBiomeDecoration(WorldGenLevel level, ChunkAccess chunk, StructureManager structureManager) {}
 }

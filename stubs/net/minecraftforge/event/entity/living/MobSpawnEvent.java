@@ -81,14 +81,12 @@ public class MobSpawnEvent extends EntityEvent {
         private final EntityType<?> entityType;
         private final ServerLevelAccessor level;
         private final MobSpawnType spawnType;
-        private final boolean defaultResult;
 
         public SpawnPlacementCheck(EntityType<?> entityType, ServerLevelAccessor level, MobSpawnType spawnType, BlockPos pos,
                                    RandomSource random, boolean defaultResult) {
             this.entityType = entityType;
             this.level = level;
             this.spawnType = spawnType;
-            this.defaultResult = defaultResult;
         }
 
         public EntityType<?> getEntityType() {
@@ -101,10 +99,6 @@ public class MobSpawnEvent extends EntityEvent {
 
         public MobSpawnType getSpawnType() {
             return spawnType;
-        }
-
-        public boolean getDefaultResult() {
-            return defaultResult;
         }
     }
 }

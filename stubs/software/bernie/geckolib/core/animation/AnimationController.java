@@ -12,7 +12,6 @@ import software.bernie.geckolib.core.object.PlayState;
 public class AnimationController<T extends GeoAnimatable> {
     protected final T animatable;
     protected final String name;
-    protected final int transitionLength;
     protected final AnimationStateHandler<T> stateHandler;
     private final Map<String, RawAnimation> triggerableAnimations = new HashMap<>();
     private RawAnimation currentRawAnimation;
@@ -26,7 +25,6 @@ public class AnimationController<T extends GeoAnimatable> {
     public AnimationController(T animatable, String name, int transitionTickTime, AnimationStateHandler<T> animationHandler) {
         this.animatable = animatable;
         this.name = name;
-        this.transitionLength = transitionTickTime;
         this.stateHandler = animationHandler;
     }
 
@@ -49,10 +47,6 @@ public class AnimationController<T extends GeoAnimatable> {
         return this;
     }
 
-    public double getAnimationSpeed() {
-        return animationSpeedModifier != null ? animationSpeedModifier.apply(animatable) : animationSpeed;
-    }
-
     public AnimationController<T> setSoundKeyframeHandler(SoundKeyframeHandler<T> handler) {
         this.soundKeyframeHandler = handler;
         return this;
@@ -66,18 +60,6 @@ public class AnimationController<T extends GeoAnimatable> {
             currentRawAnimation = rawAnimation;
             needsReset = false;
         }
-    }
-
-    public void forceAnimationReset() {
-        needsReset = true;
-    }
-
-    public RawAnimation getCurrentRawAnimation() {
-        return triggeredAnimation != null ? triggeredAnimation : currentRawAnimation;
-    }
-
-    public String getTriggeredAnimationName() {
-        return triggeredName;
     }
 
     public boolean tryTriggerAnimation(String animName) {

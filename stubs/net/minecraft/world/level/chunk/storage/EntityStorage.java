@@ -1,10 +1,16 @@
 // Plain stand-in for Minecraft (common side): only what the seltevan mod calls.
 package net.minecraft.world.level.chunk.storage;
 
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.entity.ChunkEntities;
 
 public class EntityStorage {
+
+    /** The saved entities of a chunk (the stand-in saves none). */
+    public CompletableFuture<ChunkEntities<Entity>> loadEntities(ChunkPos pos) {
+        return CompletableFuture.completedFuture(new ChunkEntities<>(pos, List.of()));
+    }
 }

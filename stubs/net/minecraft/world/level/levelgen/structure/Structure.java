@@ -40,4 +40,12 @@ public abstract class Structure {
 
     public record GenerationStub(BlockPos f_226675_, Consumer<StructurePiecesBuilder> generator) {
     }
+
+    /** Where the structure would start here, if the biome there allows it. */
+    public Optional<GenerationStub> findValidGenerationPoint(GenerationContext context) {
+        return m_214086_(context).filter(stub -> isValidBiome(stub, context));
+    }
+
+    /** The stand-in's settings hold no biome list: every biome is valid. */
+    private static boolean isValidBiome(GenerationStub stub, GenerationContext context) { return true; }
 }

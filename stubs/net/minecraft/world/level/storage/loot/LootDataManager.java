@@ -9,7 +9,10 @@ public class LootDataManager {
     private final Map<ResourceLocation, LootTable> tables = new HashMap<>();
 
     /** Plumbing: makes a loot table known under its id (as loaded from data). */
-    public void put(ResourceLocation id, LootTable table) { tables.put(id, table); }
+    public void put(ResourceLocation id, LootTable table) {
+        table.setId(id);
+        tables.put(id, table);
+    }
 
     public LootTable m_278676_(ResourceLocation id) { return tables.getOrDefault(id, LootTable.f_79105_); }
 }

@@ -4,15 +4,18 @@ package net.minecraft.world.level.storage.loot;
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 import java.util.List;
 import java.util.function.Consumer;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.common.ForgeHooks;
 
 public class LootTable {
     public static final LootTable f_79105_ = new LootTable(List.of(), 0);
 
     private final List<Entry> entries;
     private final int rolls;
+    private ResourceLocation id;
 
     /** Plumbing: a table rolling {@code rolls} times over weighted item entries. */
     public LootTable(List<Entry> entries, int rolls) {
@@ -40,9 +43,15 @@ public class LootTable {
 
     public ObjectArrayList<ItemStack> m_287195_(LootParams params) {
         ObjectArrayList<ItemStack> out = new ObjectArrayList<>();
-        m_79131_(new LootContext(params, params.m_287182_().m_213780_()), out::add);
-        return out;
+        LootContext context = new LootContext(params, params.m_287182_().m_213780_());
+        m_79131_(context, out::add);
+        // As Forge does: the global loot modifiers see the rolled loot with this table's id
+        // (a table known under no id, such as the empty one, is left as rolled).
+        return id == null ? out : ForgeHooks.modifyLoot(id, out, context);
     }
+
+    /** Set by LootDataManager.put: the id this table is known under (Forge's lootTableId). */
+    void setId(ResourceLocation id) { if (this != f_79105_) this.id = id; }
 
     /** Plumbing: one weighted entry, giving between min and max of the item. */
     public record Entry(Item item, int weight, int min, int max) { }

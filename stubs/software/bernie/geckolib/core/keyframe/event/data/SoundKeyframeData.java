@@ -10,7 +10,5 @@ public class SoundKeyframeData {
         this.sound = sound;
     }
 
-    public double getStartTick() { return startTick; }
-
     public String getSound() { return sound; }
 }

@@ -1,0 +1,648 @@
+// Plain stand-in for Minecraft's integrated game: the host that loads the mod and delivers typed lines; computes nothing of the mod's.
+package net.minecraft.client.main;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mojang.authlib.GameProfile;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.arguments.IntegerArgumentType;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.JsonOps;
+import io.redspace.ironsspellbooks.api.registry.AttributeRegistry;
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.Supplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.commands.arguments.EntityArgument;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
+import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
+import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.BiomeSource;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.client.event.InputEvent;
+import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.client.event.RenderGuiEvent;
+import net.minecraftforge.client.event.RenderGuiOverlayEvent;
+import net.minecraftforge.client.event.ScreenEvent;
+import net.minecraftforge.client.gui.overlay.ForgeGui;
+import net.minecraftforge.client.gui.overlay.GuiOverlayManager;
+import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.loot.LootModifierManager;
+import net.minecraftforge.event.AddReloadListenerEvent;
+import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
+import net.minecraftforge.event.entity.player.AttackEntityEvent;
+import net.minecraftforge.event.entity.player.PlayerContainerEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.fml.LogicalSide;
+import net.minecraftforge.fml.ModList;
+import net.minecraftforge.fml.ModLoader;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.fml.loading.FMLEnvironment;
+import net.minecraftforge.network.NetworkHooks;
+import net.minecraftforge.server.ServerLifecycleHooks;
+import top.theillusivec4.curios.common.CuriosInventory;
+
+public final class IntegratedHost {
+    private static final InteractionHand MAIN = InteractionHand.MAIN_HAND;
+    private static final String[] VANILLA = { "world.item.Items", "world.level.block.Blocks", "world.effect.MobEffects",
+        "world.entity.ai.attributes.Attributes", "sounds.SoundEvents", "world.entity.EntityType", "core.particles.ParticleTypes",
+        "world.item.crafting.RecipeType" };
+    /** A command argument that is one word up to the next space (ids such as seltevan:soul_hourglass, ~ coordinates). */
+    private static final ArgumentType<String> TOKEN = r -> {
+        int start = r.getCursor();
+        while (r.canRead() && r.peek() != ' ') r.skip();
+        return r.getString().substring(start, r.getCursor());
+    };
+
+    private static PrintStream out;
+    private static MinecraftServer server;
+    private static ServerPlayer dev;
+    private static Minecraft mc;
+    private static List<KeyMapping> keys = List.of();
+    private static int seenServer, seenClient, seenPackets;
+    /** The open-screen packets on their way to the client: it handles them after the current input, as on its next frame. */
+    private static final List<Runnable> clientTasks = new ArrayList<>();
+
+    private IntegratedHost() {}
+
+    public static void run(InputStream in, PrintStream printTo) {
+        out = printTo;
+        try {
+            start();
+        } catch (Throwable t) {
+            out.println("error: the game did not start: " + describe(t));
+            t.printStackTrace(out);
+            return;
+        }
+        report();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
+            for (String line; (line = reader.readLine()) != null; ) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) continue;
+                out.println("> " + line);
+                try {
+                    handle(line);
+                    runClientTasks();
+                } catch (Throwable t) {
+                    out.println("error: " + describe(t));
+                    if (Boolean.getBoolean("host.trace")) t.printStackTrace(out);
+                }
+                report();
+            }
+        } catch (java.io.IOException e) {
+            out.println("error: " + e);
+        }
+        stop();
+    }
+
+    // ---- start-up, in the real game's order ----
+    private static void start() throws Exception {
+        ClassLoader loader = IntegratedHost.class.getClassLoader();
+        java.net.URL toml = loader.getResource("META-INF/mods.toml");
+        if (toml == null) throw new IllegalStateException("no META-INF/mods.toml on the class path");
+        Path root = Paths.get(toml.toURI()).getParent().getParent();
+        Matcher id = Pattern.compile("modId\\s*=\\s*\"([^\"]+)\"").matcher(Files.readString(Paths.get(toml.toURI())));
+        String modId = id.find() ? id.group(1) : "?";
+        FMLEnvironment.dist = Dist.CLIENT;
+        for (String c : VANILLA) Class.forName("net.minecraft." + c, true, loader);
+        AttributeRegistry.register(FMLJavaModLoadingContext.forMod("irons_spellbooks").getModEventBus());
+        ModLoader.loadMods(root, loader, List.of("geckolib", "curios", "irons_spellbooks", "jei"));
+        if (!ModList.get().isLoaded(modId)) throw new IllegalStateException("no @Mod(\"" + modId + "\") was found");
+        ModLoader.postOnModBuses(new EntityAttributeCreationEvent());
+
+        ResourceManager data = ResourceManager.ofRoots(List.of(root.resolve("data")));
+        ResourceManager assets = ResourceManager.ofRoots(List.of(root.resolve("assets")));
+        mc = Minecraft.m_91087_();
+        mc.setResourceManager(assets);
+        for (Event e : ModLoader.getClientRegistrations()) {
+            if (e instanceof RegisterClientReloadListenersEvent r) r.getListeners().forEach(l -> l.reloadNow(assets));
+            if (e instanceof RegisterKeyMappingsEvent k) keys = k.getKeyMappings();
+        }
+        json(assets, "lang", "en_us.json").forEach((rl, j) -> j.getAsJsonObject().entrySet()
+                .forEach(e -> TranslatableContents.LANG.put(e.getKey(), e.getValue().getAsString())));
+        json(data, "damage_type", ".json").forEach((rl, j) -> BuiltInRegistries.registry(Registries.f_268580_)
+                .register(strip(rl, "damage_type/"), new DamageType(j.getAsJsonObject().get("message_id").getAsString(),
+                        j.getAsJsonObject().has("exhaustion") ? j.getAsJsonObject().get("exhaustion").getAsFloat() : 0f)));
+        BuiltInRegistries.loadTags(data);
+
+        server = new MinecraftServer(Files.createTempDirectory("seltevan-world"));
+        server.setSingleplayerProfile(new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes()), "Dev"));
+        server.addLevel(Level.f_46428_, new ServerLevel(server, Level.f_46428_, 0L, new ChunkGenerator(null)));
+        json(data, "dimension", ".json").forEach((rl, j) -> {
+            ResourceKey<Level> key = ResourceKey.m_135785_(Registries.f_256858_, strip(rl, "dimension/"));
+            server.addLevel(key, new ServerLevel(server, key, 0L, new ChunkGenerator(biomeSource(j))));
+        });
+
+        AddReloadListenerEvent reload = new AddReloadListenerEvent();
+        MinecraftForge.EVENT_BUS.post(reload);
+        for (PreparableReloadListener l : reload.getListeners()) l.reloadNow(data);
+        json(data, "loot_tables", ".json").forEach((rl, j) -> server.m_278653_().put(strip(rl, "loot_tables/"), lootTable(j)));
+        json(data, "loot_modifiers", "global_loot_modifiers.json").forEach((rl, j) -> j.getAsJsonObject().getAsJsonArray("entries")
+                .forEach(e -> {
+                    ResourceLocation m = new ResourceLocation(e.getAsString());
+                    JsonElement mj = json(data, new ResourceLocation(m.m_135827_(), "loot_modifiers/" + m.m_135815_() + ".json"));
+                    LootModifierManager.decode(mj).result().ifPresent(mod -> LootModifierManager.put(m, mod));
+                }));
+        server.m_129889_().reloadNow(data);
+        CommandDispatcher<CommandSourceStack> dispatcher = server.m_129892_().m_82094_();
+        registerVanillaCommands(dispatcher);
+        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
+        ServerLifecycleHooks.handleServerAboutToStart(server);
+        ServerLifecycleHooks.handleServerStarted(server);
+
+        // one player joins; the client in this JVM plays it
+        ServerLevel overworld = server.m_129783_();
+        dev = new ServerPlayer(server, overworld, new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes()), "Dev"));
+        NetworkHooks.setClientPlayer(dev);
+        NetworkHooks.setScreenOpener((menu, windowId, title, extra) -> clientTasks.add(() -> {
+            LocalPlayer lp = mc.f_91074_;
+            var clientMenu = menu.m_6772_().create(windowId, lp.m_150109_(), extra);
+            lp.f_36096_ = clientMenu;
+            mc.m_91152_(MenuScreens.create(menu.m_6772_(), clientMenu, lp.m_150109_(), title));
+        }));
+        mc.f_91072_.buttonClickSink = (containerId, button) -> {
+            if (dev.f_36096_.f_38840_ == containerId) dev.f_36096_.m_6366_(dev, button);
+        };
+        server.m_6846_().add(dev);
+        overworld.m_7967_(dev);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(dev));
+        ClientLevel clientLevel = new ClientLevel(Level.f_46428_);
+        mc.f_91073_ = clientLevel;
+        mc.f_91074_ = new LocalPlayer(clientLevel, dev.m_36316_());
+        clientLevel.m_7967_(mc.f_91074_);
+        syncInventory();
+        List<String> levels = new ArrayList<>();
+        server.m_129785_().forEach(l -> levels.add(l.m_46472_().m_135782_().toString()));
+        out.println("Loaded mod " + modId + "; levels " + levels
+                + "; Dev joined " + overworld.m_46472_().m_135782_() + " at " + pos(dev) + ".");
+    }
+
+    private static void stop() {
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(mc.f_91074_));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(dev));
+        server.m_6846_().remove(dev);
+        ServerLifecycleHooks.handleServerStopping(server);
+        ServerLifecycleHooks.handleServerStopped(server);
+    }
+
+    // ---- the player's lines ----
+    private static void handle(String line) throws Exception {
+        String[] a = line.split("\\s+");
+        switch (line.startsWith("/") ? "/" : a[0]) {
+            case "/" -> server.m_129892_().m_230957_(new CommandSourceStack(dev, dev.m_20182_(), dev.m_284548_(), 4, server), line);
+            case "tick" -> { for (int i = a.length > 1 ? Integer.parseInt(a[1]) : 1; i > 0; i--) tick(); }
+            case "use" -> {
+                syncInventory();
+                if (clickKey(false)) return;
+                out.println("client: " + useItem(mc.f_91074_, mc.f_91073_) + ", server: " + useItem(dev, dev.m_9236_()));
+            }
+            case "useon" -> {
+                BlockPos p = new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]));
+                syncInventory();
+                if (clickKey(false)) return;
+                out.println("client: " + useOn(mc.f_91074_, mc.f_91073_, p) + ", server: " + useOn(dev, dev.m_9236_(), p));
+            }
+            case "interact" -> {
+                Entity t = entity(a[1]);
+                if (clickKey(false)) return;
+                PlayerInteractEvent.EntityInteract ev = new PlayerInteractEvent.EntityInteract(dev, MAIN, t);
+                InteractionResult r = MinecraftForge.EVENT_BUS.post(ev) ? ev.getCancellationResult() : t.m_6096_(dev, MAIN);
+                ItemStack s = dev.m_21120_(MAIN);
+                if (r != InteractionResult.SUCCESS && r != InteractionResult.CONSUME && !s.m_41619_() && t instanceof LivingEntity le)
+                    r = s.m_41720_().m_6880_(s, dev, le, MAIN);
+                out.println("server: " + r);
+            }
+            case "attack" -> {
+                Entity t = entity(a[1]);
+                syncInventory();
+                if (clickKey(true) || MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(dev, t))) return;
+                boolean hurt = t.m_6469_(dev.m_269291_().m_269075_(dev), (float) dev.m_21133_(Attributes.f_22281_));
+                ItemStack s = dev.m_21120_(MAIN);
+                if (hurt && !s.m_41619_() && t instanceof LivingEntity le) s.m_41720_().m_7579_(s, le, dev);
+                out.println(hurt ? "hit" : "no damage");
+            }
+            case "select" -> { dev.m_150109_().f_35977_ = Integer.parseInt(a[1]); syncInventory(); }
+            case "inv" -> {
+                Inventory inv = dev.m_150109_();
+                for (int i = 0; i < inv.m_6643_(); i++) {
+                    ItemStack s = inv.m_8020_(i);
+                    if (!s.m_41619_()) out.println((i == inv.f_35977_ ? "* " : "  ") + i + ": " + s.m_41613_() + " x "
+                            + BuiltInRegistries.f_257033_.m_7981_(s.m_41720_()) + " \"" + s.m_41786_().getString() + "\"");
+                }
+            }
+            case "entities" -> {
+                for (Entity e : dev.m_9236_().allEntities())
+                    out.println("  " + e.m_19879_() + " " + EntityType.m_20613_(e.m_6095_()) + " at " + pos(e)
+                            + (e instanceof LivingEntity l ? " health " + l.m_21223_() + "/" + l.m_21233_() : ""));
+            }
+            case "screen" -> {
+                Screen s = mc.f_91080_;
+                if (s == null) { out.println("no screen open"); return; }
+                render(s);
+                out.println("screen " + s.getClass().getSimpleName() + " \"" + (s.m_96636_() == null ? "" : s.m_96636_().getString()) + "\"");
+                printDrawn();
+                List<String> labels = new ArrayList<>();
+                for (GuiEventListener w : s.m_6702_()) if (w instanceof AbstractWidget b) labels.add("[" + b.m_6035_().getString() + "]");
+                if (!labels.isEmpty()) out.println("  buttons: " + String.join(" ", labels));
+            }
+            case "press" -> {
+                String label = line.substring(5).trim();
+                Screen s = mc.f_91080_;
+                if (s == null) throw new IllegalStateException("no screen open");
+                render(s);
+                double[] at = null;
+                for (GuiEventListener w : s.m_6702_())
+                    if (at == null && w instanceof AbstractWidget b && b.m_6035_().getString().replaceAll("\u00a7.", "").trim().equalsIgnoreCase(label))
+                        at = new double[] { b.m_252754_() + b.m_5711_() / 2.0, b.m_252907_() + b.m_93694_() / 2.0 };
+                for (int i = 0; at == null && i < GuiGraphics.DRAWN_TEXT.size(); i++) {
+                    int[] p = GuiGraphics.DRAWN_AT.get(i);
+                    if (p != null && GuiGraphics.DRAWN_TEXT.get(i).replaceAll("\u00a7.", "").trim().equalsIgnoreCase(label))
+                        at = new double[] { p[0] + p[2] / 2.0, p[1] + 4 };
+                }
+                clearDrawn();
+                if (at == null) throw new IllegalArgumentException("no button or text \"" + label + "\" on this screen");
+                s.m_6375_(at[0], at[1], 0);
+                s.m_6348_(at[0], at[1], 0);
+            }
+            case "close" -> {
+                Screen s = mc.f_91080_;
+                if (s != null) s.m_7379_();
+                if (s instanceof AbstractContainerScreen<?> && dev.f_36096_ != dev.f_36095_) {
+                    MinecraftForge.EVENT_BUS.post(new PlayerContainerEvent.Close(dev, dev.f_36096_));
+                    dev.f_36096_.m_6877_(dev);
+                    dev.m_6915_();
+                }
+            }
+            case "hud" -> {
+                clearDrawn();
+                GuiGraphics g = new GuiGraphics(mc, mc.m_91269_().m_110104_());
+                var w = mc.m_91268_();
+                ForgeGui gui = new ForgeGui();
+                if (!MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Pre(w, g, 0f))) {
+                    for (NamedGuiOverlay o : GuiOverlayManager.getOverlays()) {
+                        if (MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Pre(w, g, 0f, o)) || o.overlay() == null) continue;
+                        o.overlay().render(gui, g, 0f, w.m_85445_(), w.m_85446_());
+                        MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(w, g, 0f, o));
+                    }
+                }
+                printDrawn();
+            }
+            case "key" -> {
+                String name = line.substring(3).trim();
+                KeyMapping k = keys.stream().filter(m -> m.m_90860_().equalsIgnoreCase(name)
+                        || m.m_90860_().endsWith("." + name)).findFirst().orElseThrow(() -> new IllegalArgumentException(
+                        "no key mapping \"" + name + "\"; known: " + keys.stream().map(KeyMapping::m_90860_).toList()));
+                k.press();
+                MinecraftForge.EVENT_BUS.post(new InputEvent.Key(k.keyCode(), 0, 1, 0));
+                clientTick();
+                k.release();
+                MinecraftForge.EVENT_BUS.post(new InputEvent.Key(k.keyCode(), 0, 0, 0));
+            }
+            default -> throw new IllegalArgumentException("unknown line; verbs: /command, tick [n], use, useon X Y Z, interact ID, "
+                    + "attack ID, select SLOT, inv, entities, screen, press LABEL, close, hud, key NAME");
+        }
+    }
+
+    /** One game tick: the server (levels, players, curios), then the client. */
+    private static void tick() {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, () -> true, server));
+        server.tickServer();
+        for (ServerLevel level : server.m_129785_()) {
+            List<ServerPlayer> players = level.m_6907_();
+            MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.START, level, () -> true));
+            players.forEach(p -> MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, p)));
+            level.tickLevel();
+            for (Entity e : level.allEntities()) if (e instanceof LivingEntity l) CuriosInventory.tick(l);
+            players.forEach(p -> MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, p)));
+            MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.END, level, () -> true));
+        }
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, () -> true, server));
+        clientTick();
+    }
+
+    private static void runClientTasks() {
+        while (!clientTasks.isEmpty()) clientTasks.remove(0).run();
+    }
+
+    private static void clientTick() {
+        runClientTasks();
+        syncInventory();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        if (mc.f_91080_ != null) mc.f_91080_.m_86600_();
+        LocalPlayer lp = mc.f_91074_;
+        MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, lp));
+        lp.m_8119_();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, lp));
+        mc.m_91106_().tick();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+    }
+
+    /** The client's use/attack key fired (Forge's InteractionKeyMappingTriggered); true if a handler cancelled it. */
+    private static boolean clickKey(boolean attack) {
+        return MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(attack ? 0 : 1, null, MAIN));
+    }
+
+    /** As the game mode's useItem: a cooling-down item does nothing, else Item.use; the returned stack goes in the hand. */
+    private static InteractionResult useItem(Player p, Level level) {
+        ItemStack s = p.m_21120_(MAIN);
+        if (s.m_41619_() || p.m_36335_().m_41519_(s.m_41720_())) return InteractionResult.PASS;
+        InteractionResultHolder<ItemStack> r = s.m_41720_().m_7203_(level, p, MAIN);
+        if (r.m_19095_() != s) p.m_21008_(MAIN, r.m_19095_());
+        return r.m_19089_();
+    }
+
+    /** As the game mode's useItemOn: Forge's RightClickBlock, the block's use (unless sneaking with an item), the item's useOn, else use. */
+    private static InteractionResult useOn(Player p, Level level, BlockPos pos) {
+        BlockHitResult hit = new BlockHitResult(new Vec3(pos.m_123341_() + 0.5, pos.m_123342_() + 1, pos.m_123343_() + 0.5), Direction.UP, pos, false);
+        PlayerInteractEvent.RightClickBlock ev = new PlayerInteractEvent.RightClickBlock(p, MAIN, pos, hit);
+        if (MinecraftForge.EVENT_BUS.post(ev)) return ev.getCancellationResult();
+        ItemStack s = p.m_21120_(MAIN);
+        if (!(p.m_36341_() && !s.m_41619_())) {
+            BlockState state = level.m_8055_(pos);
+            InteractionResult r = state.m_60734_().m_6227_(state, level, pos, p, MAIN, hit);
+            if (r == InteractionResult.SUCCESS || r == InteractionResult.CONSUME) return r;
+        }
+        InteractionResult r = s.m_41619_() ? InteractionResult.PASS : s.m_41720_().m_6225_(new UseOnContext(p, MAIN, hit));
+        return r == InteractionResult.PASS ? useItem(p, level) : r;
+    }
+
+    /** What the server's inventory packets do: the client player's inventory mirrors the server player's. */
+    private static void syncInventory() {
+        Inventory from = dev.m_150109_(), to = mc.f_91074_.m_150109_();
+        for (int i = 0; i < from.m_6643_(); i++) to.m_6836_(i, from.m_8020_(i).m_41777_());
+        to.f_35977_ = from.f_35977_;
+    }
+
+    // ---- vanilla commands that set a scene ----
+    private static void registerVanillaCommands(CommandDispatcher<CommandSourceStack> d) {
+        d.register(Commands.m_82127_("give").requires(s -> s.m_6761_(2)).then(Commands.m_82129_("targets", EntityArgument.m_91470_())
+                .then(Commands.m_82129_("item", TOKEN).executes(c -> give(c, 1))
+                        .then(Commands.m_82129_("count", IntegerArgumentType.integer(1)).executes(c -> give(c, IntegerArgumentType.getInteger(c, "count")))))));
+        d.register(Commands.m_82127_("summon").requires(s -> s.m_6761_(2)).then(Commands.m_82129_("entity", TOKEN).executes(c -> summon(c, false))
+                .then(Commands.m_82129_("x", TOKEN).then(Commands.m_82129_("y", TOKEN).then(Commands.m_82129_("z", TOKEN).executes(c -> summon(c, true)))))));
+        d.register(Commands.m_82127_("tp").requires(s -> s.m_6761_(2)).then(Commands.m_82129_("x", TOKEN).then(Commands.m_82129_("y", TOKEN)
+                .then(Commands.m_82129_("z", TOKEN).executes(c -> {
+                    Entity e = c.getSource().m_81373_();
+                    Vec3 v = coords(c);
+                    e.m_7678_(v.f_82479_, v.f_82480_, v.f_82481_, e.m_146908_(), 0f);
+                    return reply(c, () -> "Teleported " + e.m_7755_().getString() + " to " + pos(e));
+                })))));
+        d.register(Commands.m_82127_("time").requires(s -> s.m_6761_(2))
+                .then(Commands.m_82127_("set").then(Commands.m_82129_("time", TOKEN).executes(c -> time(c, true))))
+                .then(Commands.m_82127_("add").then(Commands.m_82129_("time", TOKEN).executes(c -> time(c, false))))
+                .then(Commands.m_82127_("query").executes(c -> reply(c, () -> "The time is " + c.getSource().m_81372_().m_46468_()))));
+        for (String w : List.of("clear", "rain", "thunder"))
+            d.register(Commands.m_82127_("weather").requires(s -> s.m_6761_(2)).then(Commands.m_82127_(w).executes(c -> {
+                for (ServerLevel l : server.m_129785_()) l.m_8606_(w.equals("clear") ? 6000 : 0, w.equals("clear") ? 0 : 6000, !w.equals("clear"), w.equals("thunder"));
+                return reply(c, () -> "Set the weather to " + w);
+            })));
+        for (GameType g : GameType.values())
+            d.register(Commands.m_82127_("gamemode").requires(s -> s.m_6761_(2)).then(Commands.m_82127_(g.name().toLowerCase()).executes(c -> {
+                c.getSource().m_81375_().m_143403_(g);
+                return reply(c, () -> "Set own game mode to " + g.name().toLowerCase());
+            })));
+        d.register(Commands.m_82127_("kill").requires(s -> s.m_6761_(2)).executes(c -> kill(c, List.of(c.getSource().m_81373_())))
+                .then(Commands.m_82129_("target", TOKEN).executes(c -> {
+                    String t = c.getArgument("target", String.class);
+                    List<Entity> targets = new ArrayList<>();
+                    for (Entity e : c.getSource().m_81372_().allEntities())
+                        if (t.equals("@e") ? !(e instanceof Player) : t.equals(String.valueOf(e.m_19879_())) || e instanceof Player p && p.m_36316_().getName().equals(t))
+                            targets.add(e);
+                    return kill(c, targets);
+                })));
+    }
+
+    private static int give(CommandContext<CommandSourceStack> c, int count) throws CommandSyntaxException {
+        ResourceLocation id = new ResourceLocation(c.getArgument("item", String.class));
+        if (!BuiltInRegistries.f_257033_.containsKey(id)) throw new CommandSyntaxException("Unknown item '" + id + "'");
+        Item item = BuiltInRegistries.f_257033_.m_7745_(id);
+        var targets = EntityArgument.m_91477_(c, "targets");
+        for (ServerPlayer p : targets) p.m_36356_(new ItemStack(item, count));
+        return reply(c, () -> "Gave " + count + " [" + new ItemStack(item).m_41786_().getString() + "] to " + targets.size() + " player(s)");
+    }
+
+    private static int summon(CommandContext<CommandSourceStack> c, boolean at) throws CommandSyntaxException {
+        ResourceLocation id = new ResourceLocation(c.getArgument("entity", String.class));
+        if (!BuiltInRegistries.f_256780_.containsKey(id)) throw new CommandSyntaxException("Unknown entity '" + id + "'");
+        ServerLevel level = c.getSource().m_81372_();
+        Entity e = BuiltInRegistries.f_256780_.m_7745_(id).m_20615_(level);
+        if (e == null) throw new CommandSyntaxException("Unable to summon entity");
+        Vec3 v = at ? coords(c) : c.getSource().m_81371_();
+        e.m_7678_(v.f_82479_, v.f_82480_, v.f_82481_, 0f, 0f);
+        if (e instanceof net.minecraft.world.entity.Mob m)
+            m.m_6518_(level, level.m_6436_(e.m_20183_()), net.minecraft.world.entity.MobSpawnType.COMMAND, null, null);
+        level.m_7967_(e);
+        return reply(c, () -> "Summoned new " + e.m_7755_().getString() + " (id " + e.m_19879_() + ")");
+    }
+
+    private static int time(CommandContext<CommandSourceStack> c, boolean set) {
+        String t = c.getArgument("time", String.class);
+        long v = switch (t) { case "day" -> 1000; case "noon" -> 6000; case "night" -> 13000; case "midnight" -> 18000; default -> Long.parseLong(t); };
+        for (ServerLevel l : server.m_129785_()) l.m_8615_(set ? v : l.m_46468_() + v);
+        return reply(c, () -> "Set the time to " + c.getSource().m_81372_().m_46468_());
+    }
+
+    private static int kill(CommandContext<CommandSourceStack> c, List<Entity> targets) {
+        for (Entity e : targets) {
+            if (e instanceof LivingEntity l) l.m_6469_(l.m_269291_().m_269548_(), Float.MAX_VALUE);
+            else e.m_146870_();
+        }
+        return reply(c, () -> "Killed " + targets.size() + " entities");
+    }
+
+    private static Vec3 coords(CommandContext<CommandSourceStack> c) {
+        Vec3 at = c.getSource().m_81371_();
+        double[] v = { at.f_82479_, at.f_82480_, at.f_82481_ };
+        String[] n = { "x", "y", "z" };
+        for (int i = 0; i < 3; i++) {
+            String s = c.getArgument(n[i], String.class);
+            v[i] = s.startsWith("~") ? v[i] + (s.length() > 1 ? Double.parseDouble(s.substring(1)) : 0) : Double.parseDouble(s);
+        }
+        return new Vec3(v[0], v[1], v[2]);
+    }
+
+    private static int reply(CommandContext<CommandSourceStack> c, Supplier<String> text) {
+        c.getSource().m_288197_(() -> Component.m_237113_(text.get()), true);
+        return 1;
+    }
+
+    // ---- data loading helpers ----
+    private static Map<ResourceLocation, JsonElement> json(ResourceManager rm, String dir, String suffix) throws Exception {
+        Map<ResourceLocation, JsonElement> outMap = new java.util.TreeMap<>();
+        for (Map.Entry<ResourceLocation, Resource> e : rm.m_214159_(dir, rl -> rl.m_135815_().endsWith(suffix)).entrySet())
+            try (Reader r = new InputStreamReader(e.getValue().m_215507_(), StandardCharsets.UTF_8)) {
+                outMap.put(e.getKey(), JsonParser.parseReader(r));
+            }
+        return outMap;
+    }
+
+    private static JsonElement json(ResourceManager rm, ResourceLocation id) {
+        try (Reader r = new InputStreamReader(rm.m_213713_(id).orElseThrow().m_215507_(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(r);
+        } catch (Exception e) {
+            throw new IllegalStateException("cannot read " + id, e);
+        }
+    }
+
+    private static ResourceLocation strip(ResourceLocation rl, String dir) {
+        String p = rl.m_135815_().substring(dir.length());
+        return new ResourceLocation(rl.m_135827_(), p.substring(0, p.length() - ".json".length()));
+    }
+
+    /** The dimension JSON's generator.biome_source, decoded by the codec registered for its type (null if none). */
+    private static BiomeSource biomeSource(JsonElement dim) {
+        JsonObject gen = dim.getAsJsonObject().getAsJsonObject("generator");
+        if (gen == null || !gen.has("biome_source")) return null;
+        JsonObject src = gen.getAsJsonObject("biome_source");
+        Codec<? extends BiomeSource> codec = BuiltInRegistries.<Codec<? extends BiomeSource>>registry(Registries.f_256826_)
+                .m_7745_(new ResourceLocation(src.get("type").getAsString()));
+        return codec == null ? null : codec.parse(JsonOps.INSTANCE, (JsonElement) src).result().orElse(null);
+    }
+
+    /** A loot table JSON's item entries (the stand-in table has one weighted list and a roll count). */
+    private static LootTable lootTable(JsonElement j) {
+        List<LootTable.Entry> entries = new ArrayList<>();
+        int rolls = 0;
+        for (JsonElement pool : j.getAsJsonObject().has("pools") ? j.getAsJsonObject().getAsJsonArray("pools") : new com.google.gson.JsonArray()) {
+            JsonElement r = pool.getAsJsonObject().get("rolls");
+            rolls = Math.max(rolls, r == null ? 1 : r.isJsonPrimitive() ? r.getAsInt() : r.getAsJsonObject().get("min").getAsInt());
+            for (JsonElement e : pool.getAsJsonObject().getAsJsonArray("entries")) {
+                JsonObject o = e.getAsJsonObject();
+                if (!o.has("name")) continue;
+                int min = 1, max = 1;
+                if (o.has("functions")) for (JsonElement f : o.getAsJsonArray("functions")) {
+                    JsonElement cnt = f.getAsJsonObject().get("count");
+                    if (cnt == null) continue;
+                    min = cnt.isJsonPrimitive() ? cnt.getAsInt() : cnt.getAsJsonObject().get("min").getAsInt();
+                    max = cnt.isJsonPrimitive() ? min : cnt.getAsJsonObject().get("max").getAsInt();
+                }
+                entries.add(new LootTable.Entry(BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(o.get("name").getAsString())),
+                        o.has("weight") ? o.get("weight").getAsInt() : 1, min, max));
+            }
+        }
+        return new LootTable(entries, rolls);
+    }
+
+    // ---- output ----
+    private static Entity entity(String id) {
+        Entity e = dev.m_9236_().m_6815_(Integer.parseInt(id));
+        if (e == null) throw new IllegalArgumentException("no entity " + id + " in " + dev.m_9236_().m_46472_().m_135782_());
+        return e;
+    }
+
+    private static String pos(Entity e) {
+        return String.format("%.1f %.1f %.1f", e.m_20185_(), e.m_20186_(), e.m_20189_());
+    }
+
+    /** Draws the screen once, as a frame does (Forge's render events around it); the text lands in GuiGraphics.DRAWN_TEXT. */
+    private static void render(Screen s) {
+        clearDrawn();
+        GuiGraphics g = new GuiGraphics(mc, mc.m_91269_().m_110104_());
+        if (!MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Pre(s, g, -1, -1, 0f))) s.m_88315_(g, -1, -1, 0f);
+        MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Post(s, g, -1, -1, 0f));
+    }
+
+    private static void clearDrawn() {
+        GuiGraphics.DRAWN_TEXT.clear();
+        GuiGraphics.DRAWN_AT.clear();
+    }
+
+    private static void printDrawn() {
+        List<String> drawn = new ArrayList<>(GuiGraphics.DRAWN_TEXT);
+        clearDrawn();
+        for (String s : drawn) out.println("  | " + s.replaceAll("\u00a7.", ""));
+    }
+
+    /** What the player was told since the last line: server messages, client-side messages, titles. */
+    private static void report() {
+        List<Component> m = dev.messages();
+        for (; seenServer < m.size(); seenServer++) out.println("  " + plain(m.get(seenServer)));
+        List<Component> cm = mc.f_91074_.messages();
+        for (; seenClient < cm.size(); seenClient++) out.println("  [client] " + plain(cm.get(seenClient)));
+        var sent = dev.f_8906_.sent;
+        for (; seenPackets < sent.size(); seenPackets++) {
+            if (sent.get(seenPackets) instanceof ClientboundSetTitleTextPacket t) out.println("  [title] " + plain(t.text()));
+            if (sent.get(seenPackets) instanceof ClientboundSetSubtitleTextPacket t) out.println("  [subtitle] " + plain(t.text()));
+        }
+    }
+
+    /** Text without its formatting codes. */
+    private static String plain(Component c) {
+        return c.getString().replaceAll("\u00a7.", "");
+    }
+
+    private static String describe(Throwable t) {
+        while (t.getCause() != null && (t instanceof java.lang.reflect.InvocationTargetException || t.getMessage() == null)) t = t.getCause();
+        StackTraceElement[] st = t.getStackTrace();
+        if (st.length > 0 && st[0].getClassName().equals(IntegratedHost.class.getName()) && t.getMessage() != null) return t.getMessage();
+        return t + (st.length > 0 ? " at " + st[0] : "");
+    }
+}
