@@ -1,8 +1,6 @@
 // Plain stand-in for Minecraft (common side): only what the seltevan mod calls.
 package net.minecraft.core;
 
-import java.util.Iterator;
-import java.util.List;
 import java.util.function.Predicate;
 import net.minecraft.util.StringRepresentable;
 
@@ -72,16 +70,5 @@ public enum Direction implements StringRepresentable {
         @Override public boolean test(Direction d) { return d != null && d.m_122434_() == this; }
         @Override public String m_7912_() { return name; }
         @Override public String toString() { return name; }
-    }
-
-    public enum Plane implements Iterable<Direction>, Predicate<Direction> {
-        HORIZONTAL(NORTH, EAST, SOUTH, WEST), VERTICAL(UP, DOWN);
-
-        private final List<Direction> faces;
-
-        Plane(Direction... faces) { this.faces = List.of(faces); }
-
-        @Override public boolean test(Direction d) { return d != null && faces.contains(d); }
-        @Override public Iterator<Direction> iterator() { return faces.iterator(); }
     }
 }

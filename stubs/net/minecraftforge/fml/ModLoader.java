@@ -21,6 +21,7 @@ import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.common.ForgeConfigSpec;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
+import net.minecraftforge.event.entity.EntityAttributeModificationEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.config.ModConfig;
@@ -132,6 +133,7 @@ public final class ModLoader {
         }
         GameData.postRegisterEvents();
         postOnModBuses(new EntityAttributeCreationEvent());
+        postOnModBuses(new EntityAttributeModificationEvent());
         loadConfigs();
         postOnModBuses(new FMLCommonSetupEvent());
         if (FMLEnvironment.dist == Dist.CLIENT) {

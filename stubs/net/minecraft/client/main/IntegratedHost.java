@@ -95,7 +95,6 @@ import net.minecraftforge.common.loot.LootModifierManager;
 import net.minecraftforge.event.AddReloadListenerEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import net.minecraftforge.event.entity.player.PlayerContainerEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -176,7 +175,6 @@ public final class IntegratedHost {
         AttributeRegistry.register(FMLJavaModLoadingContext.forMod("irons_spellbooks").getModEventBus());
         ModLoader.loadMods(root, loader, List.of("geckolib", "curios", "irons_spellbooks", "jei"));
         if (!ModList.get().isLoaded(modId)) throw new IllegalStateException("no @Mod(\"" + modId + "\") was found");
-        ModLoader.postOnModBuses(new EntityAttributeCreationEvent());
 
         ResourceManager data = ResourceManager.ofRoots(List.of(root.resolve("data")));
         ResourceManager assets = ResourceManager.ofRoots(List.of(root.resolve("assets")));
@@ -204,12 +202,14 @@ public final class IntegratedHost {
         AddReloadListenerEvent reload = new AddReloadListenerEvent();
         MinecraftForge.EVENT_BUS.post(reload);
         for (PreparableReloadListener l : reload.getListeners()) l.reloadNow(data);
-        json(data, "loot_tables", ".json").forEach((rl, j) -> server.m_278653_().put(strip(rl, "loot_tables/"), lootTable(j)));
+        json(data, "loot_tables", ".json").forEach((rl, j) -> server.m_278653_().put(strip(rl, "loot_tables/"), lootTable(strip(rl, "loot_tables/"), j)));
         json(data, "loot_modifiers", "global_loot_modifiers.json").forEach((rl, j) -> j.getAsJsonObject().getAsJsonArray("entries")
                 .forEach(e -> {
                     ResourceLocation m = new ResourceLocation(e.getAsString());
                     JsonElement mj = json(data, new ResourceLocation(m.m_135827_(), "loot_modifiers/" + m.m_135815_() + ".json"));
-                    LootModifierManager.decode(mj).result().ifPresent(mod -> LootModifierManager.put(m, mod));
+                    var mod = LootModifierManager.decode(mj);
+                    if (mod.result().isPresent()) LootModifierManager.put(m, mod.result().get());
+                    else out.println("warning: loot modifier " + m + " not loaded: " + mod.errorMessage().orElse("?"));
                 }));
         server.m_129889_().reloadNow(data);
         CommandDispatcher<CommandSourceStack> dispatcher = server.m_129892_().m_82094_();
@@ -567,28 +567,42 @@ public final class IntegratedHost {
         return codec == null ? null : codec.parse(JsonOps.INSTANCE, (JsonElement) src).result().orElse(null);
     }
 
-    /** A loot table JSON's item entries (the stand-in table has one weighted list and a roll count). */
-    private static LootTable lootTable(JsonElement j) {
-        List<LootTable.Entry> entries = new ArrayList<>();
-        int rolls = 0;
-        for (JsonElement pool : j.getAsJsonObject().has("pools") ? j.getAsJsonObject().getAsJsonArray("pools") : new com.google.gson.JsonArray()) {
-            JsonElement r = pool.getAsJsonObject().get("rolls");
-            rolls = Math.max(rolls, r == null ? 1 : r.isJsonPrimitive() ? r.getAsInt() : r.getAsJsonObject().get("min").getAsInt());
-            for (JsonElement e : pool.getAsJsonObject().getAsJsonArray("entries")) {
+    /** A loot table JSON: item pools with constant/uniform rolls, random_chance pool conditions, set_count (what the mod's tables use). */
+    private static LootTable lootTable(ResourceLocation id, JsonElement j) {
+        List<LootTable.Pool> pools = new ArrayList<>();
+        for (JsonElement p : j.getAsJsonObject().has("pools") ? j.getAsJsonObject().getAsJsonArray("pools") : new com.google.gson.JsonArray()) {
+            JsonObject pool = p.getAsJsonObject();
+            float chance = 1f;
+            for (JsonElement c : pool.has("conditions") ? pool.getAsJsonArray("conditions") : new com.google.gson.JsonArray()) {
+                if (c.getAsJsonObject().get("condition").getAsString().replace("minecraft:", "").equals("random_chance"))
+                    chance *= c.getAsJsonObject().get("chance").getAsFloat();
+                else out.println("warning: loot table " + id + ": condition " + c.getAsJsonObject().get("condition") + " is not supported");
+            }
+            List<LootTable.Entry> entries = new ArrayList<>();
+            for (JsonElement e : pool.getAsJsonArray("entries")) {
                 JsonObject o = e.getAsJsonObject();
                 if (!o.has("name")) continue;
-                int min = 1, max = 1;
+                int[] count = { 1, 1 };
                 if (o.has("functions")) for (JsonElement f : o.getAsJsonArray("functions")) {
-                    JsonElement cnt = f.getAsJsonObject().get("count");
-                    if (cnt == null) continue;
-                    min = cnt.isJsonPrimitive() ? cnt.getAsInt() : cnt.getAsJsonObject().get("min").getAsInt();
-                    max = cnt.isJsonPrimitive() ? min : cnt.getAsJsonObject().get("max").getAsInt();
+                    if (f.getAsJsonObject().get("function").getAsString().replace("minecraft:", "").equals("set_count"))
+                        count = range(f.getAsJsonObject().get("count"));
+                    else out.println("warning: loot table " + id + ": function " + f.getAsJsonObject().get("function") + " is not supported");
                 }
                 entries.add(new LootTable.Entry(BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(o.get("name").getAsString())),
-                        o.has("weight") ? o.get("weight").getAsInt() : 1, min, max));
+                        o.has("weight") ? o.get("weight").getAsInt() : 1, count[0], count[1]));
             }
+            int[] rolls = pool.has("rolls") ? range(pool.get("rolls")) : new int[] { 1, 1 };
+            pools.add(new LootTable.Pool(entries, rolls[0], rolls[1], chance));
         }
-        return new LootTable(entries, rolls);
+        return new LootTable(pools);
+    }
+
+    /** A loot number provider as whole numbers {min, max}: a constant (plain or "value") or a uniform min/max. */
+    private static int[] range(JsonElement n) {
+        if (n.isJsonPrimitive()) return new int[] { (int) Math.floor(n.getAsFloat()), (int) Math.floor(n.getAsFloat()) };
+        JsonObject o = n.getAsJsonObject();
+        if (o.has("value")) return range(o.get("value"));
+        return new int[] { (int) Math.floor(o.get("min").getAsFloat()), (int) Math.floor(o.get("max").getAsFloat()) };
     }
 
     // ---- output ----

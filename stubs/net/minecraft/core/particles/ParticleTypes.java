@@ -42,7 +42,6 @@ public final class ParticleTypes {
     public static final SimpleParticleType f_175831_ = register("f_175831", new SimpleParticleType(false));
     public static final SimpleParticleType f_175832_ = register("f_175832", new SimpleParticleType(false));
     public static final SimpleParticleType f_175833_ = register("f_175833", new SimpleParticleType(false));
-    public static final SimpleParticleType f_175834_ = register("f_175834", new SimpleParticleType(false));
     public static final SimpleParticleType f_235898_ = register("f_235898", new SimpleParticleType(false));
 
     private ParticleTypes() {}

@@ -11,31 +11,32 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.ForgeHooks;
 
 public class LootTable {
-    public static final LootTable f_79105_ = new LootTable(List.of(), 0);
+    public static final LootTable f_79105_ = new LootTable(List.of());
 
-    private final List<Entry> entries;
-    private final int rolls;
+    private final List<Pool> pools;
     private ResourceLocation id;
 
-    /** Plumbing: a table rolling {@code rolls} times over weighted item entries. */
-    public LootTable(List<Entry> entries, int rolls) {
-        this.entries = List.copyOf(entries);
-        this.rolls = rolls;
+    /** Plumbing: a table of pools, each rolled on its own. */
+    public LootTable(List<Pool> pools) {
+        this.pools = List.copyOf(pools);
     }
 
     public void m_79131_(LootContext context, Consumer<ItemStack> output) {
         RandomSource random = context.m_230907_();
-        int total = 0;
-        for (Entry e : entries) total += e.weight();
-        if (total <= 0) return;
-        for (int r = 0; r < rolls; r++) {
-            int pick = random.m_188503_(total);
-            for (Entry e : entries) {
-                pick -= e.weight();
-                if (pick < 0) {
-                    int count = e.min() + (e.max() > e.min() ? random.m_188503_(e.max() - e.min() + 1) : 0);
-                    if (count > 0) output.accept(new ItemStack(e.item(), count));
-                    break;
+        for (Pool pool : pools) {
+            if (pool.chance() < 1f && random.m_188501_() >= pool.chance()) continue;
+            int total = 0;
+            for (Entry e : pool.entries()) total += e.weight();
+            if (total <= 0) continue;
+            for (int r = random.m_216332_(pool.minRolls(), Math.max(pool.minRolls(), pool.maxRolls())); r > 0; r--) {
+                int pick = random.m_188503_(total);
+                for (Entry e : pool.entries()) {
+                    pick -= e.weight();
+                    if (pick < 0) {
+                        int count = random.m_216332_(e.min(), Math.max(e.min(), e.max()));
+                        if (count > 0) output.accept(new ItemStack(e.item(), count));
+                        break;
+                    }
                 }
             }
         }
@@ -53,6 +54,9 @@ public class LootTable {
     /** Set by LootDataManager.put: the id this table is known under (Forge's lootTableId). */
     void setId(ResourceLocation id) { if (this != f_79105_) this.id = id; }
 
-    /** Plumbing: one weighted entry, giving between min and max of the item. */
+    /** Plumbing: one pool: rolled between minRolls and maxRolls times, only if a random float is below chance (random_chance). */
+    public record Pool(List<Entry> entries, int minRolls, int maxRolls, float chance) { }
+
+    /** Plumbing: one weighted entry, giving between min and max of the item (set_count). */
     public record Entry(Item item, int weight, int min, int max) { }
 }
