@@ -190,6 +190,13 @@ public final class IntegratedHost {
                 .register(strip(rl, "damage_type/"), new DamageType(j.getAsJsonObject().get("message_id").getAsString(),
                         j.getAsJsonObject().has("exhaustion") ? j.getAsJsonObject().get("exhaustion").getAsFloat() : 0f)));
         BuiltInRegistries.loadTags(data);
+        Map<String, Integer> curioSizes = new java.util.HashMap<>();
+        json(data, "curios/slots", ".json").forEach((rl, j) -> curioSizes.put(strip(rl, "curios/slots/").m_135815_(),
+                j.getAsJsonObject().has("size") ? j.getAsJsonObject().get("size").getAsInt() : 1));
+        json(data, "curios/entities", ".json").forEach((rl, j) -> j.getAsJsonObject().getAsJsonArray("entities").forEach(e ->
+                j.getAsJsonObject().getAsJsonArray("slots").forEach(slot -> CuriosInventory.addSlot(
+                        BuiltInRegistries.f_256780_.m_7745_(new ResourceLocation(e.getAsString())), slot.getAsString(),
+                        curioSizes.getOrDefault(slot.getAsString(), 1)))));
 
         server = new MinecraftServer(Files.createTempDirectory("seltevan-world"));
         server.setSingleplayerProfile(new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes()), "Dev"));
@@ -297,11 +304,16 @@ public final class IntegratedHost {
                     if (!s.m_41619_()) out.println((i == inv.f_35977_ ? "* " : "  ") + i + ": " + s.m_41613_() + " x "
                             + BuiltInRegistries.f_257033_.m_7981_(s.m_41720_()) + " \"" + s.m_41786_().getString() + "\"");
                 }
+                for (var r : CuriosInventory.of(dev).all())
+                    out.println("  curio " + r.slotContext().identifier() + " " + r.slotContext().index() + ": "
+                            + BuiltInRegistries.f_257033_.m_7981_(r.stack().m_41720_()));
             }
             case "entities" -> {
                 for (Entity e : dev.m_9236_().allEntities())
                     out.println("  " + e.m_19879_() + " " + EntityType.m_20613_(e.m_6095_()) + " at " + pos(e)
-                            + (e instanceof LivingEntity l ? " health " + l.m_21223_() + "/" + l.m_21233_() : ""));
+                            + (e instanceof LivingEntity l ? " health " + l.m_21223_() + "/" + l.m_21233_() : "")
+                            + (e instanceof net.minecraft.world.entity.item.ItemEntity i ? " item " + i.m_32055_().m_41613_() + " x "
+                                    + BuiltInRegistries.f_257033_.m_7981_(i.m_32055_().m_41720_()) : ""));
             }
             case "screen" -> {
                 Screen s = mc.f_91080_;
@@ -410,10 +422,11 @@ public final class IntegratedHost {
         return MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(attack ? 0 : 1, null, MAIN));
     }
 
-    /** As the game mode's useItem: a cooling-down item does nothing, else Item.use; the returned stack goes in the hand. */
+    /** As the game mode's useItem: a cooling-down item does nothing, else Curios' right-click equip, else Item.use; the returned stack goes in the hand. */
     private static InteractionResult useItem(Player p, Level level) {
         ItemStack s = p.m_21120_(MAIN);
         if (s.m_41619_() || p.m_36335_().m_41519_(s.m_41720_())) return InteractionResult.PASS;
+        if (CuriosInventory.rightClickEquip(p, MAIN)) return InteractionResult.SUCCESS;
         InteractionResultHolder<ItemStack> r = s.m_41720_().m_7203_(level, p, MAIN);
         if (r.m_19095_() != s) p.m_21008_(MAIN, r.m_19095_());
         return r.m_19089_();

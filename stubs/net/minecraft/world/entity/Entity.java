@@ -64,6 +64,8 @@ public class Entity extends CapabilityProvider<Entity> {
     private boolean shiftKeyDown;
     private boolean swimming;
     private boolean addedToWorld;
+    /** While a living entity dies (as Forge's captureDrops): the item entities it drops, held back for LivingDropsEvent. */
+    java.util.Collection<ItemEntity> capturedDrops;
     private int remainingFireTicks;
     private int airSupply = 300;
     private int ticksFrozen;
@@ -396,7 +398,8 @@ public class Entity extends CapabilityProvider<Entity> {
     public ItemEntity m_5552_(ItemStack stack, float yOffset) {
         if (stack.m_41619_() || level == null) return null;
         ItemEntity item = new ItemEntity(level, x, y + yOffset, z, stack);
-        level.m_7967_(item);
+        if (capturedDrops != null) capturedDrops.add(item);
+        else level.m_7967_(item);
         return item;
     }
 

@@ -112,9 +112,35 @@ public class LivingEntity extends Entity {
             return;
         }
         dead = true;
-        m_7472_(source, 0, true);
+        dropAllDeathLoot(source);
         m_5907_();
         m_142687_(RemovalReason.KILLED);
+    }
+
+    /**
+     * As vanilla's dropAllDeathLoot with Forge's drop capture: the loot table (server side) and m_7472_'s drops are
+     * gathered, LivingDropsEvent may change or cancel them, the rest go into the level. Recently hit: by a player
+     * within the last 100 ticks.
+     */
+    private void dropAllDeathLoot(DamageSource source) {
+        boolean recentlyHit = lastHurtByMob instanceof net.minecraft.world.entity.player.Player && f_19797_ - lastHurtByMobTimestamp < 100;
+        java.util.List<net.minecraft.world.entity.item.ItemEntity> drops = new ArrayList<>();
+        capturedDrops = drops;
+        try {
+            if (m_9236_() instanceof net.minecraft.server.level.ServerLevel level && level.m_7654_() != null && m_7582_() != null) {
+                // the stand-in's parameter sets only check ORIGIN, which the chest set requires too
+                net.minecraft.world.level.storage.loot.LootParams params = new net.minecraft.world.level.storage.loot.LootParams.Builder(level)
+                        .m_287286_(net.minecraft.world.level.storage.loot.parameters.LootContextParams.f_81455_, this)
+                        .m_287286_(net.minecraft.world.level.storage.loot.parameters.LootContextParams.f_81460_, m_20182_())
+                        .m_287235_(net.minecraft.world.level.storage.loot.parameters.LootContextParamSets.f_81416_);
+                level.m_7654_().m_278653_().m_278676_(m_7582_()).m_287195_(params).forEach(this::m_19983_);
+            }
+            m_7472_(source, 0, recentlyHit);
+        } finally {
+            capturedDrops = null;
+        }
+        if (!MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingDropsEvent(this, source, drops, 0, recentlyHit)))
+            for (net.minecraft.world.entity.item.ItemEntity e : drops) m_9236_().m_7967_(e);
     }
 
     protected void m_7472_(DamageSource source, int looting, boolean recentlyHit) {}
@@ -257,7 +283,11 @@ public class LivingEntity extends Entity {
     protected float m_6121_() { return 1.0f; }
     public float m_6100_() { return 1.0f; }
 
-    protected ResourceLocation m_7582_() { return null; }
+    /** The type's loot table, namespace:entities/path. */
+    protected ResourceLocation m_7582_() {
+        ResourceLocation id = EntityType.m_20613_(m_6095_());
+        return id == null ? null : new ResourceLocation(id.m_135827_(), "entities/" + id.m_135815_());
+    }
 
     // ---- ticking ----
     @Override

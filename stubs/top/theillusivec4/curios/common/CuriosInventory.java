@@ -11,6 +11,11 @@ import java.util.Optional;
 import java.util.UUID;
 import java.util.WeakHashMap;
 
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.item.Item;
@@ -28,9 +33,38 @@ public final class CuriosInventory implements ICuriosItemHandler {
 
     private final LivingEntity wearer;
     private final Map<String, List<ItemStack>> slots = new LinkedHashMap<>();
+    /** The slots (identifier -> size) each entity type has, as the data pack's curios/entities and curios/slots declare. */
+    private static final Map<EntityType<?>, Map<String, Integer>> TYPE_SLOTS = Collections.synchronizedMap(new LinkedHashMap<>());
 
     private CuriosInventory(LivingEntity wearer) {
         this.wearer = wearer;
+        TYPE_SLOTS.getOrDefault(wearer.m_6095_(), Map.of()).forEach((id, size) ->
+                slots.put(id, new ArrayList<>(Collections.nCopies(size, ItemStack.f_41583_))));
+    }
+
+    /** Host plumbing: entities of the type get this slot with this many places (from curios/entities + curios/slots data). */
+    public static void addSlot(EntityType<?> type, String identifier, int size) {
+        TYPE_SLOTS.computeIfAbsent(type, t -> new LinkedHashMap<>()).put(identifier, size);
+    }
+
+    /**
+     * Host plumbing, as Curios' right-click equip: one of the held curio goes into the first empty slot whose
+     * item tag (curios:&lt;slot&gt; or curios:curio) holds it and whose canEquip agrees; true if it was equipped.
+     */
+    public static boolean rightClickEquip(LivingEntity entity, InteractionHand hand) {
+        ItemStack held = entity.m_21120_(hand);
+        if (held.m_41619_() || !(held.m_41720_() instanceof ICurioItem curio) || !curio.canRightClickEquip(held)) return false;
+        CuriosInventory inv = of(entity);
+        for (Map.Entry<String, List<ItemStack>> e : inv.slots.entrySet()) {
+            if (!held.m_204117_(TagKey.m_203882_(Registries.f_256913_, new ResourceLocation("curios", e.getKey())))
+                    && !held.m_204117_(TagKey.m_203882_(Registries.f_256913_, new ResourceLocation("curios", "curio")))) continue;
+            for (int i = 0; i < e.getValue().size(); i++) {
+                if (!e.getValue().get(i).m_41619_() || !curio.canEquip(new SlotContext(e.getKey(), entity, i, false, true), held)) continue;
+                inv.setEquippedCurio(e.getKey(), i, held.m_41620_(1));
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The curio inventory of an entity, created empty on first use. */

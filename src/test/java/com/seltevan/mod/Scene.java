@@ -1,0 +1,72 @@
+package com.seltevan.mod;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+
+import net.minecraft.client.main.Main;
+
+/** Plays typed lines in a fresh stand-in game (the start command's host) and keeps what the game answered. */
+final class Scene {
+
+    private final String out;
+
+    private Scene(String out) {
+        this.out = out;
+    }
+
+    static Scene play(String... lines) {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        PrintStream print = new PrintStream(buf, true, StandardCharsets.UTF_8);
+        byte[] in = (String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8);
+        try {
+            Main.run(new ByteArrayInputStream(in), print, "--mixin.config", "seltevan.mixins.json");
+        } catch (RuntimeException | Error e) {
+            print.println("error: the game ended with " + e); // kept in the output; the asserts decide
+        }
+        return new Scene(buf.toString(StandardCharsets.UTF_8));
+    }
+
+    /** What the game printed after the n-th (0 = first) echo of this line, up to the next line's echo. */
+    String after(String line, int n) {
+        String echo = "> " + line + "\n";
+        int at = -1;
+        for (int i = 0; i <= n; i++) {
+            at = out.indexOf(echo, at + 1);
+            if (at < 0) throw new AssertionError("line not echoed: " + line + "\n" + out);
+        }
+        int from = at + echo.length();
+        int to = out.indexOf("\n> ", from - 1);
+        return to < 0 ? out.substring(from) : out.substring(from, to + 1);
+    }
+
+    String after(String line) {
+        return after(line, 0);
+    }
+
+    /** Fails unless what the game printed after this line holds every part. */
+    Scene has(String line, String... parts) {
+        String answer = after(line);
+        for (String part : parts) {
+            if (!answer.contains(part)) throw new AssertionError("after \"" + line + "\" expected \"" + part + "\"\n" + out);
+        }
+        return this;
+    }
+
+    /** Fails if what the game printed after this line holds the part. */
+    Scene lacks(String line, String part) {
+        if (after(line).contains(part)) throw new AssertionError("after \"" + line + "\" did not expect \"" + part + "\"\n" + out);
+        return this;
+    }
+
+    /** The whole output, for messages that may come on any line of the scene. */
+    String all() {
+        return out;
+    }
+
+    @Override
+    public String toString() {
+        return out;
+    }
+}
