@@ -57,7 +57,7 @@ public final class ModLoader {
     }
 
     // Plumbing: every class under a compiled-classes root (names only, nothing initialised).
-    private static List<Class<?>> scanClasses(Path classesRoot, ClassLoader loader) throws IOException {
+    public static List<Class<?>> scanClasses(Path classesRoot, ClassLoader loader) throws IOException {
         List<Class<?>> out = new ArrayList<>();
         try (Stream<Path> files = Files.walk(classesRoot)) {
             for (Path p : (Iterable<Path>) files::iterator) {

@@ -184,6 +184,10 @@ public final class IntegratedHost {
             if (e instanceof RegisterClientReloadListenersEvent r) r.getListeners().forEach(l -> l.reloadNow(assets));
             if (e instanceof RegisterKeyMappingsEvent k) keys = k.getKeyMappings();
         }
+        // JEI, loaded beside the mod, runs every @JeiPlugin it finds
+        for (Class<?> c : ModLoader.scanClasses(root, loader))
+            if (c.isAnnotationPresent(mezz.jei.api.JeiPlugin.class))
+                mezz.jei.library.JeiHost.load((mezz.jei.api.IModPlugin) c.getDeclaredConstructor().newInstance());
         json(assets, "lang", "en_us.json").forEach((rl, j) -> j.getAsJsonObject().entrySet()
                 .forEach(e -> TranslatableContents.LANG.put(e.getKey(), e.getValue().getAsString())));
         json(data, "damage_type", ".json").forEach((rl, j) -> BuiltInRegistries.registry(Registries.f_268580_)
