@@ -65,8 +65,8 @@ public enum Direction implements StringRepresentable {
 
         Axis(String name) { this.name = name; }
 
-        public boolean m_122478_() { return this != Y; }
-        public boolean m_122479_() { return this == Y; }
+        public boolean m_122478_() { return this == Y; }
+        public boolean m_122479_() { return this != Y; }
         @Override public boolean test(Direction d) { return d != null && d.m_122434_() == this; }
         @Override public String m_7912_() { return name; }
         @Override public String toString() { return name; }

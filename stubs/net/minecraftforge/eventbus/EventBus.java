@@ -162,7 +162,10 @@ public class EventBus implements IEventBus {
 
     private static boolean isArgumentCast(ClassCastException e, Event event) {
         String msg = e.getMessage();
-        if (msg == null || !msg.startsWith("class " + event.getClass().getName() + " cannot be cast")) return false;
+        // Once the JIT has compiled a hot cast it throws a pre-built exception with no message and
+        // no stack; on a listener's first try with this event class, that is the argument cast.
+        if (msg == null) return e.getStackTrace().length == 0;
+        if (!msg.startsWith("class " + event.getClass().getName() + " cannot be cast")) return false;
         StackTraceElement[] st = e.getStackTrace();
         for (StackTraceElement el : st) {
             String c = el.getClassName();

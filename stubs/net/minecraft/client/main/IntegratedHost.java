@@ -300,6 +300,12 @@ public final class IntegratedHost {
                 if (hurt && !s.m_41619_() && t instanceof LivingEntity le) s.m_41720_().m_7579_(s, le, dev);
                 out.println(hurt ? "hit" : "no damage");
             }
+            case "sneak" -> {
+                boolean down = !dev.m_6144_(); // the client's shift key, sent to the server as a command packet
+                mc.f_91074_.m_20260_(down);
+                dev.m_20260_(down);
+                out.println(down ? "sneaking" : "not sneaking");
+            }
             case "select" -> { dev.m_150109_().f_35977_ = Integer.parseInt(a[1]); syncInventory(); }
             case "inv" -> {
                 Inventory inv = dev.m_150109_();
@@ -383,7 +389,7 @@ public final class IntegratedHost {
                 MinecraftForge.EVENT_BUS.post(new InputEvent.Key(k.keyCode(), 0, 0, 0));
             }
             default -> throw new IllegalArgumentException("unknown line; verbs: /command, tick [n], use, useon X Y Z, interact ID, "
-                    + "attack ID, select SLOT, inv, entities, screen, press LABEL, close, hud, key NAME");
+                    + "attack ID, sneak, select SLOT, inv, entities, screen, press LABEL, close, hud, key NAME");
         }
     }
 
@@ -406,6 +412,14 @@ public final class IntegratedHost {
 
     private static void runClientTasks() {
         while (!clientTasks.isEmpty()) clientTasks.remove(0).run();
+        syncMenu();
+    }
+
+    /** The server player's open menu broadcasts its changes: the client's menu with the same id gets its data slots and stacks. */
+    private static void syncMenu() {
+        var open = dev.f_36096_;
+        var client = mc.f_91074_.f_36096_;
+        if (open != dev.f_36095_ && client != null && client != open && client.f_38840_ == open.f_38840_) open.syncTo(client);
     }
 
     private static void clientTick() {

@@ -281,6 +281,7 @@ public class Entity extends CapabilityProvider<Entity> {
     public boolean m_20068_() { return noGravity; }
     public void m_20242_(boolean noGravity) { this.noGravity = noGravity; }
     public boolean m_6144_() { return shiftKeyDown; }
+    public void m_20260_(boolean down) { this.shiftKeyDown = down; }
     public void m_20282_(boolean swimming) { this.swimming = swimming; }
     public boolean m_6047_() { return shiftKeyDown; }
     public boolean m_5833_() { return false; }

@@ -43,6 +43,25 @@ public abstract class AbstractContainerMenu {
 
     public void m_38946_() { }
 
+    /** What the client's container-data packet does: the value lands in the data slot with that index. */
+    public void m_7511_(int id, int value) {
+        for (ContainerData d : dataSlots) {
+            if (id < d.m_6499_()) { d.m_8050_(id, value); return; }
+            id -= d.m_6499_();
+        }
+    }
+
+    /** Host plumbing (the server player's container synchronizer): sends the data-slot values and the slot
+     *  stacks that differ to the client's menu with the same id. */
+    public void syncTo(AbstractContainerMenu client) {
+        int id = 0;
+        for (ContainerData d : dataSlots) for (int i = 0; i < d.m_6499_(); i++) client.m_7511_(id++, d.m_6413_(i));
+        for (int i = 0; i < f_38839_.size() && i < client.f_38839_.size(); i++) {
+            ItemStack s = f_38839_.get(i).m_7993_();
+            if (!ItemStack.m_41728_(s, client.f_38839_.get(i).m_7993_())) client.f_38839_.get(i).m_5852_(s.m_41777_());
+        }
+    }
+
     public void m_6877_(Player player) {
         if (!carried.m_41619_()) {
             player.m_36176_(carried, false);

@@ -1,7 +1,11 @@
 // Plain stand-in for Minecraft (common side): only what the seltevan mod calls.
 package net.minecraft.world.item;
 
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 
 public class ArmorItem extends Item implements Equipable {
     private final ArmorItem.Type type;
@@ -21,6 +25,12 @@ public class ArmorItem extends Item implements Equipable {
 
     @Override
     public EquipmentSlot m_40402_() { return type.slot(); }
+
+    /** Right-click wears it: the held stack swaps into its armor slot. */
+    @Override
+    public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
+        return m_269277_(this, level, player, hand);
+    }
 
     @Override
     public int m_6473_() { return material.m_6646_(); }

@@ -13,13 +13,14 @@ import org.junit.jupiter.api.Test;
 class CommandJobTest {
 
     @Test
-    void yearRollMovesTheYearAndGetReadsItBack() {
-        Scene s = Scene.play("/seltevan year roll", "/seltevan year get");
+    void yearRollMovesTheYearAndRunsTheReel() {
+        Scene s = Scene.play("/seltevan year roll", "tick", "screen", "/seltevan year get");
         Matcher roll = Pattern.compile("\\[Year] (\\d{4}) → (\\d{4}) \\((\\d+) steps\\)").matcher(s.after("/seltevan year roll"));
         assertTrue(roll.find(), s.toString());
         int from = Integer.parseInt(roll.group(1)), to = Integer.parseInt(roll.group(2));
         assertEquals(Math.abs(to - from), Integer.parseInt(roll.group(3)));
-        s.has("/seltevan year get", "[Year] " + to + " (was " + from + ")");
+        s.has("/seltevan year get", "[Year] " + to + " (was " + from + ")")
+                .has("screen", "screen YearReelScreen", from + " → " + to, "T H E   S T O R M   H A S   P A S S E D");
     }
 
     @Test
@@ -40,6 +41,13 @@ class CommandJobTest {
     void affinityAddRaisesTheBond() {
         Scene.play("/seltevan affinity vertin add 5", "/seltevan affinity vertin get")
                 .has("/seltevan affinity vertin get", "[Affinity] vertin = 5");
+    }
+
+    @Test
+    void passiveSelectsAnEarnedBond() {
+        Scene.play("/seltevan affinity vertin set 400", "/seltevan passive vertin_400", "/seltevan passive list")
+                .has("/seltevan passive vertin_400", "[Passive] Selected vertin_400")
+                .has("/seltevan passive list", "Slots 1/1 - Selected: vertin_400");
     }
 
     @Test
@@ -90,5 +98,12 @@ class CommandJobTest {
     void outfitReportsTheVertinSet() {
         Scene.play("/seltevan outfit")
                 .has("/seltevan outfit", "Dev — Vertin outfit", "partial", "set mana: none");
+    }
+
+    @Test
+    void guidingArriveRaisesTheGuidingOne() {
+        Scene.play("/seltevan guiding arrive", "tick 20", "entities")
+                .has("/seltevan guiding arrive", "She rises where you stand")
+                .has("entities", "seltevan:guiding_ones_creation", "health 800.0/800.0");
     }
 }

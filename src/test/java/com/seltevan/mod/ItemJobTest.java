@@ -90,4 +90,18 @@ class ItemJobTest {
                 .has("use", "Depth of Myth: Rising")
                 .has("/seltevan depth status", "In the Depth: false", "deepest 10m");
     }
+
+    @Test
+    void protectionDoveShowsTheArrayItWatches() {
+        Scene.play("/give Dev seltevan:protection_dove", "select 2", "useon 3 63 3", "select 5", "useon 3 64 3", "screen")
+                .has("useon 3 63 3", "The Dove settles.")
+                .has("screen", "screen DoveArrayScreen", "DOVE ARRAY", "Towers linked");
+    }
+
+    @Test
+    void aEuphoriaRelicIsWornInItsCurioSlot() {
+        Scene.play("/give Dev seltevan:justice_journey", "select 2", "use", "inv")
+                .has("inv", "curio euphoria 0: seltevan:justice_journey")
+                .lacks("inv", "2: 1 x seltevan:justice_journey");
+    }
 }

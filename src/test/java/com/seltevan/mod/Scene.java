@@ -23,7 +23,9 @@ final class Scene {
         try {
             Main.run(new ByteArrayInputStream(in), print, "--mixin.config", "seltevan.mixins.json");
         } catch (RuntimeException | Error e) {
-            print.println("error: the game ended with " + e); // kept in the output; the asserts decide
+            for (Throwable t = e; t != null; t = t.getCause()) {
+                print.println("error: the game ended with " + t); // kept in the output; the asserts decide
+            }
         }
         return new Scene(buf.toString(StandardCharsets.UTF_8));
     }
