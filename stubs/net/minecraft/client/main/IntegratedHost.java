@@ -343,7 +343,7 @@ public final class IntegratedHost {
                 double[] at = null;
                 for (GuiEventListener w : s.m_6702_())
                     if (at == null && w instanceof AbstractWidget b && b.m_6035_().getString().replaceAll("\u00a7.", "").trim().equalsIgnoreCase(label))
-                        at = new double[] { b.m_252754_() + b.m_5711_() / 2.0, b.m_252907_() + b.m_93694_() / 2.0 };
+                        at = b.drawnCenter != null ? b.drawnCenter : new double[] { b.m_252754_() + b.m_5711_() / 2.0, b.m_252907_() + b.m_93694_() / 2.0 };
                 for (int i = 0; at == null && i < GuiGraphics.DRAWN_TEXT.size(); i++) {
                     int[] p = GuiGraphics.DRAWN_AT.get(i);
                     if (p != null && GuiGraphics.DRAWN_TEXT.get(i).replaceAll("\u00a7.", "").trim().equalsIgnoreCase(label))
@@ -512,11 +512,18 @@ public final class IntegratedHost {
     }
 
     private static int give(CommandContext<CommandSourceStack> c, int count) throws CommandSyntaxException {
-        ResourceLocation id = new ResourceLocation(c.getArgument("item", String.class));
+        String arg = c.getArgument("item", String.class);
+        int brace = arg.indexOf('{');
+        ResourceLocation id = new ResourceLocation(brace < 0 ? arg : arg.substring(0, brace));
         if (!BuiltInRegistries.f_257033_.containsKey(id)) throw new CommandSyntaxException("Unknown item '" + id + "'");
         Item item = BuiltInRegistries.f_257033_.m_7745_(id);
+        net.minecraft.nbt.CompoundTag tag = brace < 0 ? null : (net.minecraft.nbt.CompoundTag) new Snbt(arg.substring(brace)).value();
         var targets = EntityArgument.m_91477_(c, "targets");
-        for (ServerPlayer p : targets) p.m_36356_(new ItemStack(item, count));
+        for (ServerPlayer p : targets) {
+            ItemStack stack = new ItemStack(item, count);
+            if (tag != null) stack.m_41751_(tag.m_6426_());
+            p.m_36356_(stack);
+        }
         return reply(c, () -> "Gave " + count + " [" + new ItemStack(item).m_41786_().getString() + "] to " + targets.size() + " player(s)");
     }
 
@@ -563,6 +570,65 @@ public final class IntegratedHost {
     private static int reply(CommandContext<CommandSourceStack> c, Supplier<String> text) {
         c.getSource().m_288197_(() -> Component.m_237113_(text.get()), true);
         return 1;
+    }
+
+    /** An item's {tag} as /give reads it (SNBT, no spaces): compounds, lists, "quoted" or bare strings,
+     *  whole numbers (b/s/L suffixes), decimals (f/d), true/false. */
+    private static final class Snbt {
+        private final String s;
+        private int i;
+
+        Snbt(String s) { this.s = s; }
+
+        net.minecraft.nbt.Tag value() {
+            net.minecraft.nbt.CompoundTag box = new net.minecraft.nbt.CompoundTag();
+            char c = s.charAt(i);
+            if (c == '{') {
+                i++;
+                while (s.charAt(i) != '}') {
+                    String key = word();
+                    if (s.charAt(i++) != ':') throw new IllegalArgumentException("expected ':' at " + i + " in " + s);
+                    box.m_128365_(key, value());
+                    if (s.charAt(i) == ',') i++;
+                }
+                i++;
+                return box;
+            }
+            if (c == '[') {
+                i++;
+                net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
+                while (s.charAt(i) != ']') {
+                    list.add(value());
+                    if (s.charAt(i) == ',') i++;
+                }
+                i++;
+                return list;
+            }
+            boolean quoted = c == '"';
+            String w = word();
+            if (quoted) box.m_128359_("v", w);
+            else if (w.equals("true") || w.equals("false")) box.m_128379_("v", w.equals("true"));
+            else if (w.matches("-?\\d+[bB]")) box.m_128344_("v", Byte.parseByte(w.substring(0, w.length() - 1)));
+            else if (w.matches("-?\\d+[sS]")) box.m_128405_("v", Short.parseShort(w.substring(0, w.length() - 1)));
+            else if (w.matches("-?\\d+[lL]")) box.m_128356_("v", Long.parseLong(w.substring(0, w.length() - 1)));
+            else if (w.matches("-?\\d+")) box.m_128405_("v", Integer.parseInt(w));
+            else if (w.matches("-?[\\d.]+[fF]")) box.m_128350_("v", Float.parseFloat(w.substring(0, w.length() - 1)));
+            else if (w.matches("-?[\\d.]+[dD]?")) box.m_128347_("v", Double.parseDouble(w.replaceAll("[dD]$", "")));
+            else box.m_128359_("v", w);
+            return box.m_128423_("v");
+        }
+
+        private String word() {
+            if (s.charAt(i) == '"') {
+                int end = s.indexOf('"', i + 1);
+                String w = s.substring(i + 1, end);
+                i = end + 1;
+                return w;
+            }
+            int start = i;
+            while (i < s.length() && ",:]}".indexOf(s.charAt(i)) < 0) i++;
+            return s.substring(start, i);
+        }
     }
 
     // ---- data loading helpers ----

@@ -37,6 +37,7 @@ public class LivingEntity extends Entity {
     private final AttributeMap attributes;
     private final Map<MobEffect, MobEffectInstance> effects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
     private float health;
     private boolean dead;
     private LivingEntity lastHurtByMob;
@@ -297,6 +298,7 @@ public class LivingEntity extends Entity {
         super.m_8119_();
         if (f_20916_ > 0) f_20916_--;
         if (MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(this))) return;
+        detectEquipmentUpdates();
         for (MobEffectInstance e : new ArrayList<>(effects.values())) {
             if (e.m_19544_().m_6584_(e.m_19557_(), e.m_19564_())) e.m_19544_().m_6742_(this, e.m_19564_());
             if (!e.tickDown()) m_6234_(e.m_19544_());
@@ -306,6 +308,24 @@ public class LivingEntity extends Entity {
             m_6153_();
         } else {
             m_8107_();
+        }
+    }
+
+    /** As the real tick's equipment check: a slot whose stack changed takes the old stack's attribute modifiers
+     *  (Forge's Item.getAttributeModifiers for that slot) off and puts the new stack's on. */
+    private void detectEquipmentUpdates() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack now = m_6844_(slot), before = lastEquipment.getOrDefault(slot, ItemStack.f_41583_);
+            if (ItemStack.m_41728_(now, before)) continue;
+            if (!before.m_41619_()) before.m_41720_().getAttributeModifiers(slot, before).forEach((a, m) -> {
+                if (a != null) m_21051_(a).m_22130_(m);
+            });
+            if (!now.m_41619_()) now.m_41720_().getAttributeModifiers(slot, now).forEach((a, m) -> {
+                if (a == null) return;
+                m_21051_(a).m_22130_(m);
+                m_21051_(a).m_22118_(m);
+            });
+            lastEquipment.put(slot, now.m_41777_());
         }
     }
 

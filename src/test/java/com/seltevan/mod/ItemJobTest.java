@@ -104,4 +104,56 @@ class ItemJobTest {
                 .has("inv", "curio euphoria 0: seltevan:justice_journey")
                 .lacks("inv", "2: 1 x seltevan:justice_journey");
     }
+
+    @Test
+    void suitcaseIsSetDownOnlyWhileSneakingAndPickedUpWhenShut() {
+        Scene s = Scene.play("select 1", "useon 5 63 5", "inv", "sneak", "useon 5 63 5", "inv", "sneak", "useon 5 63 5", "inv");
+        assertTrue(s.after("inv", 0).contains("seltevan:dimension_portal"), s.toString()); // a plain click does not place it
+        assertTrue(!s.after("inv", 1).contains("dimension_portal"), s.toString()); // a sneaking click sets it down
+        assertTrue(s.after("inv", 2).contains("seltevan:dimension_portal"), s.toString()); // shut, it is picked up again
+    }
+
+    @Test
+    void critterWhistleMarksACreatureWhileSneaking() {
+        Scene s = Scene.play("/summon minecraft:zombie 3 64 3", "/give Dev seltevan:critter_whistle", "select 2", "interact 3",
+                "sneak", "interact 3");
+        assertTrue(!s.after("interact 3", 0).contains("[Whistle]"), s.toString());
+        assertTrue(s.after("interact 3", 1).contains("[Whistle] Marked entity.minecraft.zombie."), s.toString());
+    }
+
+    @Test
+    void vertinHatIsWornAndLightsItsAura() {
+        Scene.play("/give Dev seltevan:vertin_hat", "/seltevan outfit", "select 2", "use", "inv", "/seltevan outfit")
+                .has("/seltevan outfit", "aura: off")
+                .has("inv", "39: 1 x seltevan:vertin_hat")
+                .lacks("inv", "2: 1 x seltevan:vertin_hat");
+        Scene.play("/give Dev seltevan:vertin_hat", "select 2", "use", "/seltevan outfit")
+                .has("/seltevan outfit", "aura: on");
+    }
+
+    @Test
+    void aHeldAnimusStaffAddsItsMaxManaToTheVertinSet() {
+        // The four pieces are worn from slots 2-5; the set bonus is refreshed every 10 ticks.
+        Scene s = Scene.play("/give Dev seltevan:vertin_hat", "/give Dev seltevan:vertin_suit", "/give Dev seltevan:vertin_leggings",
+                "/give Dev seltevan:vertin_boots", "select 2", "use", "select 3", "use", "select 4", "use", "select 5", "use",
+                "tick 10", "/seltevan outfit", "/give Dev seltevan:animus_staff", "select 2", "tick", "/seltevan outfit");
+        java.util.regex.Pattern total = java.util.regex.Pattern.compile("set mana: \\+\\d+ of a total (\\d+)");
+        java.util.regex.Matcher worn = total.matcher(s.after("/seltevan outfit", 0));
+        java.util.regex.Matcher held = total.matcher(s.after("/seltevan outfit", 1));
+        assertTrue(worn.find() && held.find(), s.toString());
+        assertTrue(Integer.parseInt(held.group(1)) > Integer.parseInt(worn.group(1)), s.toString());
+    }
+
+    @Test
+    void guidingStaffCastsItsImbuedSpell() {
+        Scene.play("/give Dev seltevan:guiding_staff{ISB_Spells:{data:[{id:\"seltevan:ink_orb\",level:1}]}}", "select 2", "use",
+                        "entities")
+                .has("entities", "seltevan:ink_orb");
+    }
+
+    @Test
+    void aPlacedQuestBoardListsThisYearsPostings() {
+        Scene.play("/give Dev seltevan:quest_board", "select 2", "useon 0 63 2", "useon 0 64 2", "tick", "screen")
+                .has("screen", "screen QuestBoardScreen", "QUEST BOARD", "YEAR", "1999", "posted", "in progress");
+    }
 }

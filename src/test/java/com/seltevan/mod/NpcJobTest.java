@@ -72,7 +72,7 @@ class NpcJobTest {
     @Test
     void sonettoReadsTheArcanistsResonance() {
         service("sonetto", "SONETTO", "Tend to my aura")
-                .has("screen", "screen ArcanistInfoScreen", "Lv. 0 / 100", "Locked — reach Level 50");
+                .has("screen", "screen ArcanistInfoScreen", "Lv. 1 / 100", "Locked — reach Level 50");
     }
 
     @Test
@@ -111,5 +111,30 @@ class NpcJobTest {
     void newbabelOpensTheCritterLodge() {
         service("newbabel", "MS. NEWBABEL", "Visit the Critter Lodge")
                 .has("screen", "screen NewbabelScreen", "Critter Lodge", "Critter Shop");
+    }
+
+    @Test
+    void vertinTradesStormFragmentsForACriticalPoint() {
+        // The shop's first TRADE row is the Critical Point for 10 fragments; it unlocks once the count reaches the client.
+        Scene s = Scene.play("/give Dev seltevan:storm_fragment 12", "/summon seltevan:vertin 2 64 2", "interact 3",
+                "press VERTIN", "press Show me your wares", "tick", "screen", "press TRADE", "tick", "inv");
+        s.has("screen", "12 \u2726").has("inv", "2 x seltevan:storm_fragment", "seltevan:critical_point");
+    }
+
+    @Test
+    void vertinsLedgerListsTheQuests() {
+        Scene.play("/summon seltevan:vertin 2 64 2", "interact 3", "press VERTIN", "press Show me your wares", "tick",
+                        "press OPEN", "screen")
+                .has("screen", "screen QuestLedgerScreen", "VERTIN'S LEDGER", "Meet Vertin", "Open a Parcel");
+    }
+
+    @Test
+    void sothebyBuysTodaysWantedGoods() {
+        // On the first day of 1999 the board's first row is Glass Bottle; x16 sells sixteen of them.
+        Scene.play("/give Dev minecraft:glass_bottle 16", "/summon seltevan:sotheby 2 64 2", "interact 3", "press SOTHEBY",
+                        "press What are you buying?", "tick", "press x16", "tick", "screen", "inv")
+                .has("press x16", "[Sotheby] 16x Glass Bottle \u2192 80 Sharpodonty")
+                .has("screen", "purse  1720 / 1800")
+                .lacks("inv", "glass_bottle");
     }
 }

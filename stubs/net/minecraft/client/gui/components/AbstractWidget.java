@@ -16,6 +16,8 @@ public class AbstractWidget implements Renderable, GuiEventListener {
     private int y;
     private Component message;
     private boolean focused;
+    /** Plumbing for the host launcher: where the last render put this widget's centre on the screen (through the pose), or null. */
+    public double[] drawnCenter;
 
     public AbstractWidget(int x, int y, int width, int height, Component message) {
         this.x = x;
@@ -28,6 +30,8 @@ public class AbstractWidget implements Renderable, GuiEventListener {
     @Override
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         if (!f_93624_) return;
+        org.joml.Vector3f c = graphics.m_280168_().m_85850_().m_252922_().transformPosition(x + f_93618_ / 2f, y + f_93619_ / 2f, 0f, new org.joml.Vector3f());
+        drawnCenter = new double[] { c.x, c.y };
         hovered = mouseX >= x && mouseY >= y && mouseX < x + f_93618_ && mouseY < y + f_93619_;
         m_87963_(graphics, mouseX, mouseY, partialTick);
     }
