@@ -51,8 +51,8 @@ import net.minecraft.world.phys.shapes.VoxelShape;
  * With the lid open, right-clicking the top face sends the player into the
  * island dimension. Right-clicking it while shut only rattles it and shows a
  * hint; while shut, a player allowed to build and interact here picks it back
- * up into their inventory instead (configurable). Sneak-right-click does
- * nothing.
+ * up into their inventory instead (configurable). Sneak-right-click with
+ * an empty hand opens or shuts the lid.
  *
  * Inside the island dimension the suitcase does not send anyone anywhere.
  */
@@ -209,8 +209,11 @@ public class DimensionPortalBlock extends Block {
         if (!(player instanceof ServerPlayer serverPlayer)) return InteractionResult.PASS;
         if (!(level instanceof ServerLevel serverLevel)) return InteractionResult.PASS;
 
-        // Sneaking consumes the click with no effect, so it never picks up, hints or teleports.
-        if (player.m_36341_()) return InteractionResult.CONSUME;
+        // Sneaking only opens or shuts the lid (with an empty hand), so it never picks up, hints or teleports.
+        if (player.m_36341_()) {
+            if (player.m_21120_(hand).m_41619_()) toggleLid(serverLevel, pos, state);
+            return InteractionResult.CONSUME;
+        }
 
         /* Shut lid: pick the suitcase back up (configurable) if the player
          * may build and interact here. */
