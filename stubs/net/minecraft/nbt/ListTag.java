@@ -45,6 +45,10 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         Tag t = list.get(i);
         return t instanceof StringTag ? t.m_7916_() : t.toString();
     }
+    /** Plumbing (structure templates): the int at i, 0 if it is not an int. */
+    public int m_128763_(int i) {
+        return i >= 0 && i < list.size() && list.get(i) instanceof NumberTag n && n.id == 3 ? n.value.intValue() : 0;
+    }
     public double m_128772_(int i) {
         return i >= 0 && i < list.size() && list.get(i) instanceof NumberTag n && n.id == 6 ? n.value.doubleValue() : 0.0D;
     }

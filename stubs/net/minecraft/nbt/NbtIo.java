@@ -15,6 +15,11 @@ public final class NbtIo {
         }
     }
 
+    /** Plumbing (structure templates): reads gzip-compressed NBT from a stream. */
+    public static CompoundTag m_128939_(InputStream stream) throws IOException {
+        return m_128928_(new DataInputStream(new BufferedInputStream(new GZIPInputStream(stream))));
+    }
+
     /** Plumbing (saved data): writes a gzip-compressed NBT file. */
     public static void m_128944_(CompoundTag tag, File file) throws IOException {
         try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new GZIPOutputStream(new FileOutputStream(file))))) {

@@ -223,6 +223,7 @@ public final class IntegratedHost {
                     else out.println("warning: loot modifier " + m + " not loaded: " + mod.errorMessage().orElse("?"));
                 }));
         server.m_129889_().reloadNow(data);
+        net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager.resources = data;
         CommandDispatcher<CommandSourceStack> dispatcher = server.m_129892_().m_82094_();
         registerVanillaCommands(dispatcher);
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
@@ -305,6 +306,10 @@ public final class IntegratedHost {
                 mc.f_91074_.m_20260_(down);
                 dev.m_20260_(down);
                 out.println(down ? "sneaking" : "not sneaking");
+            }
+            case "wear" -> { // the held item into a curio slot, as the Curios screen takes it
+                out.println(CuriosInventory.placeHeld(dev, MAIN, a[1]) ? "worn in " + a[1] : "the " + a[1] + " slot does not take it");
+                syncInventory();
             }
             case "select" -> { dev.m_150109_().f_35977_ = Integer.parseInt(a[1]); syncInventory(); }
             case "inv" -> {

@@ -67,6 +67,22 @@ public final class CuriosInventory implements ICuriosItemHandler {
         return false;
     }
 
+    /**
+     * Host plumbing, as putting the held stack into a slot of the Curios screen: one of it goes into the first empty
+     * place of that slot if the slot's item tag (curios:&lt;slot&gt; or curios:curio) holds it and canEquip agrees.
+     */
+    public static boolean placeHeld(LivingEntity entity, InteractionHand hand, String identifier) {
+        ItemStack held = entity.m_21120_(hand);
+        List<ItemStack> places = of(entity).slots.get(identifier);
+        if (held.m_41619_() || places == null || !held.m_204117_(TagKey.m_203882_(Registries.f_256913_, new ResourceLocation("curios", identifier)))
+                && !held.m_204117_(TagKey.m_203882_(Registries.f_256913_, new ResourceLocation("curios", "curio")))) return false;
+        int i = 0;
+        while (i < places.size() && !places.get(i).m_41619_()) i++;
+        if (i == places.size() || held.m_41720_() instanceof ICurioItem curio && !curio.canEquip(new SlotContext(identifier, entity, i, false, true), held)) return false;
+        of(entity).setEquippedCurio(identifier, i, held.m_41620_(1));
+        return true;
+    }
+
     /** The curio inventory of an entity, created empty on first use. */
     public static CuriosInventory of(LivingEntity entity) {
         return INVENTORIES.computeIfAbsent(entity, CuriosInventory::new);

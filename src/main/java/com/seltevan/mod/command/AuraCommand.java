@@ -132,7 +132,7 @@ public class AuraCommand {
         // a dash instead.
         cost.forEach((it, c) -> {
             if (c > 0) sb.append("§f").append(it.m_41466_().getString())
-                    .append(" §77x").append(c).append("  ");
+                    .append(" §7x").append(c).append("  ");
         });
         // This looks up the scroll for the next level, capped at 10, so a maxed buddy queries
         // level 10 again. A null result means there is no unlock, and that part of the line is
@@ -172,6 +172,8 @@ public class AuraCommand {
                                      ServerPlayer target) {
         String id = StringArgumentType.getString(ctx, "id");
         int r = PassiveData.toggle(target, id);
+        // Sent as PassiveTogglePacket does, so the bonds screen shows the new selection.
+        PassiveData.sync(target);
         // The toggle codes are 1 for selected, 0 for deselected and -1 for locked. Every other
         // value is reported as having no free slot.
         String msg = switch (r) {
