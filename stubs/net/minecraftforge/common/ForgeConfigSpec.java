@@ -10,8 +10,10 @@ import net.minecraftforge.fml.config.IConfigSpec;
 
 public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
     private boolean loaded;
+    private final List<ConfigValue<?>> values;
 
-    private ForgeConfigSpec() {
+    private ForgeConfigSpec(List<ConfigValue<?>> values) {
+        this.values = values;
     }
 
     public boolean isLoaded() {
@@ -22,13 +24,16 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
     public void save() {
     }
 
-    // Plumbing: marks the spec loaded (the host does this when it posts ModConfigEvent.Loading).
+    // Plumbing: marks the spec loaded (the host does this when it posts ModConfigEvent.Loading). A game
+    // that starts loads its config afresh; with no file kept, that is every value at its default.
     public void markLoaded() {
+        for (ConfigValue<?> v : values) v.reset();
         loaded = true;
     }
 
     public static class Builder {
         private final List<String> path = new ArrayList<>();
+        private final List<ConfigValue<?>> values = new ArrayList<>();
 
         public Builder() {
         }
@@ -53,28 +58,33 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             return this;
         }
 
+        private <V extends ConfigValue<?>> V kept(V value) {
+            values.add(value);
+            return value;
+        }
+
         public <T> ConfigValue<T> define(String name, T defaultValue) {
-            return new ConfigValue<>(defaultValue);
+            return kept(new ConfigValue<>(defaultValue));
         }
 
         public BooleanValue define(String name, boolean defaultValue) {
-            return new BooleanValue(defaultValue);
+            return kept(new BooleanValue(defaultValue));
         }
 
         public IntValue defineInRange(String name, int defaultValue, int min, int max) {
-            return new IntValue(defaultValue);
+            return kept(new IntValue(defaultValue));
         }
 
         public DoubleValue defineInRange(String name, double defaultValue, double min, double max) {
-            return new DoubleValue(defaultValue);
+            return kept(new DoubleValue(defaultValue));
         }
 
         public <V extends Enum<V>> EnumValue<V> defineEnum(String name, V defaultValue) {
-            return new EnumValue<>(defaultValue);
+            return kept(new EnumValue<>(defaultValue));
         }
 
         public ForgeConfigSpec build() {
-            return new ForgeConfigSpec();
+            return new ForgeConfigSpec(new ArrayList<>(values));
         }
     }
 
@@ -98,6 +108,10 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
 
         public void set(T value) {
             this.value = value;
+        }
+
+        void reset() {
+            this.value = defaultValue;
         }
 
         // Values stay in memory; there is no file to write.

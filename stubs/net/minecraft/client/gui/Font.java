@@ -48,12 +48,12 @@ public class Font {
     public StringSplitter m_92865_() { return splitter; }
 
     public int m_271703_(String text, float x, float y, int color, boolean shadow, Matrix4f pose, MultiBufferSource buffers, DisplayMode mode, int background, int light) {
-        GuiGraphics.record(text);
+        GuiGraphics.record(text, pose == null ? null : GuiGraphics.through(pose, x, y, m_92895_(text), f_92710_));
         return (int) x + m_92895_(text);
     }
 
     public int m_272191_(FormattedCharSequence text, float x, float y, int color, boolean shadow, Matrix4f pose, MultiBufferSource buffers, DisplayMode mode, int background, int light) {
-        GuiGraphics.record(text.text());
+        GuiGraphics.record(text.text(), pose == null ? null : GuiGraphics.through(pose, x, y, m_92724_(text), f_92710_));
         return (int) x + m_92724_(text);
     }
 

@@ -1,4 +1,4 @@
-// Plain stand-in for Minecraft's client: draw calls leave no pixels, but every text drawn is recorded in DRAWN_TEXT.
+// Plain stand-in for Minecraft's client: draw calls leave no pixels, but every text drawn is recorded in DRAWN_TEXT, with where it landed through the pose in DRAWN_AT.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -14,6 +14,8 @@ import net.minecraft.network.chat.FormattedText;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
+import org.joml.Matrix4f;
+import org.joml.Vector3f;
 
 public class GuiGraphics {
     /** Plumbing for the host launcher: every string drawn (screens, HUD, tooltips, in-world text), in order; read and clear it. */
@@ -26,16 +28,34 @@ public class GuiGraphics {
         this.minecraft = minecraft;
     }
 
-    /** Plumbing for the host launcher: where each DRAWN_TEXT entry was drawn ({x, y, width}, or null if not known), same order. */
-    public static final List<int[]> DRAWN_AT = Collections.synchronizedList(new ArrayList<>());
+    /** Plumbing for the host launcher: where each DRAWN_TEXT entry landed on the screen, through the pose
+     *  ({x, y, width, height} of its box, or null if not known), same order. */
+    public static final List<double[]> DRAWN_AT = Collections.synchronizedList(new ArrayList<>());
 
     static void record(String text) { record(text, null); }
 
-    private static synchronized void record(String text, int[] at) {
+    static synchronized void record(String text, double[] at) {
         if (text != null && !text.isEmpty()) {
             DRAWN_TEXT.add(text);
             DRAWN_AT.add(at);
         }
+    }
+
+    /** The box (x, y, w, h) carried through a pose matrix onto the screen: {x, y, width, height}. */
+    static double[] through(Matrix4f m, float x, float y, float w, float h) {
+        Vector3f a = m.transformPosition(x, y, 0f, new Vector3f());
+        Vector3f b = m.transformPosition(x + w, y + h, 0f, new Vector3f());
+        return new double[] { Math.min(a.x, b.x), Math.min(a.y, b.y), Math.abs(b.x - a.x), Math.abs(b.y - a.y) };
+    }
+
+    private double[] at(Font font, String text, int x, int y) {
+        return through(pose.m_85850_().m_252922_(), x, y, font.m_92895_(text), font.f_92710_);
+    }
+
+    /** Tooltip lines as the game lays them out: from (x + 12, y - 12), 10 apart, the first set off by 2 more. */
+    private void tooltip(Font font, List<String> lines, int x, int y) {
+        for (int i = 0; i < lines.size(); i++)
+            record(lines.get(i), at(font, lines.get(i), x + 12, y - 12 + i * 10 + (i > 0 ? 2 : 0)));
     }
 
     public PoseStack m_280168_() { return pose; }
@@ -58,7 +78,7 @@ public class GuiGraphics {
     }
 
     public int m_280056_(Font font, String text, int x, int y, int color, boolean shadow) {
-        record(text, new int[] { x, y, font.m_92895_(text) });
+        record(text, at(font, text, x, y));
         return x + font.m_92895_(text);
     }
 
@@ -86,15 +106,15 @@ public class GuiGraphics {
     }
 
     public void m_280557_(Font font, Component text, int x, int y) {
-        record(text.getString());
+        tooltip(font, List.of(text.getString()), x, y);
     }
 
     public void m_280666_(Font font, List<Component> lines, int x, int y) {
-        for (Component line : lines) record(line.getString());
+        tooltip(font, lines.stream().map(Component::getString).toList(), x, y);
     }
 
     public void m_280245_(Font font, List<? extends FormattedCharSequence> lines, int x, int y) {
-        for (FormattedCharSequence line : lines) record(line.text());
+        tooltip(font, lines.stream().map(FormattedCharSequence::text).toList(), x, y);
     }
 
     public void m_280153_(Font font, ItemStack stack, int x, int y) {

@@ -68,6 +68,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
@@ -242,6 +243,12 @@ public final class IntegratedHost {
         mc.f_91072_.buttonClickSink = (containerId, button) -> {
             if (dev.f_36096_.f_38840_ == containerId) dev.f_36096_.m_6366_(dev, button);
         };
+        mc.f_91072_.slotClickSink = c -> { // the container-click packet: the server's menu runs the click, then broadcasts
+            if (dev.f_36096_.f_38840_ == c[0] && dev.f_36096_.m_6875_(dev)) {
+                dev.f_36096_.m_150399_(c[1], c[2], ClickType.values()[c[3]], dev);
+                dev.f_36096_.m_38946_();
+            }
+        };
         server.m_6846_().add(dev);
         overworld.m_7967_(dev);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(dev));
@@ -328,31 +335,48 @@ public final class IntegratedHost {
             case "screen" -> {
                 Screen s = mc.f_91080_;
                 if (s == null) { out.println("no screen open"); return; }
-                render(s);
+                render(s, -1, -1);
                 out.println("screen " + s.getClass().getSimpleName() + " \"" + (s.m_96636_() == null ? "" : s.m_96636_().getString()) + "\"");
-                printDrawn();
+                printDrawn(true);
                 List<String> labels = new ArrayList<>();
-                for (GuiEventListener w : s.m_6702_()) if (w instanceof AbstractWidget b) labels.add("[" + b.m_6035_().getString() + "]");
+                for (GuiEventListener w : s.m_6702_()) if (w instanceof AbstractWidget b) labels.add("[" + b.m_6035_().getString()
+                        + (b.drawnCenter == null ? "" : String.format(" at %.0f,%.0f", b.drawnCenter[0], b.drawnCenter[1])) + "]");
                 if (!labels.isEmpty()) out.println("  buttons: " + String.join(" ", labels));
+                if (s instanceof AbstractContainerScreen<?> && mc.f_91074_.f_36096_ != null && !mc.f_91074_.f_36096_.f_38839_.isEmpty()) {
+                    var slots = mc.f_91074_.f_36096_.f_38839_;
+                    List<String> held = new ArrayList<>();
+                    for (int i = 0; i < slots.size(); i++) if (slots.get(i).m_6657_()) held.add(i + ": " + stack(slots.get(i).m_7993_()));
+                    out.println("  slots 0-" + (slots.size() - 1) + (held.isEmpty() ? "" : "; holding " + String.join(", ", held)));
+                }
             }
             case "press" -> {
                 String label = line.substring(5).trim();
-                Screen s = mc.f_91080_;
-                if (s == null) throw new IllegalStateException("no screen open");
-                render(s);
+                Screen s = openScreen();
+                render(s, -1, -1);
                 double[] at = null;
                 for (GuiEventListener w : s.m_6702_())
                     if (at == null && w instanceof AbstractWidget b && b.m_6035_().getString().replaceAll("\u00a7.", "").trim().equalsIgnoreCase(label))
                         at = b.drawnCenter != null ? b.drawnCenter : new double[] { b.m_252754_() + b.m_5711_() / 2.0, b.m_252907_() + b.m_93694_() / 2.0 };
                 for (int i = 0; at == null && i < GuiGraphics.DRAWN_TEXT.size(); i++) {
-                    int[] p = GuiGraphics.DRAWN_AT.get(i);
+                    double[] p = GuiGraphics.DRAWN_AT.get(i);
                     if (p != null && GuiGraphics.DRAWN_TEXT.get(i).replaceAll("\u00a7.", "").trim().equalsIgnoreCase(label))
-                        at = new double[] { p[0] + p[2] / 2.0, p[1] + 4 };
+                        at = new double[] { p[0] + p[2] / 2, p[1] + p[3] / 2 };
                 }
                 clearDrawn();
                 if (at == null) throw new IllegalArgumentException("no button or text \"" + label + "\" on this screen");
-                s.m_6375_(at[0], at[1], 0);
-                s.m_6348_(at[0], at[1], 0);
+                clickAt(s, at[0], at[1]);
+            }
+            case "clickat" -> clickAt(openScreen(), Double.parseDouble(a[1]), Double.parseDouble(a[2]));
+            case "click" -> {
+                var menu = mc.f_91074_.f_36096_;
+                if (!(mc.f_91080_ instanceof AbstractContainerScreen<?>) || menu == null) throw new IllegalStateException("no container screen open");
+                int slot = Integer.parseInt(a[1]);
+                if (slot < 0 || slot >= menu.f_38839_.size()) throw new IllegalArgumentException("no slot " + slot + "; this menu has 0-" + (menu.f_38839_.size() - 1));
+                String how = a.length > 2 ? a[2] : "";
+                if (!how.isEmpty() && !how.equals("right") && !how.equals("shift")) throw new IllegalArgumentException("click SLOT [right|shift]");
+                mc.f_91072_.m_171799_(menu.f_38840_, slot, how.equals("right") ? 1 : 0, how.equals("shift") ? ClickType.QUICK_MOVE : ClickType.PICKUP, mc.f_91074_);
+                syncMenu();
+                out.println("slot " + slot + ": " + stack(menu.f_38839_.get(slot).m_7993_()) + "; carried: " + stack(menu.m_142621_()));
             }
             case "close" -> {
                 Screen s = mc.f_91080_;
@@ -375,7 +399,7 @@ public final class IntegratedHost {
                         MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(w, g, 0f, o));
                     }
                 }
-                printDrawn();
+                printDrawn(false);
             }
             case "key" -> {
                 String name = line.substring(3).trim();
@@ -389,7 +413,7 @@ public final class IntegratedHost {
                 MinecraftForge.EVENT_BUS.post(new InputEvent.Key(k.keyCode(), 0, 0, 0));
             }
             default -> throw new IllegalArgumentException("unknown line; verbs: /command, tick [n], use, useon X Y Z, interact ID, "
-                    + "attack ID, sneak, select SLOT, inv, entities, screen, press LABEL, close, hud, key NAME");
+                    + "attack ID, sneak, select SLOT, inv, entities, screen, press LABEL, click SLOT [right|shift], clickat X Y, close, hud, key NAME");
         }
     }
 
@@ -713,12 +737,25 @@ public final class IntegratedHost {
         return String.format("%.1f %.1f %.1f", e.m_20185_(), e.m_20186_(), e.m_20189_());
     }
 
-    /** Draws the screen once, as a frame does (Forge's render events around it); the text lands in GuiGraphics.DRAWN_TEXT. */
-    private static void render(Screen s) {
+    /** Draws the screen once with the mouse at (mx, my), as a frame does (Forge's render events around it); the text lands in GuiGraphics.DRAWN_TEXT. */
+    private static void render(Screen s, int mx, int my) {
         clearDrawn();
         GuiGraphics g = new GuiGraphics(mc, mc.m_91269_().m_110104_());
-        if (!MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Pre(s, g, -1, -1, 0f))) s.m_88315_(g, -1, -1, 0f);
-        MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Post(s, g, -1, -1, 0f));
+        if (!MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Pre(s, g, mx, my, 0f))) s.m_88315_(g, mx, my, 0f);
+        MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Post(s, g, mx, my, 0f));
+    }
+
+    private static Screen openScreen() {
+        if (mc.f_91080_ == null) throw new IllegalStateException("no screen open");
+        return mc.f_91080_;
+    }
+
+    /** The mouse moves to (x, y): a frame is drawn with it there (screens find what is under it while drawing), then it clicks. */
+    private static void clickAt(Screen s, double x, double y) {
+        render(s, (int) x, (int) y);
+        clearDrawn();
+        s.m_6375_(x, y, 0);
+        s.m_6348_(x, y, 0);
     }
 
     private static void clearDrawn() {
@@ -726,10 +763,20 @@ public final class IntegratedHost {
         GuiGraphics.DRAWN_AT.clear();
     }
 
-    private static void printDrawn() {
+    /** The text drawn, a line each; with positions, where its box landed on the screen (left,top and size). */
+    private static void printDrawn(boolean positions) {
         List<String> drawn = new ArrayList<>(GuiGraphics.DRAWN_TEXT);
+        List<double[]> at = new ArrayList<>(GuiGraphics.DRAWN_AT);
         clearDrawn();
-        for (String s : drawn) out.println("  | " + s.replaceAll("\u00a7.", ""));
+        for (int i = 0; i < drawn.size(); i++) {
+            double[] p = positions && i < at.size() ? at.get(i) : null;
+            out.println("  | " + drawn.get(i).replaceAll("\u00a7.", "")
+                    + (p == null ? "" : String.format("  @ %.0f,%.0f %.0fx%.0f", p[0], p[1], p[2], p[3])));
+        }
+    }
+
+    private static String stack(ItemStack s) {
+        return s.m_41619_() ? "empty" : s.m_41613_() + " x " + BuiltInRegistries.f_257033_.m_7981_(s.m_41720_());
     }
 
     /** What the player was told since the last line: server messages, client-side messages, titles. */

@@ -60,11 +60,51 @@ public abstract class AbstractContainerMenu {
             ItemStack s = f_38839_.get(i).m_7993_();
             if (!ItemStack.m_41728_(s, client.f_38839_.get(i).m_7993_())) client.f_38839_.get(i).m_5852_(s.m_41777_());
         }
+        client.carried = carried.m_41777_();
+    }
+
+    /** A click on a slot, as the game runs it on both sides: pick up / put down (button 0 all, 1 half or one), or shift's quick move. */
+    public void m_150399_(int slotId, int button, ClickType type, Player player) {
+        if (slotId < 0 || slotId >= f_38839_.size()) return;
+        Slot slot = f_38839_.get(slotId);
+        if (type == ClickType.QUICK_MOVE) {
+            if (!slot.m_8010_(player)) return;
+            ItemStack moved = m_7648_(player, slotId);
+            while (!moved.m_41619_() && ItemStack.m_41656_(slot.m_7993_(), moved)) moved = m_7648_(player, slotId);
+            return;
+        }
+        if (type != ClickType.PICKUP) return;
+        ItemStack here = slot.m_7993_();
+        if (here.m_41619_()) {
+            if (!carried.m_41619_()) carried = slot.m_150656_(carried, button == 0 ? carried.m_41613_() : 1);
+        } else if (slot.m_8010_(player)) {
+            if (carried.m_41619_()) {
+                slot.m_150641_(button == 0 ? here.m_41613_() : (here.m_41613_() + 1) / 2, Integer.MAX_VALUE, player).ifPresent(s -> {
+                    carried = s;
+                    slot.m_142406_(player, s);
+                });
+            } else if (slot.m_5857_(carried)) {
+                if (ItemStack.m_150942_(here, carried)) carried = slot.m_150656_(carried, button == 0 ? carried.m_41613_() : 1);
+                else if (carried.m_41613_() <= slot.m_5866_(carried)) {
+                    ItemStack put = carried;
+                    carried = here;
+                    slot.m_269060_(put);
+                }
+            } else if (ItemStack.m_150942_(here, carried)) {
+                slot.m_150641_(here.m_41613_(), carried.m_41741_() - carried.m_41613_(), player).ifPresent(s -> {
+                    carried.m_41769_(s.m_41613_());
+                    slot.m_142406_(player, s);
+                });
+            }
+        }
+        slot.m_6654_();
     }
 
     public void m_6877_(Player player) {
         if (!carried.m_41619_()) {
-            player.m_36176_(carried, false);
+            // what the mouse still carries goes back into the pack of a living player, else it drops
+            if (player.m_6084_()) player.m_150109_().m_150079_(carried);
+            else player.m_36176_(carried, false);
             carried = ItemStack.f_41583_;
         }
     }

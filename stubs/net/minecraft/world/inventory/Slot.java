@@ -1,6 +1,7 @@
 // Plain stand-in for Minecraft (common side): only what the seltevan mod calls.
 package net.minecraft.world.inventory;
 
+import java.util.Optional;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -43,5 +44,30 @@ public class Slot {
     public boolean m_8010_(Player player) { return true; }
 
     public boolean m_6659_() { return true; }
+
+    public ItemStack m_6201_(int amount) { return container.m_7407_(slot, amount); }
+
+    /** Puts up to n of the stack in (as far as the slot allows); returns what is left of it. */
+    public ItemStack m_150656_(ItemStack stack, int n) {
+        if (stack.m_41619_() || !m_5857_(stack)) return stack;
+        ItemStack here = m_7993_();
+        int move = Math.min(Math.min(n, stack.m_41613_()), m_5866_(stack) - here.m_41613_());
+        if (here.m_41619_()) m_269060_(stack.m_41620_(move));
+        else if (ItemStack.m_150942_(here, stack)) {
+            stack.m_41774_(move);
+            here.m_41769_(move);
+            m_269060_(here);
+        }
+        return stack;
+    }
+
+    /** Takes up to count (at most limit) out, if the player may take from this slot. */
+    public Optional<ItemStack> m_150641_(int count, int limit, Player player) {
+        if (!m_8010_(player)) return Optional.empty();
+        ItemStack taken = m_6201_(Math.min(count, limit));
+        if (taken.m_41619_()) return Optional.empty();
+        if (m_7993_().m_41619_()) m_269060_(ItemStack.f_41583_);
+        return Optional.of(taken);
+    }
 
 }
