@@ -54,6 +54,12 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     public int m_5736_() { return generator.m_6337_(); }
 
+    @Override
+    protected int surface(int x, int z) {
+        return generator == null ? super.surface(x, z)
+                : generator.m_223235_(x, z, net.minecraft.world.level.levelgen.Heightmap.Types.WORLD_SURFACE_WG, null, null);
+    }
+
     @Nullable
     public net.minecraft.core.BlockPos m_215011_(net.minecraft.tags.TagKey<net.minecraft.world.level.levelgen.structure.Structure> tag,
                                                  net.minecraft.core.BlockPos from, int radius, boolean skipKnown) {

@@ -162,7 +162,17 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     public BlockState m_8055_(BlockPos pos) {
         if (m_151570_(pos)) return Blocks.f_50016_.m_49966_();
         BlockState s = blocks.get(pos);
-        return s == null ? Blocks.f_50016_.m_49966_() : s;
+        return s != null ? s : ground(pos);
+    }
+
+    /** Plumbing: the top of the generated ground in a column (the flat generator's surface, y = 63). */
+    protected int surface(int x, int z) { return 63; }
+
+    /** What a never-set position holds: the generated ground (grass on top of dirt) up to the surface, air above. */
+    private BlockState ground(BlockPos pos) {
+        int top = surface(pos.m_123341_(), pos.m_123343_());
+        if (pos.m_123342_() > top) return Blocks.f_50016_.m_49966_();
+        return (pos.m_123342_() == top ? Blocks.f_50440_ : Blocks.f_50493_).m_49966_();
     }
 
     @Override
@@ -171,7 +181,8 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         BlockPos key = pos.m_7949_();
         BlockState old = m_8055_(key);
         if (old == state) return false;
-        if (state.m_60795_()) blocks.remove(key); else blocks.put(key, state);
+        // air is kept where ground would otherwise show through, so a dug hole stays dug
+        if (state.m_60795_() && ground(key).m_60795_()) blocks.remove(key); else blocks.put(key, state);
         if (!f_46443_) old.m_60753_(this, key, state, false);
         else if (old.m_155947_() && old.m_60734_() != state.m_60734_()) m_46747_(key);
         if (!f_46443_) state.m_60696_(this, key, old, false);

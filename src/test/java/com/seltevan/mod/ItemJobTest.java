@@ -107,7 +107,7 @@ class ItemJobTest {
 
     @Test
     void suitcaseIsSetDownOnlyWhileSneakingAndPickedUpWhenShut() {
-        Scene s = Scene.play("select 1", "useon 5 63 5", "inv", "sneak", "useon 5 63 5", "inv", "sneak", "useon 5 63 5", "inv");
+        Scene s = Scene.play("select 1", "useon 5 63 5", "inv", "sneak", "useon 5 63 5", "inv", "sneak", "useon 5 64 5", "inv");
         assertTrue(s.after("inv", 0).contains("seltevan:dimension_portal"), s.toString()); // a plain click does not place it
         assertTrue(!s.after("inv", 1).contains("dimension_portal"), s.toString()); // a sneaking click sets it down
         assertTrue(s.after("inv", 2).contains("seltevan:dimension_portal"), s.toString()); // shut, it is picked up again
