@@ -113,7 +113,7 @@ public final class IntegratedHost {
     private static final InteractionHand MAIN = InteractionHand.MAIN_HAND;
     private static final String[] VANILLA = { "world.item.Items", "world.level.block.Blocks", "world.effect.MobEffects",
         "world.entity.ai.attributes.Attributes", "sounds.SoundEvents", "world.entity.EntityType", "core.particles.ParticleTypes",
-        "world.item.crafting.RecipeType" };
+        "world.item.crafting.RecipeType", "world.level.levelgen.structure.structures.JigsawStructure" };
     /** A command argument that is one word up to the next space (ids such as seltevan:soul_hourglass, ~ coordinates). */
     private static final ArgumentType<String> TOKEN = r -> {
         int start = r.getCursor();
@@ -193,6 +193,7 @@ public final class IntegratedHost {
         json(data, "damage_type", ".json").forEach((rl, j) -> BuiltInRegistries.registry(Registries.f_268580_)
                 .register(strip(rl, "damage_type/"), new DamageType(j.getAsJsonObject().get("message_id").getAsString(),
                         j.getAsJsonObject().has("exhaustion") ? j.getAsJsonObject().get("exhaustion").getAsFloat() : 0f)));
+        loadStructures(data);
         BuiltInRegistries.loadTags(data);
         Map<String, Integer> curioSizes = new java.util.HashMap<>();
         json(data, "curios/slots", ".json").forEach((rl, j) -> curioSizes.put(strip(rl, "curios/slots/").m_135815_(),
@@ -652,6 +653,32 @@ public final class IntegratedHost {
     private static ResourceLocation strip(ResourceLocation rl, String dir) {
         String p = rl.m_135815_().substring(dir.length());
         return new ResourceLocation(rl.m_135827_(), p.substring(0, p.length() - ".json".length()));
+    }
+
+    /** worldgen/structure (decoded by their type's codec) and worldgen/structure_set (their random_spread placement). */
+    private static void loadStructures(ResourceManager rm) throws Exception {
+        var structures = BuiltInRegistries.<net.minecraft.world.level.levelgen.structure.Structure>registry(Registries.f_256944_);
+        json(rm, "worldgen/structure", ".json").forEach((rl, j) -> {
+            var type = BuiltInRegistries.<net.minecraft.world.level.levelgen.structure.StructureType<?>>registry(Registries.f_256938_)
+                    .m_7745_(new ResourceLocation(j.getAsJsonObject().get("type").getAsString()));
+            var s = type == null ? null : type.m_226884_().parse(JsonOps.INSTANCE, j).result().orElse(null);
+            if (s == null) out.println("warning: structure " + strip(rl, "worldgen/structure/") + " not loaded (type " + j.getAsJsonObject().get("type") + ")");
+            else structures.register(strip(rl, "worldgen/structure/"), s);
+        });
+        json(rm, "worldgen/structure_set", ".json").forEach((rl, j) -> {
+            JsonObject p = j.getAsJsonObject().getAsJsonObject("placement");
+            if (!p.get("type").getAsString().replace("minecraft:", "").equals("random_spread")) {
+                out.println("warning: structure set " + rl + ": placement " + p.get("type") + " is not supported");
+                return;
+            }
+            List<net.minecraft.world.level.levelgen.structure.Structure> in = new ArrayList<>();
+            j.getAsJsonObject().getAsJsonArray("structures").forEach(e -> {
+                var s = structures.m_7745_(new ResourceLocation(e.getAsJsonObject().get("structure").getAsString()));
+                if (s != null) in.add(s);
+            });
+            BuiltInRegistries.<net.minecraft.world.level.levelgen.structure.StructureSet>registry(Registries.f_256998_).register(strip(rl, "worldgen/structure_set/"),
+                    new net.minecraft.world.level.levelgen.structure.StructureSet(in, p.get("spacing").getAsInt(), p.get("separation").getAsInt(), p.get("salt").getAsInt()));
+        });
     }
 
     /** The dimension JSON's generator.biome_source, decoded by the codec registered for its type (null if none). */

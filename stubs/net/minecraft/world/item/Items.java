@@ -84,6 +84,12 @@ public class Items {
             register(id, new Item(new Item.Properties().m_41487_(1)));
         }
         register("honey_bottle", new Item(new Item.Properties().m_41487_(16)));
+        register("oak_door", new DoubleHighBlockItem(block("oak_door"), new Item.Properties()));
+        for (String id : new String[]{"dandelion", "poppy", "cornflower"}) register(id, new BlockItem(block(id), new Item.Properties()));
+    }
+
+    private static net.minecraft.world.level.block.Block block(String id) {
+        return BuiltInRegistries.f_256975_.m_7745_(new ResourceLocation(id));
     }
 
     private static Item register(String id, Item item) {

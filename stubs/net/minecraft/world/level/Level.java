@@ -181,6 +181,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         BlockPos key = pos.m_7949_();
         BlockState old = m_8055_(key);
         if (old == state) return false;
+        if (captured != null) captured.putIfAbsent(key, old);
         // air is kept where ground would otherwise show through, so a dug hole stays dug
         if (state.m_60795_() && ground(key).m_60795_()) blocks.remove(key); else blocks.put(key, state);
         if (!f_46443_) old.m_60753_(this, key, state, false);
@@ -199,6 +200,16 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     }
 
     public boolean m_46597_(BlockPos pos, BlockState state) { return m_7731_(pos, state, 3); }
+
+    @Nullable private Map<BlockPos, BlockState> captured;
+
+    /** Plumbing (Forge's block snapshots): while on, the first state each changed position had is kept;
+     *  turning it off hands those back, in the order they were changed. */
+    public Map<BlockPos, BlockState> captureBlockSnapshots(boolean on) {
+        Map<BlockPos, BlockState> was = captured == null ? new LinkedHashMap<>() : captured;
+        captured = on ? new LinkedHashMap<>() : null;
+        return was;
+    }
 
     @Override
     public boolean m_7471_(BlockPos pos, boolean moving) {

@@ -37,6 +37,12 @@ public class Blocks {
     public static final Block f_152480_ = register("light", new Block(p().m_60910_().m_222994_()));
     public static final Block f_50449_ = register("frosted_ice", new Block(p().m_60978_(0.5F).m_222994_()));
 
+    // Vanilla blocks the mod only meets by id or as a kind (a door for the Exit Door's look, flowers to give): registered, with no field.
+    static {
+        register("oak_door", new DoorBlock(p().m_60978_(3.0F).m_60955_(), new net.minecraft.world.level.block.state.properties.BlockSetType("oak")));
+        for (String id : new String[]{"dandelion", "poppy", "cornflower"}) register(id, new Block(p().m_60910_()));
+    }
+
     private static BlockBehaviour.Properties p() { return BlockBehaviour.Properties.m_284310_(); }
 
     private static <T extends Block> T register(String id, T block) {

@@ -15,9 +15,15 @@ import net.minecraft.world.level.biome.BiomeSource;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureSet;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
+import net.minecraft.world.level.levelgen.structure.pieces.StructurePiecesBuilder;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.world.level.ChunkPos;
+import java.util.Optional;
 
-/** No world generation: a flat generator at sea level, which finds the structure starts already recorded in chunks. */
+/** No world generation: a flat generator at sea level; structure starts come from the structure sets' placements. */
 public class ChunkGenerator {
     private final BiomeSource biomeSource;
 
@@ -33,26 +39,57 @@ public class ChunkGenerator {
         return baseHeight(x, z, type, level, random) - 1;
     }
 
+    /** The nearest start of these structures, ring by ring of regions up to radius: each random_spread structure set
+     *  holding one of them names the candidate chunk of every region on the ring; a start made there is recorded in
+     *  the chunk and the level's structure manager, and places no blocks. */
     @Nullable
     public Pair<BlockPos, Holder<Structure>> m_223037_(ServerLevel level, HolderSet<Structure> structures, BlockPos from,
                                                        int radius, boolean skipKnown) {
-        Pair<BlockPos, Holder<Structure>> best = null;
-        double bestDist = Double.MAX_VALUE;
-        for (LevelChunk chunk : level.loadedChunks()) {
-            for (Holder<Structure> h : structures) {
-                StructureStart start = chunk.m_213652_(h.m_203334_());
-                if (start == null || !start.m_73603_()) continue;
-                BlockPos at = start.m_73601_().m_162394_();
-                if (Math.abs((at.m_123341_() >> 4) - (from.m_123341_() >> 4)) > radius
-                        || Math.abs((at.m_123343_() >> 4) - (from.m_123343_() >> 4)) > radius) continue;
-                double d = at.m_123331_(from);
-                if (d < bestDist) {
-                    bestDist = d;
-                    best = Pair.of(at, h);
+        int cx = from.m_123341_() >> 4, cz = from.m_123343_() >> 4;
+        for (int ring = 0; ring <= radius; ring++) {
+            Pair<BlockPos, Holder<Structure>> best = null;
+            for (StructureSet set : BuiltInRegistries.<StructureSet>registry(Registries.f_256998_)) {
+                Pair<BlockPos, Holder<Structure>> found = onRing(level, set, structures, cx, cz, ring, skipKnown);
+                if (found != null && (best == null || from.m_123331_(found.getFirst()) < from.m_123331_(best.getFirst()))) best = found;
+            }
+            if (best != null) return best;
+        }
+        return null;
+    }
+
+    @Nullable
+    private Pair<BlockPos, Holder<Structure>> onRing(ServerLevel level, StructureSet set, HolderSet<Structure> structures,
+                                                     int cx, int cz, int ring, boolean skipKnown) {
+        for (int i = -ring; i <= ring; i++) {
+            for (int j = -ring; j <= ring; j++) {
+                if (i != -ring && i != ring && j != -ring && j != ring) continue;
+                ChunkPos at = set.potentialChunk(level.m_7328_(), cx + set.spacing() * i, cz + set.spacing() * j);
+                for (Holder<Structure> h : structures) {
+                    if (!set.structures().contains(h.m_203334_())) continue;
+                    StructureStart start = startAt(level, h.m_203334_(), at);
+                    if (start != null && (!skipKnown || start.addReference())) return Pair.of(new BlockPos(at.m_45604_(), 0, at.m_45605_()), h);
                 }
             }
         }
-        return best;
+        return null;
+    }
+
+    /** The structure's start in that chunk, made from its generation point the first time; null where it does not fit. */
+    @Nullable
+    private StructureStart startAt(ServerLevel level, Structure structure, ChunkPos at) {
+        LevelChunk chunk = level.m_7726_().m_7131_(at.f_45578_, at.f_45579_);
+        StructureStart known = chunk.m_213652_(structure);
+        if (known != null) return known;
+        Optional<Structure.GenerationStub> stub = structure.findValidGenerationPoint(new Structure.GenerationContext(
+                level.m_9598_(), this, biomeSource, null, level.m_215082_(), level.m_7328_(), at, null));
+        if (stub.isEmpty()) return null;
+        StructurePiecesBuilder pieces = new StructurePiecesBuilder();
+        stub.get().generator().accept(pieces);
+        StructureStart start = new StructureStart(structure, at, 0, pieces.pieces());
+        if (!start.m_73603_()) return null;
+        chunk.m_213792_(structure, start);
+        level.m_215010_().addStart(start);
+        return start;
     }
 
     /** Places the biomes' features in a chunk (no world generation in the stand-in). */

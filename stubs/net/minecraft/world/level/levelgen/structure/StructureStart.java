@@ -10,12 +10,17 @@ public final class StructureStart {
     private final Structure structure;
     private final List<StructurePiece> pieces;
     private final ChunkPos chunkPos;
+    private int references;
 
     public StructureStart(Structure structure, ChunkPos chunkPos, int references, List<StructurePiece> pieces) {
         this.structure = structure;
         this.chunkPos = chunkPos;
         this.pieces = pieces;
+        this.references = references;
     }
+
+    /** Plumbing (a locate that skips known structures): takes this start's one reference, false if it was taken. */
+    public boolean addReference() { return references < 1 && ++references > 0; }
 
     public BoundingBox m_73601_() {
         if (pieces.isEmpty()) return new BoundingBox(0, 0, 0, 0, 0, 0);
