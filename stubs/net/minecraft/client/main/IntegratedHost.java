@@ -71,6 +71,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.BiomeSource;
@@ -94,7 +95,9 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.loot.LootModifierManager;
 import net.minecraftforge.event.AddReloadListenerEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.ServerChatEvent;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.item.ItemTossEvent;
 import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import net.minecraftforge.event.entity.player.PlayerContainerEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -126,14 +129,17 @@ public final class IntegratedHost {
     private static ServerPlayer dev;
     private static Minecraft mc;
     private static List<KeyMapping> keys = List.of();
+    /** The world setting the start argument --hardcore gives: every level is hardcore. */
+    private static boolean hardcore;
     private static int seenServer, seenClient, seenPackets;
     /** The open-screen packets on their way to the client: it handles them after the current input, as on its next frame. */
     private static final List<Runnable> clientTasks = new ArrayList<>();
 
     private IntegratedHost() {}
 
-    public static void run(InputStream in, PrintStream printTo) {
+    public static void run(InputStream in, PrintStream printTo, String... args) {
         out = printTo;
+        hardcore = List.of(args).contains("--hardcore");
         try {
             start();
         } catch (Throwable t) {
@@ -209,6 +215,7 @@ public final class IntegratedHost {
             ResourceKey<Level> key = ResourceKey.m_135785_(Registries.f_256858_, strip(rl, "dimension/"));
             server.addLevel(key, new ServerLevel(server, key, 0L, new ChunkGenerator(biomeSource(j))));
         });
+        for (ServerLevel l : server.m_129785_()) l.setHardcore(hardcore);
 
         AddReloadListenerEvent reload = new AddReloadListenerEvent();
         MinecraftForge.EVENT_BUS.post(reload);
@@ -246,6 +253,7 @@ public final class IntegratedHost {
         overworld.m_7967_(dev);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(dev));
         ClientLevel clientLevel = new ClientLevel(Level.f_46428_);
+        clientLevel.setHardcore(hardcore);
         mc.f_91073_ = clientLevel;
         mc.f_91074_ = new LocalPlayer(clientLevel, dev.m_36316_());
         clientLevel.m_7967_(mc.f_91074_);
@@ -277,10 +285,35 @@ public final class IntegratedHost {
             }
             case "useon" -> {
                 BlockPos p = new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]));
+                Direction face = a.length > 4 ? Direction.valueOf(a[4].toUpperCase()) : Direction.UP;
                 syncInventory();
                 if (clickKey(false)) return;
-                out.println("client: " + useOn(mc.f_91074_, mc.f_91073_, p) + ", server: " + useOn(dev, dev.m_9236_(), p));
+                out.println("client: " + useOn(mc.f_91074_, mc.f_91073_, p, face) + ", server: " + useOn(dev, dev.m_9236_(), p, face));
             }
+            case "say" -> {
+                // the chat line goes to the server; unless a handler cancels it, every player sees "<Dev> TEXT"
+                String text = line.substring(3).trim();
+                ServerChatEvent ev = new ServerChatEvent(dev, text, Component.m_237113_(text));
+                if (MinecraftForge.EVENT_BUS.post(ev)) return;
+                for (ServerPlayer p : server.m_6846_().m_11314_()) p.m_213846_(Component.m_237113_("<" + dev.m_36316_().getName() + "> " + ev.getMessage().getString()));
+            }
+            case "drop" -> {
+                // as the game's toss: the stack leaves the hand, Forge's ItemTossEvent, then the item entity is added
+                ItemStack held = dev.m_21120_(MAIN);
+                if (held.m_41619_()) throw new IllegalStateException("Dev holds nothing");
+                ItemStack thrown = held.m_41620_(a.length > 1 ? Integer.parseInt(a[1]) : held.m_41613_());
+                net.minecraft.world.entity.item.ItemEntity item = new net.minecraft.world.entity.item.ItemEntity(dev.m_9236_(),
+                        dev.m_20185_(), dev.m_20188_() - 0.3, dev.m_20189_(), thrown);
+                item.m_32010_(40);
+                item.m_32052_(dev.m_20148_());
+                double yaw = Math.toRadians(dev.m_146908_());
+                item.m_20334_(-Math.sin(yaw) * 0.3, 0.1, Math.cos(yaw) * 0.3);
+                syncInventory();
+                if (MinecraftForge.EVENT_BUS.post(new ItemTossEvent(item, dev))) return;
+                dev.m_9236_().m_7967_(item);
+                out.println("dropped " + thrown.m_41613_() + " x " + BuiltInRegistries.f_257033_.m_7981_(thrown.m_41720_()) + " (id " + item.m_19879_() + ")");
+            }
+            case "respawn" -> respawn();
             case "interact" -> {
                 Entity t = entity(a[1]);
                 if (clickKey(false)) return;
@@ -388,9 +421,31 @@ public final class IntegratedHost {
                 k.release();
                 MinecraftForge.EVENT_BUS.post(new InputEvent.Key(k.keyCode(), 0, 0, 0));
             }
-            default -> throw new IllegalArgumentException("unknown line; verbs: /command, tick [n], use, useon X Y Z, interact ID, "
-                    + "attack ID, sneak, select SLOT, inv, entities, screen, press LABEL, close, hud, key NAME");
+            default -> throw new IllegalArgumentException("unknown line; verbs: /command, tick [n], use, useon X Y Z [FACE], interact ID, "
+                    + "attack ID, sneak, select SLOT, say TEXT, drop [n], respawn, inv, entities, screen, press LABEL, close, hud, key NAME");
         }
+    }
+
+    /** As the death screen's respawn: the player list makes a new player at the respawn point (the game's restoreFrom:
+     *  Forge's PlayerEvent.Clone, was death), adds it, then PlayerRespawnEvent; in a hardcore world it spectates. */
+    private static void respawn() {
+        if (dev.m_6084_()) throw new IllegalStateException("Dev is not dead (in " + dev.m_9236_().m_46472_().m_135782_() + " at " + pos(dev) + ")");
+        ServerPlayer old = dev;
+        ServerLevel level = server.m_129880_(old.m_8963_()) != null ? server.m_129880_(old.m_8963_()) : server.m_129783_();
+        ServerPlayer p = new ServerPlayer(server, level, old.m_36316_());
+        if (old.m_8961_() != null) p.m_7678_(old.m_8961_().m_123341_() + 0.5, old.m_8961_().m_123342_(), old.m_8961_().m_123343_() + 0.5, 0f, 0f);
+        p.m_9015_(old, false);
+        server.m_6846_().remove(old);
+        server.m_6846_().add(p);
+        level.m_7967_(p);
+        dev = p;
+        seenServer = 0;
+        seenPackets = 0;
+        NetworkHooks.setClientPlayer(dev);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(dev, false));
+        if (hardcore) dev.m_143403_(GameType.SPECTATOR);
+        syncInventory();
+        out.println("Dev respawned in " + dev.m_9236_().m_46472_().m_135782_() + " at " + pos(dev) + ".");
     }
 
     /** One game tick: the server (levels, players, curios), then the client. */
@@ -450,9 +505,10 @@ public final class IntegratedHost {
         return r.m_19089_();
     }
 
-    /** As the game mode's useItemOn: Forge's RightClickBlock, the block's use (unless sneaking with an item), the item's useOn, else use. */
-    private static InteractionResult useOn(Player p, Level level, BlockPos pos) {
-        BlockHitResult hit = new BlockHitResult(new Vec3(pos.m_123341_() + 0.5, pos.m_123342_() + 1, pos.m_123343_() + 0.5), Direction.UP, pos, false);
+    /** As the game mode's useItemOn on the clicked face: Forge's RightClickBlock, the block's use (unless sneaking with an item), the item's useOn, else use. */
+    private static InteractionResult useOn(Player p, Level level, BlockPos pos, Direction face) {
+        BlockHitResult hit = new BlockHitResult(new Vec3(pos.m_123341_() + 0.5 + face.m_122429_() * 0.5, pos.m_123342_() + 0.5 + face.m_122430_() * 0.5,
+                pos.m_123343_() + 0.5 + face.m_122431_() * 0.5), face, pos, false);
         PlayerInteractEvent.RightClickBlock ev = new PlayerInteractEvent.RightClickBlock(p, MAIN, pos, hit);
         if (MinecraftForge.EVENT_BUS.post(ev)) return ev.getCancellationResult();
         ItemStack s = p.m_21120_(MAIN);
@@ -485,7 +541,28 @@ public final class IntegratedHost {
                     Vec3 v = coords(c);
                     e.m_7678_(v.f_82479_, v.f_82480_, v.f_82481_, e.m_146908_(), 0f);
                     return reply(c, () -> "Teleported " + e.m_7755_().getString() + " to " + pos(e));
-                })))));
+                }))))
+                .then(Commands.m_82129_("target", TOKEN).then(Commands.m_82129_("x", TOKEN).then(Commands.m_82129_("y", TOKEN)
+                        .then(Commands.m_82129_("z", TOKEN).executes(c -> {
+                            Entity e = target(c.getSource(), c.getArgument("target", String.class));
+                            Vec3 v = coords(c);
+                            // a player in another dimension is taken into the source's, as the game's teleportTo does
+                            if (e instanceof ServerPlayer sp) sp.m_8999_(c.getSource().m_81372_(), v.f_82479_, v.f_82480_, v.f_82481_, sp.m_146908_(), 0f);
+                            else e.m_7678_(v.f_82479_, v.f_82480_, v.f_82481_, e.m_146908_(), 0f);
+                            return reply(c, () -> "Teleported " + e.m_7755_().getString() + " to " + pos(e));
+                        }))))));
+        for (GameRules.Key<?> key : GameRules.keys()) {
+            String name = key.m_46328_();
+            @SuppressWarnings("unchecked") GameRules.Key<GameRules.BooleanValue> rule = (GameRules.Key<GameRules.BooleanValue>) key;
+            d.register(Commands.m_82127_("gamerule").requires(s -> s.m_6761_(2)).then(Commands.m_82127_(name)
+                    .executes(c -> reply(c, () -> "Gamerule " + name + " is currently set to: " + server.m_129900_().m_46170_(rule)))
+                    .then(Commands.m_82129_("value", TOKEN).executes(c -> {
+                        String v = c.getArgument("value", String.class);
+                        if (!v.equals("true") && !v.equals("false")) throw new CommandSyntaxException("Invalid boolean, expected 'true' or 'false' but found '" + v + "'");
+                        server.m_129900_().m_46170_(rule).m_46246_(Boolean.parseBoolean(v), server);
+                        return reply(c, () -> "Gamerule " + name + " is now set to: " + v);
+                    }))));
+        }
         d.register(Commands.m_82127_("time").requires(s -> s.m_6761_(2))
                 .then(Commands.m_82127_("set").then(Commands.m_82129_("time", TOKEN).executes(c -> time(c, true))))
                 .then(Commands.m_82127_("add").then(Commands.m_82129_("time", TOKEN).executes(c -> time(c, false))))
@@ -509,6 +586,16 @@ public final class IntegratedHost {
                             targets.add(e);
                     return kill(c, targets);
                 })));
+    }
+
+    /** One entity by selector (@s, @p), player name or entity id, as /tp's target. */
+    private static Entity target(CommandSourceStack source, String t) throws CommandSyntaxException {
+        if (t.equals("@s") || t.equals("@p")) return source.m_81373_();
+        ServerPlayer named = server.m_6846_().m_11255_(t);
+        if (named != null) return named;
+        Entity e = t.matches("\\d+") ? source.m_81372_().m_6815_(Integer.parseInt(t)) : null;
+        if (e == null) throw new CommandSyntaxException("No entity was found");
+        return e;
     }
 
     private static int give(CommandContext<CommandSourceStack> c, int count) throws CommandSyntaxException {

@@ -53,7 +53,7 @@ public class Main {
         run(System.in, System.out, args);
     }
 
-    /** Boots Mixin (once per JVM), makes a fresh transforming class loader and runs IntegratedHost.run(in, out) in it. */
+    /** Boots Mixin (once per JVM), makes a fresh transforming class loader and runs IntegratedHost.run(in, out, args) in it. */
     public static void run(InputStream in, PrintStream out, String... args) {
         List<String> configs = new ArrayList<>();
         for (int i = 0; i < args.length; i++) {
@@ -67,8 +67,8 @@ public class Main {
         MixinHostService.setGameLoader(loader);
         try {
             Class<?> host = Class.forName(HOST_CLASS, true, loader);
-            Method run = host.getMethod("run", InputStream.class, PrintStream.class);
-            run.invoke(null, in, out);
+            Method run = host.getMethod("run", InputStream.class, PrintStream.class, String[].class);
+            run.invoke(null, in, out, args);
         } catch (InvocationTargetException e) {
             Throwable cause = e.getCause();
             if (cause instanceof RuntimeException re) throw re;

@@ -75,6 +75,24 @@ public class ServerPlayer extends Player {
     public BlockPos m_8961_() { return respawnPosition; }
     public ResourceKey<Level> m_8963_() { return respawnDimension; }
 
+    /** Respawn plumbing, as the game's restoreFrom: the new player takes the old one's game mode and respawn point
+     *  (its pack and experience too if keepInventory or keepEverything), Forge copies the PlayerPersisted data and
+     *  posts PlayerEvent.Clone. */
+    public void m_9015_(ServerPlayer that, boolean keepEverything) {
+        m_143403_(that.gameType);
+        respawnPosition = that.respawnPosition;
+        respawnDimension = that.respawnDimension;
+        if (keepEverything || m_9236_().m_46469_().m_46207_(net.minecraft.world.level.GameRules.f_46133_) || that.m_5833_()) {
+            for (int i = 0; i < that.m_150109_().m_6643_(); i++) m_150109_().m_6836_(i, that.m_150109_().m_8020_(i).m_41777_());
+            f_36078_ = that.f_36078_;
+            f_36079_ = that.f_36079_;
+            f_36080_ = that.f_36080_;
+        }
+        if (that.getPersistentData().m_128441_(PERSISTED_NBT_TAG))
+            getPersistentData().m_128365_(PERSISTED_NBT_TAG, that.getPersistentData().m_128423_(PERSISTED_NBT_TAG));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(this, that, !keepEverything));
+    }
+
     public PlayerAdvancements m_8960_() {
         if (advancements == null) advancements = new PlayerAdvancements(this);
         return advancements;

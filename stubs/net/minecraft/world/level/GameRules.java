@@ -36,6 +36,9 @@ public class GameRules {
 
     public boolean m_46207_(Key<BooleanValue> key) { return m_46170_(key).m_46223_(); }
 
+    /** Plumbing for the host's /gamerule: every rule registered so far, in registration order. */
+    public static java.util.Set<Key<?>> keys() { return java.util.Collections.unmodifiableSet(GAME_RULE_TYPES.keySet()); }
+
     public static final class Key<T extends Value<T>> {
         final String id;
         private final Category category;
@@ -44,6 +47,8 @@ public class GameRules {
             this.id = id;
             this.category = category;
         }
+
+        public String m_46328_() { return id; }
 
         @Override
         public String toString() { return id; }
@@ -70,5 +75,10 @@ public class GameRules {
         public static Type<BooleanValue> m_46250_(boolean defaultValue) { return new Type<>(() -> new BooleanValue(defaultValue)); }
 
         public boolean m_46223_() { return value; }
+
+        public void m_46246_(boolean value, @javax.annotation.Nullable net.minecraft.server.MinecraftServer server) { this.value = value; }
+
+        @Override
+        public String toString() { return String.valueOf(value); }
     }
 }

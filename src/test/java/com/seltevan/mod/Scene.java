@@ -2,8 +2,12 @@ package com.seltevan.mod;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
 
 import net.minecraft.client.main.Main;
 
@@ -17,11 +21,50 @@ final class Scene {
     }
 
     static Scene play(String... lines) {
+        return started(List.of(), lines);
+    }
+
+    /** As play, with start arguments besides the mixin config (e.g. --hardcore). */
+    static Scene started(List<String> args, String... lines) {
+        byte[] in = (String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8);
+        return run(args, buf -> new ByteArrayInputStream(in));
+    }
+
+    /** As a player reads and types: each next line is worked out from what the game printed so far (null ends). */
+    static Scene live(List<String> args, Function<String, String> next) {
+        return run(args, buf -> new InputStream() {
+            private byte[] line = new byte[0];
+            private int at;
+
+            @Override
+            public int read() {
+                byte[] one = new byte[1];
+                return read(one, 0, 1) < 0 ? -1 : one[0] & 0xff;
+            }
+
+            @Override
+            public int read(byte[] b, int off, int len) {
+                if (at == line.length) { // the game has handled every line so far and waits for the next
+                    String l = next.apply(buf.toString(StandardCharsets.UTF_8));
+                    if (l == null) return -1;
+                    line = (l + "\n").getBytes(StandardCharsets.UTF_8);
+                    at = 0;
+                }
+                int n = Math.min(len, line.length - at);
+                System.arraycopy(line, at, b, off, n);
+                at += n;
+                return n;
+            }
+        });
+    }
+
+    private static Scene run(List<String> args, Function<ByteArrayOutputStream, InputStream> input) {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         PrintStream print = new PrintStream(buf, true, StandardCharsets.UTF_8);
-        byte[] in = (String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8);
+        List<String> all = new ArrayList<>(List.of("--mixin.config", "seltevan.mixins.json"));
+        all.addAll(args);
         try {
-            Main.run(new ByteArrayInputStream(in), print, "--mixin.config", "seltevan.mixins.json");
+            Main.run(input.apply(buf), print, all.toArray(new String[0]));
         } catch (RuntimeException | Error e) {
             for (Throwable t = e; t != null; t = t.getCause()) {
                 print.println("error: the game ended with " + t); // kept in the output; the asserts decide
