@@ -210,6 +210,7 @@ public final class IntegratedHost {
             server.addLevel(key, new ServerLevel(server, key, 0L, new ChunkGenerator(biomeSource(j))));
         });
 
+        server.m_129783_().m_7465_().reloadNow(data); // the server's own listeners (recipes) come before the mods'
         AddReloadListenerEvent reload = new AddReloadListenerEvent();
         MinecraftForge.EVENT_BUS.post(reload);
         for (PreparableReloadListener l : reload.getListeners()) l.reloadNow(data);

@@ -14,7 +14,7 @@ public class Items {
     public static final Item f_41960_ = register("crafting_table", new BlockItem(Blocks.f_50091_, new Item.Properties()));
     public static final Item f_41996_ = register("note_block", new Item(new Item.Properties()));
     public static final Item f_42007_ = register("spawner", new Item(new Item.Properties()));
-    public static final Item f_42009_ = register("chest", new Item(new Item.Properties()));
+    public static final Item f_42009_ = register("chest", new BlockItem(Blocks.f_50087_, new Item.Properties()));
     public static final Item f_42065_ = register("white_banner", new Item(new Item.Properties().m_41487_(16)));
     public static final Item f_42104_ = register("dragon_egg", new Item(new Item.Properties().m_41497_(Rarity.EPIC)));
     public static final Item f_42127_ = register("barrier", new Item(new Item.Properties()));
@@ -83,6 +83,11 @@ public class Items {
         for (String id : new String[]{"turtle_helmet", "saddle"}) {
             register(id, new Item(new Item.Properties().m_41487_(1)));
         }
+        // Vanilla items the mod's recipes (data/seltevan/recipes) take as ingredients.
+        for (String id : new String[]{"bell", "cactus", "prismarine_crystals", "kelp", "fern", "red_mushroom", "rose_bush", "glass_pane", "glass", "string"}) {
+            register(id, new Item(new Item.Properties()));
+        }
+        register("rooted_dirt", new BlockItem(Blocks.f_152549_, new Item.Properties()));
         register("honey_bottle", new Item(new Item.Properties().m_41487_(16)));
     }
 

@@ -8,6 +8,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 public class Blocks {
     public static final Block f_50016_ = register("air", new AirBlock(p().m_60910_().m_222994_()));
     public static final Block f_49990_ = register("water", new LiquidBlock(p().m_60910_().m_60978_(100.0F).m_222994_()));
+    public static final Block f_50087_ = register("chest", new ChestBlock(p().m_60978_(2.5F)));
     public static final Block f_50091_ = register("crafting_table", new Block(p().m_60978_(2.5F)));
     public static final Block f_50094_ = register("furnace", new Block(p().m_60978_(3.5F)));
     public static final Block f_50620_ = register("blast_furnace", new Block(p().m_60978_(3.5F)));
