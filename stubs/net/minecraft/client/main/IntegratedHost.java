@@ -219,6 +219,7 @@ public final class IntegratedHost {
         });
         for (ServerLevel l : server.m_129785_()) l.setHardcore(hardcore);
 
+        server.m_129783_().m_7465_().reloadNow(data); // the server's own listeners (recipes) come before the mods'
         AddReloadListenerEvent reload = new AddReloadListenerEvent();
         MinecraftForge.EVENT_BUS.post(reload);
         for (PreparableReloadListener l : reload.getListeners()) l.reloadNow(data);
