@@ -1,7 +1,6 @@
 package com.seltevan.mod;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,12 +29,6 @@ class CraftJobTest {
         return Scene.play(lines.toArray(String[]::new));
     }
 
-    /** The tablet's slot and screen clicks are #15's verbs; until they exist the scene cannot be played. */
-    private static Scene clicking(Scene s) {
-        assumeFalse(s.all().contains("error: unknown line"), "waits on the click / clickat verbs");
-        return s;
-    }
-
     @Test
     void aChestOnTheIslandIsLinkedWithASneakUseOfTheTablet() {
         Scene s = island();
@@ -45,7 +38,7 @@ class CraftJobTest {
 
     @Test
     void theTerminalListsTheChestsItemsAndHandsOneOut() {
-        Scene s = clicking(island("use", "click 33 shift", "click 34 shift", "screen", "clickat 132 62", "click 35", "inv", "screen"))
+        Scene s = island("use", "click 33 shift", "click 34 shift", "screen", "clickat 132 62", "click 35", "inv", "screen")
                 .has("screen", "2 types  2 items")
                 .has("inv", "8: 1 x ");
         assertTrue(s.after("screen", 1).contains("1 types  1 items"), s.toString());
@@ -53,9 +46,9 @@ class CraftJobTest {
 
     @Test
     void theCraftPanelMakesATomeFromTheLinkedChest() {
-        clicking(island("use", "clickat 318 62", "clickat 67 44",
+        island("use", "clickat 318 62", "clickat 67 44",
                         "click 33", "clickat 33 104", "click 33", "click 34", "clickat 49 104", "click 34",
-                        "click 33 shift", "click 34 shift", "clickat 67 164", "clickat 132 62", "click 35", "inv"))
+                        "click 33 shift", "click 34 shift", "clickat 67 164", "clickat 132 62", "click 35", "inv")
                 .has("clickat 67 164", "[Tablet] Crafted 1x")
                 .has("inv", "8: 1 x seltevan:tome_of_the_eon");
     }
