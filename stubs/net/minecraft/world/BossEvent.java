@@ -19,7 +19,13 @@ public abstract class BossEvent {
         this.progress = 1.0F;
     }
 
+    public UUID m_18860_() { return id; }
+
     public Component m_18861_() { return name; }
+
+    public BossBarColor m_18862_() { return color; }
+
+    public BossBarOverlay m_18863_() { return overlay; }
 
     public void m_6456_(Component name) { this.name = name; }
 

@@ -26,6 +26,7 @@ public class NetworkHooks {
 
     private static volatile ServerPlayer clientPlayer;
     private static volatile ScreenOpener screenOpener;
+    private static volatile Consumer<Runnable> clientDelivery = Runnable::run;
     private static int windowCounter;
 
     // Plumbing for the host: the server player whose client runs in this JVM (packet sender / receiver).
@@ -40,6 +41,16 @@ public class NetworkHooks {
     // Plumbing for the host / client stand-in: receives menus opened through openScreen, with their extra data.
     public static void setScreenOpener(ScreenOpener opener) {
         screenOpener = opener;
+    }
+
+    // Plumbing for the host: how client-bound packets reach the client (in order, behind a screen still to open).
+    public static void setClientDelivery(Consumer<Runnable> delivery) {
+        clientDelivery = delivery;
+    }
+
+    // Plumbing for the channel: hands a client-bound packet's handling to the client.
+    public static void toClient(Runnable handling) {
+        clientDelivery.accept(handling);
     }
 
     public static Packet<ClientGamePacketListener> getEntitySpawningPacket(Entity entity) {

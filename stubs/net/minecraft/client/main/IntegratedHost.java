@@ -127,7 +127,7 @@ public final class IntegratedHost {
     private static Minecraft mc;
     private static List<KeyMapping> keys = List.of();
     private static int seenServer, seenClient, seenPackets;
-    /** The open-screen packets on their way to the client: it handles them after the current input, as on its next frame. */
+    /** The open-screen packets on their way to the client, and the packets sent after them: it handles them after the current input, as on its next frame. */
     private static final List<Runnable> clientTasks = new ArrayList<>();
 
     private IntegratedHost() {}
@@ -149,6 +149,7 @@ public final class IntegratedHost {
                 out.println("> " + line);
                 try {
                     handle(line);
+                    syncClient();
                     runClientTasks();
                 } catch (Throwable t) {
                     out.println("error: " + describe(t));
@@ -239,6 +240,8 @@ public final class IntegratedHost {
             lp.f_36096_ = clientMenu;
             mc.m_91152_(MenuScreens.create(menu.m_6772_(), clientMenu, lp.m_150109_(), title));
         }));
+        // client-bound packets queue behind a screen that is still to open, as they would on the wire
+        NetworkHooks.setClientDelivery(r -> { if (clientTasks.isEmpty()) r.run(); else clientTasks.add(r); });
         mc.f_91072_.buttonClickSink = (containerId, button) -> {
             if (dev.f_36096_.f_38840_ == containerId) dev.f_36096_.m_6366_(dev, button);
         };
@@ -248,8 +251,10 @@ public final class IntegratedHost {
         ClientLevel clientLevel = new ClientLevel(Level.f_46428_);
         mc.f_91073_ = clientLevel;
         mc.f_91074_ = new LocalPlayer(clientLevel, dev.m_36316_());
+        mc.f_91074_.m_20234_(dev.m_19879_()); // the login packet: the client's player has the server player's id
         clientLevel.m_7967_(mc.f_91074_);
         syncInventory();
+        syncClient();
         List<String> levels = new ArrayList<>();
         server.m_129785_().forEach(l -> levels.add(l.m_46472_().m_135782_().toString()));
         out.println("Loaded mod " + modId + "; levels " + levels
@@ -282,19 +287,18 @@ public final class IntegratedHost {
                 out.println("client: " + useOn(mc.f_91074_, mc.f_91073_, p) + ", server: " + useOn(dev, dev.m_9236_(), p));
             }
             case "interact" -> {
-                Entity t = entity(a[1]);
+                Entity t = entity(a[1]), copy = mc.f_91073_.m_6815_(t.m_19879_());
+                syncInventory();
                 if (clickKey(false)) return;
-                PlayerInteractEvent.EntityInteract ev = new PlayerInteractEvent.EntityInteract(dev, MAIN, t);
-                InteractionResult r = MinecraftForge.EVENT_BUS.post(ev) ? ev.getCancellationResult() : t.m_6096_(dev, MAIN);
-                ItemStack s = dev.m_21120_(MAIN);
-                if (r != InteractionResult.SUCCESS && r != InteractionResult.CONSUME && !s.m_41619_() && t instanceof LivingEntity le)
-                    r = s.m_41720_().m_6880_(s, dev, le, MAIN);
-                out.println("server: " + r);
+                // the client runs its half on its copy, then the server handles the interact packet
+                out.println("client: " + (copy == null ? "no copy" : interact(mc.f_91074_, copy)) + ", server: " + interact(dev, t));
             }
             case "attack" -> {
-                Entity t = entity(a[1]);
+                Entity t = entity(a[1]), copy = mc.f_91073_.m_6815_(t.m_19879_());
                 syncInventory();
-                if (clickKey(true) || MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(dev, t))) return;
+                if (clickKey(true)) return;
+                if (copy != null) MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(mc.f_91074_, copy)); // the client's Player.attack
+                if (MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(dev, t))) return;
                 boolean hurt = t.m_6469_(dev.m_269291_().m_269075_(dev), (float) dev.m_21133_(Attributes.f_22281_));
                 ItemStack s = dev.m_21120_(MAIN);
                 if (hurt && !s.m_41619_() && t instanceof LivingEntity le) s.m_41720_().m_7579_(s, le, dev);
@@ -365,17 +369,27 @@ public final class IntegratedHost {
             }
             case "hud" -> {
                 clearDrawn();
-                GuiGraphics g = new GuiGraphics(mc, mc.m_91269_().m_110104_());
+                int[] fills = { 0 }; // fills, gradients and blits leave no text; counted so the layers that drew show
+                GuiGraphics g = new GuiGraphics(mc, mc.m_91269_().m_110104_()) {
+                    @Override public void m_280509_(int x1, int y1, int x2, int y2, int c) { fills[0]++; }
+                    @Override public void m_280024_(int x1, int y1, int x2, int y2, int c1, int c2) { fills[0]++; }
+                    @Override public void m_280163_(ResourceLocation t, int x, int y, float u, float v, int w, int h, int tw, int th) { fills[0]++; }
+                    @Override public void m_280411_(ResourceLocation t, int x, int y, int w, int h, float u, float v, int uw, int vh, int tw, int th) { fills[0]++; }
+                };
                 var w = mc.m_91268_();
                 ForgeGui gui = new ForgeGui();
+                List<String> drew = new ArrayList<>();
                 if (!MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Pre(w, g, 0f))) {
                     for (NamedGuiOverlay o : GuiOverlayManager.getOverlays()) {
                         if (MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Pre(w, g, 0f, o)) || o.overlay() == null) continue;
+                        int before = fills[0] + com.mojang.blaze3d.vertex.BufferUploader.drawn + GuiGraphics.DRAWN_TEXT.size();
                         o.overlay().render(gui, g, 0f, w.m_85445_(), w.m_85446_());
+                        if (fills[0] + com.mojang.blaze3d.vertex.BufferUploader.drawn + GuiGraphics.DRAWN_TEXT.size() > before) drew.add(o.id().toString());
                         MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(w, g, 0f, o));
                     }
                 }
                 printDrawn();
+                if (!drew.isEmpty()) out.println("  layers drawn: " + String.join(" ", drew));
             }
             case "key" -> {
                 String name = line.substring(3).trim();
@@ -407,6 +421,7 @@ public final class IntegratedHost {
             MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.END, level, () -> true));
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, () -> true, server));
+        syncClient();
         clientTick();
     }
 
@@ -440,6 +455,16 @@ public final class IntegratedHost {
         return MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(attack ? 0 : 1, null, MAIN));
     }
 
+    /** As the game mode's interact: Forge's EntityInteract, else the entity's interact, else the held item's interactLivingEntity. */
+    private static InteractionResult interact(Player p, Entity t) {
+        PlayerInteractEvent.EntityInteract ev = new PlayerInteractEvent.EntityInteract(p, MAIN, t);
+        InteractionResult r = MinecraftForge.EVENT_BUS.post(ev) ? ev.getCancellationResult() : t.m_6096_(p, MAIN);
+        ItemStack s = p.m_21120_(MAIN);
+        if (r != InteractionResult.SUCCESS && r != InteractionResult.CONSUME && !s.m_41619_() && t instanceof LivingEntity le)
+            r = s.m_41720_().m_6880_(s, p, le, MAIN);
+        return r;
+    }
+
     /** As the game mode's useItem: a cooling-down item does nothing, else Curios' right-click equip, else Item.use; the returned stack goes in the hand. */
     private static InteractionResult useItem(Player p, Level level) {
         ItemStack s = p.m_21120_(MAIN);
@@ -470,6 +495,71 @@ public final class IntegratedHost {
         Inventory from = dev.m_150109_(), to = mc.f_91074_.m_150109_();
         for (int i = 0; i < from.m_6643_(); i++) to.m_6836_(i, from.m_8020_(i).m_41777_());
         to.f_35977_ = from.f_35977_;
+    }
+
+    /** What the server's packets give the client: the player's dimension (a fresh ClientLevel when it changes), its blocks
+     *  and times, the player's place, turn and ride, and copies of the entities within tracking range (same id, UUID,
+     *  type, place, synced data, vehicle), added and removed as they come and go. */
+    private static void syncClient() {
+        ServerLevel sl = dev.m_284548_();
+        LocalPlayer lp = mc.f_91074_;
+        if (!mc.f_91073_.m_46472_().equals(sl.m_46472_())) {
+            MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.LevelEvent.Unload(mc.f_91073_));
+            mc.f_91073_ = new ClientLevel(sl.m_46472_());
+            lp.enterLevel(mc.f_91073_);
+        }
+        ClientLevel cl = mc.f_91073_;
+        mc.f_91065_.m_93090_().show(net.minecraft.server.level.ServerBossEvent.shownTo(dev));
+        cl.setTimes(sl.m_46467_(), sl.m_46468_());
+        Map<BlockPos, BlockState> blocks = sl.blockStates();
+        for (BlockPos p : new ArrayList<>(cl.blockStates().keySet()))
+            if (!blocks.containsKey(p)) cl.m_7731_(p, net.minecraft.world.level.block.Blocks.f_50016_.m_49966_(), 3);
+        blocks.forEach((p, s) -> { if (cl.m_8055_(p) != s) cl.m_7731_(p, s, 3); });
+        lp.m_6034_(dev.m_20185_(), dev.m_20186_(), dev.m_20189_());
+        lp.m_146922_(dev.m_146908_());
+        lp.m_146926_(dev.m_146909_());
+        Map<Integer, Entity> copies = new java.util.HashMap<>();
+        for (Entity c : cl.allEntities()) if (c != lp) copies.put(c.m_19879_(), c);
+        List<Entity> tracked = new ArrayList<>();
+        for (Entity e : sl.allEntities()) {
+            double dx = e.m_20185_() - dev.m_20185_(), dz = e.m_20189_() - dev.m_20189_();
+            if (e == dev || dx * dx + dz * dz > 128 * 128) continue;
+            Entity c = copies.remove(e.m_19879_());
+            if (c != null && c.m_6095_() != e.m_6095_()) { cl.removeCopy(c); c = null; }
+            if (c == null) { // the add-entity packet: the type's factory makes the copy on the client level
+                int next = Entity.f_19843_.get();
+                c = e.m_6095_().m_20615_(cl);
+                Entity.f_19843_.set(next); // the copy takes the server's id, it draws no new one
+                if (c == null) continue;
+                c.m_20234_(e.m_19879_());
+                c.m_20084_(e.m_20148_());
+                c.m_7678_(e.m_20185_(), e.m_20186_(), e.m_20189_(), e.m_146908_(), e.m_146909_());
+                cl.m_7967_(c);
+            } else if (c.m_20182_().m_82557_(e.m_20182_()) > 0 || c.m_146908_() != e.m_146908_() || c.m_146909_() != e.m_146909_()) {
+                c.m_6453_(e.m_20185_(), e.m_20186_(), e.m_20189_(), e.m_146908_(), e.m_146909_(), 3, false);
+            }
+            c.m_20256_(e.m_20184_());
+            e.m_20088_().syncTo(c.m_20088_());
+            if (c.m_7770_() != e.m_7770_()) c.m_6593_(e.m_7770_());
+            c.m_6842_(e.m_20145_());
+            c.m_146915_(e.m_142038_());
+            c.m_20242_(e.m_20068_());
+            c.m_20260_(e.m_6144_());
+            if (e instanceof LivingEntity le && c instanceof LivingEntity lc) {
+                le.m_21204_().syncTo(lc.m_21204_());
+                lc.m_21153_(le.m_21223_());
+            }
+            tracked.add(e);
+        }
+        copies.values().forEach(cl::removeCopy);
+        tracked.add(dev);
+        for (Entity e : tracked) { // the set-passengers packets
+            Entity c = cl.m_6815_(e.m_19879_()), v = e.m_20202_() == null ? null : cl.m_6815_(e.m_20202_().m_19879_());
+            if (c != null && c.m_20202_() != v) {
+                c.m_8127_();
+                if (v != null) c.m_20329_(v);
+            }
+        }
     }
 
     // ---- vanilla commands that set a scene ----

@@ -18,4 +18,16 @@ public class ClientLevel extends Level {
     public DimensionSpecialEffects m_104583_() { return effects; }
 
     public Iterable<Entity> m_104735_() { return allEntities(); }
+
+    /** Plumbing for the host: the set-time packet, the server level's game and day time. */
+    public void setTimes(long gameTime, long dayTime) {
+        this.gameTime = gameTime;
+        this.dayTime = dayTime;
+    }
+
+    /** Plumbing for the host: the remove-entities packet, the copy is discarded and leaves this level. */
+    public void removeCopy(Entity copy) {
+        copy.m_142687_(Entity.RemovalReason.DISCARDED);
+        entities.remove(copy);
+    }
 }

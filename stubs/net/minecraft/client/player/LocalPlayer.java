@@ -15,6 +15,13 @@ public class LocalPlayer extends AbstractClientPlayer {
         super(level, profile);
     }
 
+    /** Plumbing for the host: the respawn packet moves the client's player into the client level of its new dimension. */
+    public void enterLevel(ClientLevel level) {
+        m_8127_();
+        m_284535_(level);
+        level.m_7967_(this);
+    }
+
     /** Closing on the client also closes the menu of the server player it plays as (the close packet, in one JVM). */
     @Override
     public void m_6915_() {

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
 
 /** An entity's synced values by accessor id; set() tells the entity when a value changes. */
 public class SynchedEntityData {
@@ -45,6 +46,18 @@ public class SynchedEntityData {
         int id = key.m_135015_();
         if (!values.containsKey(id)) throw new IllegalArgumentException("Unknown data accessor " + key);
         return (T) values.get(id);
+    }
+
+    /** Plumbing for the host: the set-entity-data packet, every value this entity's copy (of the same type) holds is set to this one's. */
+    public void syncTo(SynchedEntityData copy) {
+        values.forEach((id, v) -> {
+            Object had = copy.values.get(id);
+            boolean same = v instanceof ItemStack s ? had instanceof ItemStack h && ItemStack.m_41728_(s, h) : Objects.equals(had, v);
+            if (copy.values.containsKey(id) && !same) {
+                copy.values.put(id, v instanceof ItemStack s ? s.m_41777_() : v);
+                copy.entity.m_7350_(new EntityDataAccessor<>(id, null));
+            }
+        });
     }
 
     public <T> void m_135381_(EntityDataAccessor<T> key, T value) {

@@ -98,6 +98,8 @@ public class Entity extends CapabilityProvider<Entity> {
 
     protected void m_8097_() {}
 
+    public SynchedEntityData m_20088_() { return f_19804_; }
+
     public void m_7350_(EntityDataAccessor<?> key) {}
 
     // ---- identity ----
@@ -106,6 +108,7 @@ public class Entity extends CapabilityProvider<Entity> {
     public int m_19879_() { return id; }
     public void m_20234_(int id) { this.id = id; }
     public UUID m_20148_() { return uuid; }
+    public void m_20084_(UUID uuid) { this.uuid = uuid; }
     public MinecraftServer m_20194_() { return level == null ? null : level.m_7654_(); }
     public RandomSource m_217043_() { return f_19796_; }
     public boolean m_7306_(Entity other) { return this == other; }

@@ -63,6 +63,7 @@ public class LivingEntity extends Entity {
 
     // ---- attributes and health ----
     public AttributeInstance m_21051_(Attribute attribute) { return attributes.ensure(attribute); }
+    public AttributeMap m_21204_() { return attributes; }
     public double m_21133_(Attribute attribute) { return m_21051_(attribute).m_22135_(); }
     public double m_21172_(Attribute attribute) { return m_21051_(attribute).m_22115_(); }
 

@@ -189,6 +189,9 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
 
     public boolean m_46597_(BlockPos pos, BlockState state) { return m_7731_(pos, state, 3); }
 
+    /** Plumbing for the host: the block states set in this level, by position (what chunk packets carry to the client). */
+    public Map<BlockPos, BlockState> blockStates() { return java.util.Collections.unmodifiableMap(blocks); }
+
     @Override
     public boolean m_7471_(BlockPos pos, boolean moving) {
         return m_7731_(pos, m_6425_(pos).m_76178_() ? Blocks.f_50016_.m_49966_() : Blocks.f_49990_.m_49966_(), 3);

@@ -50,6 +50,10 @@ public class CustomizeGuiOverlayEvent extends Event {
             return y;
         }
 
+        public int getIncrement() {
+            return increment;
+        }
+
         public void setIncrement(int increment) {
             this.increment = increment;
         }

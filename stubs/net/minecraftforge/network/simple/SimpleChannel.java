@@ -69,7 +69,8 @@ public class SimpleChannel {
             encode(message); // still checks that the message is registered and encodes
             return;
         }
-        deliver(message, NetworkDirection.PLAY_TO_CLIENT, null);
+        FriendlyByteBuf buf = encode(message); // encoded when sent, handled when the client's turn comes
+        NetworkHooks.toClient(() -> handle(buf, NetworkDirection.PLAY_TO_CLIENT, null));
     }
 
     @SuppressWarnings("unchecked")
@@ -87,9 +88,12 @@ public class SimpleChannel {
         return buf;
     }
 
-    @SuppressWarnings("unchecked")
     private <MSG> void deliver(MSG message, NetworkDirection direction, ServerPlayer sender) {
-        FriendlyByteBuf buf = encode(message);
+        handle(encode(message), direction, sender);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void handle(FriendlyByteBuf buf, NetworkDirection direction, ServerPlayer sender) {
         Entry<Object> e = (Entry<Object>) byIndex.get(buf.m_130242_());
         Object decoded = e.decoder.apply(buf);
         NetworkEvent.Context ctx = new NetworkEvent.Context(direction, sender);

@@ -42,6 +42,7 @@ public class Player extends LivingEntity {
     public Player(Level level, BlockPos pos, float yRot, GameProfile gameProfile) {
         super(EntityType.f_20532_, level);
         this.gameProfile = gameProfile;
+        if (gameProfile.getId() != null) m_20084_(gameProfile.getId()); // a player's UUID is its profile's
         this.inventory = new Inventory(this);
         this.f_36095_ = new AbstractContainerMenu(null, 0) {
             @Override

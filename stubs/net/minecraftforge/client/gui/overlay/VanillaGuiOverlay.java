@@ -17,7 +17,10 @@ public enum VanillaGuiOverlay {
 
     VanillaGuiOverlay(String id) {
         this.id = new ResourceLocation("minecraft", id);
-        this.type = new NamedGuiOverlay(this.id, (gui, g, partialTick, w, h) -> { });
+        // the boss bars are drawn from the game's own HUD (the one the boss event packets fill)
+        this.type = new NamedGuiOverlay(this.id, id.equals("boss_event_progress")
+                ? (gui, g, partialTick, w, h) -> net.minecraft.client.Minecraft.m_91087_().f_91065_.m_93090_().m_280652_(g)
+                : (gui, g, partialTick, w, h) -> { });
     }
 
     public ResourceLocation id() {
