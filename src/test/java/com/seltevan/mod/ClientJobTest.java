@@ -60,13 +60,13 @@ class ClientJobTest {
     @Test
     void theNpcAnchorScreenShowsTheNpcJustBound() {
         Scene s = Scene.play("/give Dev seltevan:npc_anchor", "select 2", "useon 3 66 3", "useon 3 66 3", "press DRUVIS", "screen");
-        assertTrue(s.after("screen").contains("DRUVIS\n  | selected"), s.toString());
+        assertTrue(s.after("screen").matches("(?s).*DRUVIS  @ \\d+,(\\d+) .*\n  \\| selected  @ \\d+,\\1 .*"), s.toString());
     }
 
     @Test
     void theCallingBellShowsHowFarTheIslandersAre() {
         play(CROSS, "tick 40", "/give Dev seltevan:calling_bell", "select 1", "useon 72 172 57", "useon 72 172 57", "screen")
-                .has("screen", "CallingBellScreen", "2m\n  | VERTIN"); // Vertin arrives 1.5 blocks from Dev
+                .has("screen", "CallingBellScreen", "2m  @", "VERTIN"); // Vertin arrives 1.5 blocks from Dev
     }
 
     @Test
