@@ -49,6 +49,10 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return i >= 0 && i < list.size() && list.get(i) instanceof NumberTag n && n.id == 6 ? n.value.doubleValue() : 0.0D;
     }
 
+    public float m_128775_(int i) {
+        return i >= 0 && i < list.size() && list.get(i) instanceof NumberTag n && n.id == 5 ? n.value.floatValue() : 0.0F;
+    }
+
     byte elementType() { return type; }
 
     @Override public byte m_7060_() { return 9; }

@@ -312,12 +312,10 @@ public class Entity extends CapabilityProvider<Entity> {
     protected void m_7378_(CompoundTag tag) {}
     protected void m_7380_(CompoundTag tag) {}
 
+    /** As the game's saveWithoutId: the position as "Pos" (three doubles) and the turn as "Rotation" (yaw, pitch). */
     public CompoundTag m_20240_(CompoundTag tag) {
-        tag.m_128347_("PosX", x);
-        tag.m_128347_("PosY", y);
-        tag.m_128347_("PosZ", z);
-        tag.m_128350_("YRot", yRot);
-        tag.m_128350_("XRot", xRot);
+        tag.m_128365_("Pos", m_20063_(x, y, z));
+        tag.m_128365_("Rotation", m_20065_(yRot, xRot));
         tag.m_128362_("UUID", uuid);
         if (customName != null) tag.m_128359_("CustomName", customName.getString());
         if (persistentData != null) tag.m_128365_("ForgeData", persistentData.m_6426_());
@@ -338,12 +336,34 @@ public class Entity extends CapabilityProvider<Entity> {
     public boolean m_20223_(CompoundTag tag) { return vehicle == null && m_20086_(tag); }
 
     public void m_20258_(CompoundTag tag) {
-        m_7678_(tag.m_128459_("PosX"), tag.m_128459_("PosY"), tag.m_128459_("PosZ"), tag.m_128457_("YRot"), tag.m_128457_("XRot"));
+        net.minecraft.nbt.ListTag pos = tag.m_128437_("Pos", 6), rot = tag.m_128437_("Rotation", 5);
+        m_7678_(pos.m_128772_(0), pos.m_128772_(1), pos.m_128772_(2), rot.m_128775_(0), rot.m_128775_(1));
         if (tag.m_128403_("UUID")) uuid = tag.m_128342_("UUID");
         if (tag.m_128441_("CustomName")) customName = Component.m_237113_(tag.m_128461_("CustomName"));
         if (tag.m_128441_("ForgeData")) persistentData = tag.m_128469_("ForgeData");
         if (tag.m_128441_("ForgeCaps")) deserializeCaps(tag.m_128469_("ForgeCaps"));
         m_7378_(tag);
+    }
+
+    /** The game's newDoubleList / newFloatList (the stand-in's number tags are made through a compound). */
+    protected net.minecraft.nbt.ListTag m_20063_(double... values) {
+        net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
+        CompoundTag box = new CompoundTag();
+        for (double v : values) {
+            box.m_128347_("v", v);
+            list.add(box.m_128423_("v"));
+        }
+        return list;
+    }
+
+    protected net.minecraft.nbt.ListTag m_20065_(float... values) {
+        net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
+        CompoundTag box = new CompoundTag();
+        for (float v : values) {
+            box.m_128350_("v", v);
+            list.add(box.m_128423_("v"));
+        }
+        return list;
     }
 
     // ---- life ----
@@ -405,6 +425,9 @@ public class Entity extends CapabilityProvider<Entity> {
     }
 
     public ItemEntity m_19998_(ItemLike item) { return m_19983_(new ItemStack(item)); }
+
+    /** Forge: the item entities held back while this entity dies (null when none are). */
+    public java.util.Collection<ItemEntity> captureDrops() { return capturedDrops; }
 
     /** Forge: true once a level has taken the entity in (the level calls onAddedToWorld). */
     public boolean isAddedToWorld() { return addedToWorld; }

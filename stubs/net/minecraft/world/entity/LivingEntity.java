@@ -76,6 +76,10 @@ public class LivingEntity extends Entity {
     @Override
     public boolean m_6084_() { return super.m_6084_() && !m_21224_(); }
 
+    /** As the game's: a living entity can be picked (and hit by projectiles) until it is removed. */
+    @Override
+    public boolean m_6087_() { return !m_213877_(); }
+
     public void m_5634_(float amount) {
         LivingHealEvent event = new LivingHealEvent(this, amount);
         if (MinecraftForge.EVENT_BUS.post(event)) return;
@@ -114,14 +118,13 @@ public class LivingEntity extends Entity {
         }
         dead = true;
         dropAllDeathLoot(source);
-        m_5907_();
         m_142687_(RemovalReason.KILLED);
     }
 
     /**
-     * As vanilla's dropAllDeathLoot with Forge's drop capture: the loot table (server side) and m_7472_'s drops are
-     * gathered, LivingDropsEvent may change or cancel them, the rest go into the level. Recently hit: by a player
-     * within the last 100 ticks.
+     * As vanilla's dropAllDeathLoot with Forge's drop capture: the loot table (server side), m_7472_'s and
+     * m_5907_'s (dropEquipment) drops are gathered, LivingDropsEvent may change or cancel them, the rest go into the
+     * level. Recently hit: by a player within the last 100 ticks.
      */
     private void dropAllDeathLoot(DamageSource source) {
         boolean recentlyHit = lastHurtByMob instanceof net.minecraft.world.entity.player.Player && f_19797_ - lastHurtByMobTimestamp < 100;
@@ -137,6 +140,7 @@ public class LivingEntity extends Entity {
                 level.m_7654_().m_278653_().m_278676_(m_7582_()).m_287195_(params).forEach(this::m_19983_);
             }
             m_7472_(source, 0, recentlyHit);
+            m_5907_();
         } finally {
             capturedDrops = null;
         }
@@ -145,6 +149,23 @@ public class LivingEntity extends Entity {
     }
 
     protected void m_7472_(DamageSource source, int looting, boolean recentlyHit) {}
+
+    /** As the game's: "Health" and the "Attributes" (base values) are saved; loading sets the attributes first. */
+    @Override
+    public void m_7380_(net.minecraft.nbt.CompoundTag tag) {
+        super.m_7380_(tag);
+        tag.m_128350_("Health", health);
+        tag.m_128365_("Attributes", attributes.save());
+    }
+
+    @Override
+    public void m_7378_(net.minecraft.nbt.CompoundTag tag) {
+        super.m_7378_(tag);
+        if (tag.m_128441_("Attributes") && m_9236_() != null && !m_9236_().m_5776_())
+            attributes.load(tag.m_128437_("Attributes", 10));
+        if (tag.m_128425_("Health", 99)) m_21153_(tag.m_128457_("Health"));
+    }
+
     protected void m_5907_() {}
     protected void m_6153_() {}
 
@@ -273,7 +294,12 @@ public class LivingEntity extends Entity {
         m_6021_(x, y, z);
         return true;
     }
-    public void m_8107_() {}
+    /** As the game's aiStep: a living, server-side entity runs its AI (serverAiStep). */
+    public void m_8107_() {
+        if (!m_6107_() && !m_9236_().m_5776_()) m_6140_();
+    }
+
+    protected void m_6140_() {}
     protected boolean m_6107_() { return m_21224_(); }
     public boolean m_6040_() { return false; }
     public void m_183634_() {}

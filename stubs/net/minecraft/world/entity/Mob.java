@@ -63,6 +63,23 @@ public class Mob extends LivingEntity {
 
     public void m_21557_(boolean noAi) { this.noAi = noAi; }
 
+    /**
+     * As the game's serverAiStep: the target and goal selectors run in full every other tick (by tick count and
+     * id) and only their every-tick goals in between; then the navigation steps.
+     */
+    @Override
+    protected void m_6140_() {
+        if (noAi) return;
+        if ((f_19797_ + m_19879_()) % 2 != 0 && f_19797_ > 1) {
+            f_21346_.m_186081_(false);
+            f_21345_.m_186081_(false);
+        } else {
+            f_21346_.m_25373_();
+            f_21345_.m_25373_();
+        }
+        navigation.m_7638_();
+    }
+
     public boolean m_21523_() { return leashHolder != null; }
     public void m_21455_(boolean broadcast, boolean dropLeash) { leashHolder = null; }
 

@@ -31,6 +31,16 @@ public class Inventory implements Container {
     ItemStack armorStack(int index) { return armor.get(index); }
     void setArmorStack(int index, ItemStack stack) { armor.set(index, stack); }
 
+    /** As the game's dropAll: every stack is dropped around the player (Player.m_7197_) and its slot emptied. */
+    public void m_36071_() {
+        for (List<ItemStack> list : compartments)
+            for (int i = 0; i < list.size(); i++) {
+                if (list.get(i).m_41619_()) continue;
+                f_35978_.m_7197_(list.get(i), true, false);
+                list.set(i, ItemStack.f_41583_);
+            }
+    }
+
     @Override
     public int m_6643_() { return f_35974_.size() + armor.size() + f_35976_.size(); }
 

@@ -116,6 +116,27 @@ public class Player extends LivingEntity {
         return item;
     }
 
+    /**
+     * As the game's drop (with the server player's part): the item falls from just below the eyes and, while the
+     * player dies, joins the death's drops (else the level).
+     */
+    public ItemEntity m_7197_(ItemStack stack, boolean dropAround, boolean traceItem) {
+        if (stack.m_41619_()) return null;
+        ItemEntity item = new ItemEntity(m_9236_(), m_20185_(), m_20188_() - 0.3, m_20189_(), stack);
+        item.m_32010_(40);
+        if (traceItem) item.m_32052_(m_20148_());
+        if (captureDrops() != null) captureDrops().add(item);
+        else m_9236_().m_7967_(item);
+        return item;
+    }
+
+    /** As the game's dropEquipment: unless keepInventory is on, the whole inventory drops. */
+    @Override
+    protected void m_5907_() {
+        super.m_5907_();
+        if (!m_9236_().m_46469_().m_46207_(net.minecraft.world.level.GameRules.f_46133_)) inventory.m_36071_();
+    }
+
     /** Ticks as a living entity, then advances the item cooldowns. */
     @Override
     public void m_8119_() {

@@ -4,6 +4,11 @@ package net.minecraft.world.entity.ai.attributes;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.resources.ResourceLocation;
+
 public class AttributeMap {
     private final Map<Attribute, AttributeInstance> instances = new HashMap<>();
 
@@ -14,6 +19,30 @@ public class AttributeMap {
 
     /** Attributes the entity type did not declare start at their default value when first asked for. */
     public AttributeInstance m_22146_(Attribute attribute) { return attribute == null ? null : ensure(attribute); }
+
+    /** Plumbing (LivingEntity's "Attributes", as the game's save): each attribute's registry name and base value. */
+    public ListTag save() {
+        ListTag list = new ListTag();
+        instances.forEach((a, i) -> {
+            ResourceLocation name = BuiltInRegistries.f_256951_.m_7981_(a);
+            if (name == null) return;
+            CompoundTag tag = new CompoundTag();
+            tag.m_128359_("Name", name.toString());
+            tag.m_128347_("Base", i.m_22115_());
+            list.add(tag);
+        });
+        return list;
+    }
+
+    /** Plumbing (as the game's load): sets the base values saved by {@link #save}; unknown names are skipped. */
+    public void load(ListTag list) {
+        for (int n = 0; n < list.size(); n++) {
+            CompoundTag tag = list.m_128728_(n);
+            ResourceLocation name = ResourceLocation.m_135820_(tag.m_128461_("Name"));
+            Attribute a = name == null ? null : BuiltInRegistries.f_256951_.m_7745_(name);
+            if (a != null) ensure(a).m_22100_(tag.m_128459_("Base"));
+        }
+    }
 
     /** Plumbing (used by LivingEntity): adds an instance for an attribute the entity type did not declare (its default value). */
     public AttributeInstance ensure(Attribute attribute) {

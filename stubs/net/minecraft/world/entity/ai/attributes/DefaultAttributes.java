@@ -9,7 +9,7 @@ import java.util.Map;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 
-/** Plumbing for the host: attribute suppliers per entity type (what EntityAttributeCreationEvent puts, the player's vanilla set). */
+/** Plumbing for the host: attribute suppliers per entity type (what EntityAttributeCreationEvent puts, the player's and the cow's vanilla sets). */
 public class DefaultAttributes {
     private static final Map<EntityType<?>, AttributeSupplier> SUPPLIERS = new HashMap<>();
 
@@ -18,6 +18,9 @@ public class DefaultAttributes {
         put(EntityType.f_20532_, AttributeSupplier.m_22244_().m_22266_(Attributes.f_22276_).m_22266_(Attributes.f_22278_)
                 .m_22266_(Attributes.f_22284_).m_22266_(Attributes.f_22285_).m_22268_(Attributes.f_22281_, 1.0)
                 .m_22268_(Attributes.f_22279_, 0.1).m_22266_(Attributes.f_22283_).m_22266_(Attributes.f_22286_).m_22265_());
+        // the cow's: mob base, 10 health, speed 0.2
+        put(EntityType.f_20557_, net.minecraft.world.entity.Mob.m_21552_().m_22268_(Attributes.f_22276_, 10.0)
+                .m_22268_(Attributes.f_22279_, 0.2).m_22265_());
     }
 
     public static void put(EntityType<?> type, AttributeSupplier supplier) { SUPPLIERS.put(type, supplier); }

@@ -14,6 +14,10 @@ public abstract class Goal {
     public void m_8037_() {}
 
     public boolean m_183429_() { return false; }
+    public boolean m_6767_() { return true; }
+    public EnumSet<Flag> m_7684_() { return flags; }
+
+    protected static int m_186073_(int ticks) { return (ticks + 1) / 2; }
 
     protected int m_183277_(int ticks) { return m_183429_() ? ticks : (ticks + 1) / 2; }
 
@@ -23,6 +27,6 @@ public abstract class Goal {
     }
 
     public enum Flag {
-        MOVE, LOOK, JUMP
+        MOVE, LOOK, JUMP, TARGET
     }
 }

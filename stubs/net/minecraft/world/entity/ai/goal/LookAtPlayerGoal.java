@@ -1,6 +1,8 @@
 // Plain stand-in for Minecraft (common side): only what the seltevan mod calls.
 package net.minecraft.world.entity.ai.goal;
 
+import java.util.EnumSet;
+
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 
@@ -13,6 +15,7 @@ public class LookAtPlayerGoal extends Goal {
         this.mob = mob;
         this.lookAtType = lookAtType;
         this.lookDistance = lookDistance;
+        m_7021_(EnumSet.of(Flag.LOOK));
     }
 
     @Override

@@ -1,6 +1,8 @@
 // Plain stand-in for Minecraft (common side): only what the seltevan mod calls.
 package net.minecraft.world.entity.ai.goal;
 
+import java.util.EnumSet;
+
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.phys.Vec3;
 
@@ -14,6 +16,7 @@ public class RandomStrollGoal extends Goal {
     public RandomStrollGoal(PathfinderMob mob, double speed) {
         this.f_25725_ = mob;
         this.speed = speed;
+        m_7021_(EnumSet.of(Flag.MOVE));
     }
 
     @Override

@@ -1,6 +1,8 @@
 // Plain stand-in for Minecraft (common side): only what the seltevan mod calls.
 package net.minecraft.world.entity.ai.goal.target;
 
+import java.util.EnumSet;
+
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.entity.ai.targeting.TargetingConditions;
@@ -10,6 +12,7 @@ public class HurtByTargetGoal extends TargetGoal {
 
     public HurtByTargetGoal(PathfinderMob mob, Class<?>... ignored) {
         super(mob, true);
+        m_7021_(EnumSet.of(Flag.TARGET));
     }
 
     @Override

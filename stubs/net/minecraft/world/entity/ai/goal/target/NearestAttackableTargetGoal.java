@@ -1,6 +1,8 @@
 // Plain stand-in for Minecraft (common side): only what the seltevan mod calls.
 package net.minecraft.world.entity.ai.goal.target;
 
+import java.util.EnumSet;
+
 import java.util.function.Predicate;
 
 import net.minecraft.world.entity.LivingEntity;
@@ -22,8 +24,9 @@ public class NearestAttackableTargetGoal<T extends LivingEntity> extends TargetG
             Predicate<LivingEntity> selector) {
         super(mob, mustSee);
         this.type = type;
-        this.interval = interval;
+        this.interval = m_186073_(interval); // halved as the game does, since the selector runs every other tick
         this.selector = selector;
+        m_7021_(EnumSet.of(Flag.TARGET));
     }
 
     @Override

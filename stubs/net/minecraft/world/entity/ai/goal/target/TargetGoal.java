@@ -21,7 +21,7 @@ public class TargetGoal extends Goal {
     @Override
     public boolean m_8045_() {
         LivingEntity target = mob.m_5448_();
-        return target != null && target.m_6084_();
+        return target != null && TargetingConditions.f_26872_.m_26885_(mob, target);
     }
 
     @Override
