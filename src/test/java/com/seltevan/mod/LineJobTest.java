@@ -70,7 +70,8 @@ class LineJobTest {
 
     @Test
     void deathInTheDepthGivesThePackBackOnRespawn() {
-        Scene.play("/give Dev minecraft:diamond 3", "/seltevan depth enter", "tick 5", "/kill Dev", "respawn", "inv")
+        Scene.play("/give Dev minecraft:diamond 3", "/seltevan depth enter", "tick 5", "/kill Dev", "entities", "respawn", "inv")
+                .lacks("entities", "item ") // stashed, not spilled
                 .has("respawn", "Dev respawned in minecraft:overworld")
                 .has("inv", "3 x minecraft:diamond", "seltevan:tome_of_the_eon");
     }
