@@ -65,7 +65,7 @@ class LineJobTest {
                         "select 3", "useon 3 64 3", "useon 3 64 3 north", "entities", "inv")
                 .lacks("inv", "myth_mural");
         assertTrue(s.after("useon 3 64 3", 1).contains("server: FAIL"), s.toString()); // the table's top takes no mural
-        assertTrue(s.after("entities").matches("(?s).*seltevan:myth_mural at \\S+ \\S+ 2\\.0.*"), s.toString()); // on its north face
+        assertTrue(s.after("entities").matches("(?s).*seltevan:myth_mural at \\S+ \\S+ 3\\.0.*"), s.toString()); // flat on its north face, z 2.97
     }
 
     @Test
