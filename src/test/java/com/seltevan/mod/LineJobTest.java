@@ -75,6 +75,16 @@ class LineJobTest {
                 .has("inv", "3 x minecraft:diamond", "seltevan:tome_of_the_eon");
     }
 
+    @Test
+    void blackSubstanceThrownInTheGuidingCampWellsUpAPuddleAtItsCentre() {
+        // Lilya's Guiding Camp chart makes the nearest camp's start (seed 0: chunk 9 4, centre 152 64 72). Its 16 tile
+        // templates are not shipped, so the start's box is only their one-block corners at y 55: Dev throws from there.
+        Scene.play("/seltevan money give 500", "/summon seltevan:lilya 2 64 2", "interact 3", "press LILYA",
+                        "press Let's talk about flying", "press CHARTS", "clickat 329 178", "close",
+                        "/give Dev seltevan:black_substance", "/tp 152 54 72", "select 4", "drop", "entities")
+                .has("entities", "seltevan:guiding_puddle at 152.5 64.0 72.5");
+    }
+
     private static void pause(long ms) {
         try {
             Thread.sleep(ms);

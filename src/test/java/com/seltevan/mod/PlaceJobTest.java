@@ -65,4 +65,14 @@ class PlaceJobTest {
                 .has("/seltevan affinity vertin get", "[Affinity] vertin = 10")
                 .lacks("inv", "minecraft:poppy");
     }
+
+    @Test
+    void lilyaSellsTheSecondChartAtItsBuy() {
+        // The charts tab lists three, each with a BUY; the second's is drawn at 320,131 (18x9).
+        Scene.play("/seltevan money give 500", "/summon seltevan:lilya 2 64 2", "interact 3", "press LILYA",
+                        "press Let's talk about flying", "press CHARTS", "clickat 329 135", "inv", "/seltevan money get")
+                .has("clickat 329 135", "[Lilya] Here. Don't get lost")
+                .has("inv", "minecraft:filled_map \"Chart: Manus Outpost\"")
+                .has("/seltevan money get", "Dev has 340c");
+    }
 }

@@ -16,8 +16,14 @@ public class ItemEntity extends Entity {
     private boolean unlimitedLifetime;
     private UUID thrower;
 
+    /** The type's factory, as the client's add-entity packet makes its copy (the copy holds no stack). */
+    public ItemEntity(EntityType<? extends ItemEntity> type, Level level) {
+        super(type, level);
+        this.stack = ItemStack.f_41583_;
+    }
+
     public ItemEntity(Level level, double x, double y, double z, ItemStack stack) {
-        super(null, level);
+        super(EntityType.f_20461_, level);
         m_6034_(x, y, z);
         this.stack = stack;
     }
