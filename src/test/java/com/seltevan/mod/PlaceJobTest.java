@@ -59,8 +59,8 @@ class PlaceJobTest {
 
     @Test
     void aFlowerGiftRaisesAnIslandersAffinity() {
-        // Gifts wait out their cooldown from game time 0.
-        Scene.play("/summon seltevan:vertin 2 64 2", "/give Dev minecraft:poppy", "tick 4200", "interact 3", "press VERTIN",
+        // Gifts wait out their cooldown from game time 0; meanwhile Vertin strolls, so she is brought back within reach.
+        Scene.play("/summon seltevan:vertin 2 64 2", "/give Dev minecraft:poppy", "tick 4200", "/tp 3 2 64 2", "interact 3", "press VERTIN",
                         "press I've brought you somethi…", "press Here, a flower for you", "/seltevan affinity vertin get", "inv")
                 .has("/seltevan affinity vertin get", "[Affinity] vertin = 10")
                 .lacks("inv", "minecraft:poppy");
