@@ -1,6 +1,7 @@
 package com.seltevan.mod.block;
 
 import com.seltevan.mod.config.SelteVanCommonConfig;
+import com.seltevan.mod.event.IslandControlData;
 import com.seltevan.mod.event.ModEvents;
 import com.seltevan.mod.event.VisitorLogData;
 import com.seltevan.mod.item.ModItems;
@@ -49,7 +50,8 @@ import net.minecraft.world.phys.shapes.VoxelShape;
  * The Pocket Suitcase block.
  *
  * With the lid open, right-clicking the top face sends the player into the
- * island dimension. Right-clicking it while shut only rattles it and shows a
+ * island dimension, unless the Computer Suitcase's portal lock is on.
+ * Right-clicking it while shut only rattles it and shows a
  * hint; while shut, a player allowed to build and interact here picks it back
  * up into their inventory instead (configurable). Sneak-right-click with
  * an empty hand opens or shuts the lid.
@@ -247,6 +249,11 @@ public class DimensionPortalBlock extends Block {
         if (islandDim == null) {
             player.m_213846_(Component.m_237113_("§c✗ Island dimension not found!"));
             // Without the loaded island level the player is told and nothing is recorded.
+            return InteractionResult.FAIL;
+        }
+        // The Computer Suitcase's portal lock shuts this way in; nothing is recorded for a refused click.
+        if (IslandControlData.get(serverLevel).isDimensionPortalLocked()) {
+            serverPlayer.m_5661_(Component.m_237115_("message.seltevan.dimension_portal.locked"), true);
             return InteractionResult.FAIL;
         }
 
