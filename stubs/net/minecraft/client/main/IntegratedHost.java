@@ -271,6 +271,7 @@ public final class IntegratedHost {
         mc.f_91074_ = new LocalPlayer(clientLevel, dev.m_36316_());
         mc.f_91074_.m_20234_(dev.m_19879_()); // the login packet: the client's player has the server player's id
         clientLevel.m_7967_(mc.f_91074_);
+        mirrorCooldowns();
         syncInventory();
         syncClient();
         List<String> levels = new ArrayList<>();
@@ -488,6 +489,7 @@ public final class IntegratedHost {
         seenServer = 0;
         seenPackets = 0;
         NetworkHooks.setClientPlayer(dev);
+        mirrorCooldowns();
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(dev, false));
         if (hardcore) dev.m_143403_(GameType.SPECTATOR);
         syncInventory();
@@ -585,6 +587,14 @@ public final class IntegratedHost {
         to.f_35977_ = from.f_35977_;
     }
 
+    /** What ServerItemCooldowns' cooldown packets do: each cooldown the server player starts or ends, the client player's starts or ends. */
+    private static void mirrorCooldowns() {
+        dev.m_36335_().sent = (item, ticks) -> {
+            if (ticks == 0) mc.f_91074_.m_36335_().m_41527_(item);
+            else mc.f_91074_.m_36335_().m_41524_(item, ticks);
+        };
+    }
+
     /** What the server's packets give the client: the player's dimension (a fresh ClientLevel when it changes), its blocks
      *  and times, the player's place, turn and ride, and copies of the entities within tracking range (same id, UUID,
      *  type, place, synced data, vehicle), added and removed as they come and go. */
@@ -606,6 +616,7 @@ public final class IntegratedHost {
         lp.m_6034_(dev.m_20185_(), dev.m_20186_(), dev.m_20189_());
         lp.m_146922_(dev.m_146908_());
         lp.m_146926_(dev.m_146909_());
+        CuriosInventory.mirror(dev, lp); // Curios' sync packets: the client's player wears copies of what the server's wears
         Map<Integer, Entity> copies = new java.util.HashMap<>();
         for (Entity c : cl.allEntities()) if (c != lp) copies.put(c.m_19879_(), c);
         List<Entity> tracked = new ArrayList<>();

@@ -88,6 +88,24 @@ public final class CuriosInventory implements ICuriosItemHandler {
         return INVENTORIES.computeIfAbsent(entity, CuriosInventory::new);
     }
 
+    /**
+     * Host plumbing, as Curios' sync packets: each slot of the client's entity that no longer matches the server's
+     * gets a copy of it (empty where the server's is empty), set straight into the slot as the client's handler
+     * does, with no change event and no modifiers (those are the server's).
+     */
+    public static void mirror(LivingEntity server, LivingEntity client) {
+        Map<String, List<ItemStack>> to = of(client).slots;
+        to.keySet().retainAll(of(server).slots.keySet());
+        of(server).slots.forEach((id, from) -> {
+            List<ItemStack> places = to.computeIfAbsent(id, k -> new ArrayList<>());
+            while (places.size() > from.size()) places.remove(places.size() - 1);
+            for (int i = 0; i < from.size(); i++) {
+                if (i == places.size()) places.add(ItemStack.f_41583_);
+                if (!ItemStack.m_41728_(places.get(i), from.get(i))) places.set(i, from.get(i).m_41777_());
+            }
+        });
+    }
+
     /** Host plumbing: runs curioTick of every equipped curio item of the entity. */
     public static void tick(LivingEntity entity) {
         CuriosInventory inv = INVENTORIES.get(entity);
