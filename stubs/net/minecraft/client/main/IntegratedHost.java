@@ -216,7 +216,7 @@ public final class IntegratedHost {
         server.addLevel(Level.f_46428_, new ServerLevel(server, Level.f_46428_, 0L, new ChunkGenerator(null)));
         json(data, "dimension", ".json").forEach((rl, j) -> {
             ResourceKey<Level> key = ResourceKey.m_135785_(Registries.f_256858_, strip(rl, "dimension/"));
-            server.addLevel(key, new ServerLevel(server, key, 0L, new ChunkGenerator(biomeSource(j))));
+            server.addLevel(key, new ServerLevel(server, key, 0L, new ChunkGenerator(biomeSource(j), structureOverrides(j))));
         });
         for (ServerLevel l : server.m_129785_()) l.setHardcore(hardcore);
 
@@ -887,6 +887,17 @@ public final class IntegratedHost {
             BuiltInRegistries.<net.minecraft.world.level.levelgen.structure.StructureSet>registry(Registries.f_256998_).register(strip(rl, "worldgen/structure_set/"),
                     new net.minecraft.world.level.levelgen.structure.StructureSet(in, p.get("spacing").getAsInt(), p.get("separation").getAsInt(), p.get("salt").getAsInt()));
         });
+    }
+
+    /** A flat generator's settings.structure_overrides, the only structure sets its level places (null: every set). */
+    private static java.util.Set<ResourceLocation> structureOverrides(JsonElement dim) {
+        JsonObject gen = dim.getAsJsonObject().getAsJsonObject("generator");
+        JsonElement settings = gen == null ? null : gen.get("settings");
+        if (settings == null || !settings.isJsonObject() || !settings.getAsJsonObject().has("structure_overrides")) return null;
+        java.util.Set<ResourceLocation> out = new java.util.HashSet<>();
+        JsonElement sets = settings.getAsJsonObject().get("structure_overrides");
+        (sets.isJsonArray() ? sets.getAsJsonArray().asList() : List.of(sets)).forEach(e -> out.add(new ResourceLocation(e.getAsString())));
+        return out;
     }
 
     /** The dimension JSON's generator.biome_source, decoded by the codec registered for its type (null if none). */

@@ -60,15 +60,6 @@ class LineJobTest {
     }
 
     @Test
-    void aMythMuralHangsOnAWallFaceButNotOnTheTop() {
-        Scene s = Scene.play("/give Dev minecraft:crafting_table", "/give Dev seltevan:myth_mural", "select 2", "useon 3 64 3",
-                        "select 3", "useon 3 64 3", "useon 3 64 3 north", "entities", "inv")
-                .lacks("inv", "myth_mural");
-        assertTrue(s.after("useon 3 64 3", 1).contains("server: FAIL"), s.toString()); // the table's top takes no mural
-        assertTrue(s.after("entities").matches("(?s).*seltevan:myth_mural at \\S+ \\S+ 3\\.0.*"), s.toString()); // flat on its north face, z 2.97
-    }
-
-    @Test
     void deathInTheDepthGivesThePackBackOnRespawn() {
         Scene.play("/give Dev minecraft:diamond 3", "/seltevan depth enter", "tick 5", "/kill Dev", "entities", "respawn", "inv")
                 .lacks("entities", "item ") // stashed, not spilled

@@ -59,5 +59,22 @@ public abstract class HangingEntity extends Entity {
 
     public void m_5553_(Entity breaker) {}
     public void m_7084_() {}
-    public boolean m_7088_() { return true; }
+
+    /**
+     * As the game's survives: no block collides with its box, every block behind its cells is solid (the stand-in
+     * has no diodes, which the game lets it hang on too), and no other hanging entity overlaps it.
+     */
+    public boolean m_7088_() {
+        if (!m_9236_().m_45786_(this)) return false;
+        int wide = Math.max(1, m_7076_() / 16), tall = Math.max(1, m_7068_() / 16);
+        BlockPos behind = f_31698_.m_121945_(f_31699_.m_122424_());
+        Direction along = f_31699_.m_122428_();
+        for (int k = 0; k < wide; k++) {
+            for (int l = 0; l < tall; l++) {
+                BlockPos cell = behind.m_5484_(along, k + (wide - 1) / -2).m_5484_(Direction.UP, l + (tall - 1) / -2);
+                if (!m_9236_().m_8055_(cell).m_280296_()) return false;
+            }
+        }
+        return m_9236_().m_6249_(this, m_20191_(), e -> e instanceof HangingEntity).isEmpty();
+    }
 }

@@ -21,13 +21,30 @@ import net.minecraft.world.level.levelgen.structure.pieces.StructurePiecesBuilde
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.resources.ResourceLocation;
 import java.util.Optional;
 
-/** No world generation: a flat generator at sea level; structure starts come from the structure sets' placements. */
+/** No world generation: a flat generator at sea level; a chunk's structure starts come from the structure sets' placements. */
 public class ChunkGenerator {
     private final BiomeSource biomeSource;
+    /** The structure sets a flat generator's structure_overrides name; null places every set (as the noise generator). */
+    @Nullable private final java.util.Set<ResourceLocation> structureOverrides;
 
-    public ChunkGenerator(BiomeSource biomeSource) { this.biomeSource = biomeSource; }
+    public ChunkGenerator(BiomeSource biomeSource) { this(biomeSource, null); }
+
+    /** Plumbing: a generator whose level places only the named structure sets. */
+    public ChunkGenerator(BiomeSource biomeSource, @Nullable java.util.Set<ResourceLocation> structureOverrides) {
+        this.biomeSource = biomeSource;
+        this.structureOverrides = structureOverrides;
+    }
+
+    /** The structure sets this generator's level places. */
+    private java.util.List<StructureSet> structureSets() {
+        var registry = BuiltInRegistries.<StructureSet>registry(Registries.f_256998_);
+        java.util.List<StructureSet> out = new java.util.ArrayList<>();
+        for (StructureSet set : registry) if (structureOverrides == null || structureOverrides.contains(registry.m_7981_(set))) out.add(set);
+        return out;
+    }
 
     public BiomeSource m_62218_() { return biomeSource; }
 
@@ -40,15 +57,15 @@ public class ChunkGenerator {
     }
 
     /** The nearest start of these structures, ring by ring of regions up to radius: each random_spread structure set
-     *  holding one of them names the candidate chunk of every region on the ring; a start made there is recorded in
-     *  the chunk and the level's structure manager, and places no blocks. */
+     *  holding one of them names the candidate chunk of every region on the ring, whose start (made with the chunk)
+     *  is read there. */
     @Nullable
     public Pair<BlockPos, Holder<Structure>> m_223037_(ServerLevel level, HolderSet<Structure> structures, BlockPos from,
                                                        int radius, boolean skipKnown) {
         int cx = from.m_123341_() >> 4, cz = from.m_123343_() >> 4;
         for (int ring = 0; ring <= radius; ring++) {
             Pair<BlockPos, Holder<Structure>> best = null;
-            for (StructureSet set : BuiltInRegistries.<StructureSet>registry(Registries.f_256998_)) {
+            for (StructureSet set : structureSets()) {
                 Pair<BlockPos, Holder<Structure>> found = onRing(level, set, structures, cx, cz, ring, skipKnown);
                 if (found != null && (best == null || from.m_123331_(found.getFirst()) < from.m_123331_(best.getFirst()))) best = found;
             }
@@ -74,22 +91,32 @@ public class ChunkGenerator {
         return null;
     }
 
-    /** The structure's start in that chunk, made from its generation point the first time; null where it does not fit. */
+    /** The structure's start in that chunk (the chunk is made, with its starts, if it was not yet); null if none. */
     @Nullable
     private StructureStart startAt(ServerLevel level, Structure structure, ChunkPos at) {
-        LevelChunk chunk = level.m_7726_().m_7131_(at.f_45578_, at.f_45579_);
-        StructureStart known = chunk.m_213652_(structure);
-        if (known != null) return known;
-        Optional<Structure.GenerationStub> stub = structure.findValidGenerationPoint(new Structure.GenerationContext(
-                level.m_9598_(), this, biomeSource, null, level.m_215082_(), level.m_7328_(), at, null));
-        if (stub.isEmpty()) return null;
-        StructurePiecesBuilder pieces = new StructurePiecesBuilder();
-        stub.get().generator().accept(pieces);
-        StructureStart start = new StructureStart(structure, at, 0, pieces.pieces());
-        if (!start.m_73603_()) return null;
-        chunk.m_213792_(structure, start);
-        level.m_215010_().addStart(start);
-        return start;
+        return level.m_7726_().m_7131_(at.f_45578_, at.f_45579_).m_213652_(structure);
+    }
+
+    /** Plumbing, generation's structure-start step for a chunk first made: each of the level's structure sets whose
+     *  region picks this chunk starts the first of its structures that fits here, recorded in the chunk and the
+     *  level's structure manager; no blocks are placed. */
+    public void createStructures(ServerLevel level, ChunkAccess chunk) {
+        ChunkPos at = chunk.m_7697_();
+        for (StructureSet set : structureSets()) {
+            if (!set.potentialChunk(level.m_7328_(), at.f_45578_, at.f_45579_).equals(at)) continue;
+            for (Structure structure : set.structures()) {
+                Optional<Structure.GenerationStub> stub = structure.findValidGenerationPoint(new Structure.GenerationContext(
+                        level.m_9598_(), this, biomeSource, null, level.m_215082_(), level.m_7328_(), at, null));
+                if (stub.isEmpty()) continue;
+                StructurePiecesBuilder pieces = new StructurePiecesBuilder();
+                stub.get().generator().accept(pieces);
+                StructureStart start = new StructureStart(structure, at, 0, pieces.pieces());
+                if (!start.m_73603_()) continue;
+                chunk.m_213792_(structure, start);
+                level.m_215010_().addStart(start);
+                break;
+            }
+        }
     }
 
     /** Places the biomes' features in a chunk (no world generation in the stand-in). */

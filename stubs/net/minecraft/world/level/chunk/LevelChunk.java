@@ -8,13 +8,16 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
-/** A chunk of a level: reads and writes go to the level's own blocks. */
+/** A chunk of a level: reads and writes go to the level's own blocks; a server level's chunk holds its structure starts. */
 public class LevelChunk extends ChunkAccess {
     private final Level level;
 
     public LevelChunk(Level level, ChunkPos pos) {
         super(pos, level.m_141937_(), level.m_141928_());
         this.level = level;
+        // a server chunk is first made by generation, whose structure-start step gives it its starts
+        if (level instanceof net.minecraft.server.level.ServerLevel server && server.m_7726_().m_8481_() != null)
+            server.m_7726_().m_8481_().createStructures(server, this);
     }
 
     @Override
