@@ -16,6 +16,8 @@ public class Options {
     public final KeyMapping f_92089_ = key("key.jump", 32, "key.categories.movement");
     public final KeyMapping f_92090_ = key("key.sneak", 340, "key.categories.movement");
     public final KeyMapping f_92092_ = key("key.inventory", 69, "key.categories.inventory");
+    /** All the game's key mappings (here only the ones above). */
+    public final KeyMapping[] f_92059_ = { f_92085_, f_92086_, f_92087_, f_92088_, f_92089_, f_92090_, f_92092_ };
 
     private final OptionInstance<Double> screenEffectScale = new OptionInstance<>(1.0);
     private final OptionInstance<Double> fovEffectScale = new OptionInstance<>(1.0);

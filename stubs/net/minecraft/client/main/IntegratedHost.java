@@ -37,6 +37,7 @@ import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
@@ -130,6 +131,8 @@ public final class IntegratedHost {
     private static ServerPlayer dev;
     private static Minecraft mc;
     private static List<KeyMapping> keys = List.of();
+    /** Where the mouse was last moved on a screen (null: the window's centre). */
+    private static double[] mouse;
     /** The world setting the start argument --hardcore gives: every level is hardcore. */
     private static boolean hardcore;
     private static int seenServer, seenClient, seenPackets;
@@ -456,19 +459,33 @@ public final class IntegratedHost {
                 if (!drew.isEmpty()) out.println("  layers drawn: " + String.join(" ", drew));
             }
             case "key" -> {
-                String name = line.substring(3).trim();
-                KeyMapping k = keys.stream().filter(m -> m.m_90860_().equalsIgnoreCase(name)
-                        || m.m_90860_().endsWith("." + name)).findFirst().orElseThrow(() -> new IllegalArgumentException(
-                        "no key mapping \"" + name + "\"; known: " + keys.stream().map(KeyMapping::m_90860_).toList()));
+                KeyMapping k = keyMapping(line.substring(3).trim());
                 k.press();
                 MinecraftForge.EVENT_BUS.post(new InputEvent.Key(k.keyCode(), 0, 1, 0));
                 clientTick();
                 k.release();
                 MinecraftForge.EVENT_BUS.post(new InputEvent.Key(k.keyCode(), 0, 0, 0));
             }
+            case "hold", "release" -> { // the key stays down over the ticks that follow, until it is let go
+                KeyMapping k = keyMapping(line.substring(a[0].length()).trim());
+                boolean down = a[0].equals("hold");
+                if (down) k.press(); else k.release();
+                MinecraftForge.EVENT_BUS.post(new InputEvent.Key(k.keyCode(), 0, down ? 1 : 0, 0));
+                out.println((down ? "holding " : "released ") + k.m_90860_());
+            }
+            case "scroll" -> { // the wheel turns with the mouse where it was last moved (a screen opened from play finds it at the centre)
+                Screen s = openScreen();
+                if (a.length != 2) throw new IllegalArgumentException("scroll DELTA (negative scrolls down)");
+                double d = Double.parseDouble(a[1]);
+                double x = mouse != null ? mouse[0] : mc.m_91268_().m_85445_() / 2.0, y = mouse != null ? mouse[1] : mc.m_91268_().m_85446_() / 2.0;
+                render(s, (int) x, (int) y);
+                clearDrawn();
+                if (!MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseScrolled.Pre(s, x, y, d)) && !s.m_6050_(x, y, d))
+                    MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseScrolled.Post(s, x, y, d));
+            }
             default -> throw new IllegalArgumentException("unknown line; verbs: /command, tick [n], use, useon X Y Z [FACE], interact ID, "
                     + "attack ID, sneak, select SLOT, wear SLOT, say TEXT, drop [n], respawn, inv, entities, screen, press LABEL, "
-                    + "click SLOT [right|shift], clickat X Y, close, hud, key NAME");
+                    + "click SLOT [right|shift], clickat X Y, scroll DELTA, close, hud, key NAME, hold NAME, release NAME");
         }
     }
 
@@ -514,6 +531,7 @@ public final class IntegratedHost {
 
     private static void runClientTasks() {
         while (!clientTasks.isEmpty()) clientTasks.remove(0).run();
+        if (mc.f_91080_ == null) mouse = null; // with no screen the game holds the mouse; the next screen finds it at the centre
         syncMenu();
     }
 
@@ -529,12 +547,19 @@ public final class IntegratedHost {
         syncInventory();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         if (mc.f_91080_ != null) mc.f_91080_.m_86600_();
+        // the game's key binds: E opens the inventory over the game (under a screen the key goes to the screen)
+        while (mc.f_91066_.f_92092_.m_90859_()) if (mc.f_91080_ == null) mc.m_91152_(new InventoryScreen(mc.f_91074_));
         LocalPlayer lp = mc.f_91074_;
+        Entity drives = lp.m_20202_() != null && lp.m_20202_().m_6688_() == lp ? lp.m_20202_() : null;
+        if (drives != null) drives.m_8119_(); // the client's copy of the vehicle its player drives ticks before its rider
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, lp));
         lp.m_8119_();
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, lp));
         mc.m_91106_().tick();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        // the move-vehicle packet: the vehicle the client drives takes its turn on the server (not its place: the server still moves it here)
+        Entity sv = drives == null ? null : dev.m_9236_().m_6815_(drives.m_19879_());
+        if (sv != null) { sv.m_146922_(drives.m_146908_()); sv.m_146926_(drives.m_146909_()); }
     }
 
     /** The client's use/attack key fired (Forge's InteractionKeyMappingTriggered); true if a handler cancelled it. */
@@ -956,6 +981,14 @@ public final class IntegratedHost {
         MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Post(s, g, mx, my, 0f));
     }
 
+    /** The game's key mapping (key.forward, key.inventory ...) or the mod's, by its name or the name's last part. */
+    private static KeyMapping keyMapping(String name) {
+        List<KeyMapping> all = new ArrayList<>(List.of(mc.f_91066_.f_92059_));
+        all.addAll(keys);
+        return all.stream().filter(m -> m.m_90860_().equalsIgnoreCase(name) || m.m_90860_().endsWith("." + name)).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("no key mapping \"" + name + "\"; known: " + all.stream().map(KeyMapping::m_90860_).toList()));
+    }
+
     private static Screen openScreen() {
         if (mc.f_91080_ == null) throw new IllegalStateException("no screen open");
         return mc.f_91080_;
@@ -963,6 +996,7 @@ public final class IntegratedHost {
 
     /** The mouse moves to (x, y): a frame is drawn with it there (screens find what is under it while drawing), then it clicks. */
     private static void clickAt(Screen s, double x, double y) {
+        mouse = new double[] { x, y };
         render(s, (int) x, (int) y);
         clearDrawn();
         s.m_6375_(x, y, 0);
