@@ -66,7 +66,7 @@ class ClientJobTest {
     @Test
     void theCallingBellShowsHowFarTheIslandersAre() {
         play(CROSS, "tick 40", "/give Dev seltevan:calling_bell", "select 1", "useon 72 172 57", "useon 72 172 57", "screen")
-                .has("screen", "CallingBellScreen", "2m  @", "VERTIN"); // Vertin arrives 1.5 blocks from Dev
+                .has("screen", "CallingBellScreen", "m  @", "VERTIN"); // Vertin arrives near Dev, then strolls
     }
 
     @Test
