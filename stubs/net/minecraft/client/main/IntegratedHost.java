@@ -531,7 +531,7 @@ public final class IntegratedHost {
         if (mc.f_91080_ != null) mc.f_91080_.m_86600_();
         LocalPlayer lp = mc.f_91074_;
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, lp));
-        lp.m_8119_();
+        mc.f_91073_.tickPlayer(lp);
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, lp));
         mc.m_91106_().tick();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));

@@ -19,6 +19,13 @@ public class ClientLevel extends Level {
 
     public Iterable<Entity> m_104735_() { return allEntities(); }
 
+    /** Plumbing for the host: the client's entity tick for its own player (the copies follow the server's packets);
+     *  a riding player ticks as its vehicle's passenger, so the vehicle places it. */
+    public void tickPlayer(Entity player) {
+        if (player.m_20202_() != null) tickPassenger(player.m_20202_(), player);
+        else tickNonPassenger(player);
+    }
+
     /** Plumbing for the host: the set-time packet, the server level's game and day time. */
     public void setTimes(long gameTime, long dayTime) {
         this.gameTime = gameTime;

@@ -123,7 +123,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     /**
      * Plumbing for the host: one game tick. Advances game and day time, counts the weather down,
-     * ticks the block entities and every entity, and forgets removed entities.
+     * ticks the block entities and every entity (a passenger after its vehicle), and forgets removed entities.
      */
     public void tickLevel() {
         gameTime++;
@@ -138,7 +138,13 @@ public class ServerLevel extends Level implements WorldGenLevel {
         }
         tickBlockEntities();
         for (Entity e : allEntities()) {
-            if (e.m_9236_() == this && !e.m_213877_()) e.m_8119_();
+            if (e.m_9236_() != this || e.m_213877_()) continue;
+            Entity vehicle = e.m_20202_();
+            if (vehicle != null) {
+                if (!vehicle.m_213877_() && vehicle.m_20363_(e)) continue; // it ticks after its vehicle
+                e.m_8127_();
+            }
+            tickNonPassenger(e);
         }
         entities.removeIf(e -> e.m_213877_() || e.m_9236_() != this);
     }

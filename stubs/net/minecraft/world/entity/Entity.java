@@ -469,6 +469,14 @@ public class Entity extends CapabilityProvider<Entity> {
         for (Entity p : new ArrayList<>(passengers)) p.m_8127_();
     }
 
+    /** As the game's rideTick (the level calls it after the vehicle's tick): no motion of its own, its tick, then
+     *  its vehicle places it (positionRider). */
+    public void m_6083_() {
+        m_20256_(Vec3.f_82478_);
+        m_8119_();
+        if (vehicle != null) vehicle.m_19956_(this, Entity::m_6034_);
+    }
+
     protected void m_19956_(Entity passenger, MoveFunction move) {
         if (m_20363_(passenger)) move.m_20372_(passenger, x, y + m_6048_() + passenger.m_6049_(), z);
     }

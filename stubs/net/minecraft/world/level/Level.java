@@ -328,10 +328,32 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return true;
     }
 
+    /** The entity with that id, else (as Forge's levels keep them by id) a part of a multipart entity. */
     @Nullable
     public Entity m_6815_(int id) {
         for (Entity e : allEntities()) if (e.m_19879_() == id) return e;
+        for (Entity e : allEntities()) {
+            if (!e.isMultipartEntity()) continue;
+            for (Entity part : e.getParts()) if (part.m_19879_() == id) return part;
+        }
         return null;
+    }
+
+    /** As the game's tickNonPassenger: the entity ticks, then each of its passengers rides along. */
+    protected void tickNonPassenger(Entity entity) {
+        entity.m_8119_();
+        for (Entity p : new ArrayList<>(entity.m_20197_())) tickPassenger(entity, p);
+    }
+
+    /** As the game's tickPassenger: a passenger still on that vehicle takes its ride tick (its tick, then the
+     *  vehicle places it) and its own passengers follow; one that is gone from it stops riding. */
+    protected void tickPassenger(Entity vehicle, Entity passenger) {
+        if (passenger.m_213877_() || passenger.m_20202_() != vehicle) {
+            passenger.m_8127_();
+            return;
+        }
+        passenger.m_6083_();
+        for (Entity p : new ArrayList<>(passenger.m_20197_())) tickPassenger(passenger, p);
     }
 
     /** Plumbing: every entity in this level that is not removed (nor moved to another level). */
