@@ -555,7 +555,7 @@ public final class IntegratedHost {
         Entity drives = lp.m_20202_() != null && lp.m_20202_().m_6688_() == lp ? lp.m_20202_() : null;
         if (drives != null) drives.m_8119_(); // the client's copy of the vehicle its player drives ticks before its rider
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, lp));
-        lp.m_8119_();
+        mc.f_91073_.tickPlayer(lp);
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, lp));
         mc.m_91106_().tick();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
