@@ -248,7 +248,25 @@ public class Entity extends CapabilityProvider<Entity> {
         f_19812_ = true;
     }
 
-    public void m_6478_(MoverType type, Vec3 delta) { m_6034_(x + delta.f_82479_, y + delta.f_82480_, z + delta.f_82481_); }
+    /** As the game's move, downwards only: the entity goes by delta and a fall stops on the top of the first block
+     *  below whose collision shape is not empty (then it is on ground). No sideways collision in the stand-in. */
+    public void m_6478_(MoverType type, Vec3 delta) {
+        double ny = y + delta.f_82480_, floor = floorBelow(x + delta.f_82479_, y, z + delta.f_82481_);
+        onGround = delta.f_82480_ <= 0.0 && ny <= floor;
+        m_6034_(x + delta.f_82479_, onGround ? floor : ny, z + delta.f_82481_);
+    }
+
+    /** The top of the first block below the feet (or holding them) whose collision shape is not empty. */
+    private double floorBelow(double x, double feet, double z) {
+        Level level = m_9236_();
+        for (int y = (int) Math.floor(feet); y >= level.m_141937_(); y--) {
+            BlockPos pos = BlockPos.m_274561_(x, y, z);
+            net.minecraft.world.phys.shapes.VoxelShape shape = level.m_8055_(pos).m_60812_(level, pos);
+            double top = shape.m_83281_() ? Double.POSITIVE_INFINITY : y + shape.m_83297_(Direction.Axis.Y);
+            if (top <= feet + 1.0E-7) return top;
+        }
+        return Double.NEGATIVE_INFINITY;
+    }
 
     public boolean m_20096_() { return onGround; }
 
