@@ -230,6 +230,7 @@ public final class ArcanistData {
         while (exp >= EXP_PER_LEVEL && level < MAX_LEVEL) {
             exp -= EXP_PER_LEVEL;
             level++;
+            setLevel(p, level);
             // This runs once per level gained, in order, so a multi-level grant still fires the
             // level-50, level-75 and level-100 messages and the Ego check on the way up.
             onLevelUp(p, level);

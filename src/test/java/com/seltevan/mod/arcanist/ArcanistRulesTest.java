@@ -93,4 +93,13 @@ class ArcanistRulesTest {
         assertFalse(ArcanistData.tryActivateAura(w.player));
         assertFalse(ArcanistData.isAuraActive(w.player));
     }
+
+    @Test
+    void levelOneHundredReachedByExpUnlocksEgoOnTheWayUp() {
+        TestWorld w = new TestWorld();
+        for (AuraColor c : AuraColor.values()) ArcanistData.recordColorSeen(w.player, c);
+        ArcanistData.cmdSetLevel(w.player, 99);
+        ArcanistData.addExp(w.player, 100);
+        assertTrue(ArcanistData.hasEgo(w.player));
+    }
 }
