@@ -246,6 +246,7 @@ public final class SpecialAuraPassives {
         // the jump does not follow the player to the old spot.
         p.m_20256_(Vec3.f_82478_);
         p.f_20916_ = 0;
+        p.f_19789_ = 0.0F;
         p.m_5661_(Component.m_237113_("\u00a75\u2726 Five seconds ago."), true);
         return true;
     }
