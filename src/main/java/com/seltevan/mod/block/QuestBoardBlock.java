@@ -192,8 +192,9 @@ public class QuestBoardBlock extends HorizontalDirectionalBlock {
                     // Match the facing too, so a cell of a different board is left alone.
                     if (other.m_60734_() == this && other.m_61143_(f_54117_) == facing) {
                         // Other cells are replaced with air directly, so no drops come from them.
-                        // Each set also triggers neighbour updates on the cells around it.
-                        level.m_7731_(at, Blocks.f_50016_.m_49966_(), 3);
+                        // Each set notifies neighbours but skips shape updates, so the clicked
+                        // cell is not cleared before its normal break.
+                        level.m_7731_(at, Blocks.f_50016_.m_49966_(), 3 | 16);
                     }
                 }
             }
