@@ -10,6 +10,7 @@ import net.minecraft.nbt.NbtUtils;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -95,6 +96,10 @@ public class ExitDoorBlockEntity extends BlockEntity {
         CompoundTag tag = super.m_5995_();
         // Full save data goes into the update tag so a client joining the chunk sees the disguise.
         m_183515_(tag);
+        if (disguise == null) {
+            // An air state marks no disguise, so the tag is never empty and the client clears its copy.
+            tag.m_128365_(KEY, NbtUtils.m_129202_(Blocks.f_50016_.m_49966_()));
+        }
         return tag;
     }
 
