@@ -1,8 +1,9 @@
-// Plain stand-in for Forge: base of events about a player, with its login/logout/clone/respawn/dimension/craft events.
+// Plain stand-in for Forge: base of events about a player, with its login/logout/clone/respawn/dimension/craft/pickup events.
 package net.minecraftforge.event.entity.player;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.Container;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -63,6 +64,25 @@ public class PlayerEvent extends LivingEvent {
 
         public ItemStack getSmelting() {
             return smelting;
+        }
+    }
+
+    public static class ItemPickupEvent extends PlayerEvent {
+        private final ItemStack stack;
+        private final ItemEntity originalEntity;
+
+        public ItemPickupEvent(Player player, ItemEntity entPickedUp, ItemStack stack) {
+            super(player);
+            this.originalEntity = entPickedUp;
+            this.stack = stack;
+        }
+
+        public ItemStack getStack() {
+            return stack;
+        }
+
+        public ItemEntity getOriginalEntity() {
+            return originalEntity;
         }
     }
 

@@ -14,7 +14,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
-import net.minecraftforge.event.entity.player.EntityItemPickupEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -57,18 +56,19 @@ public final class BoardHooks {
 	}
 
 	@SubscribeEvent
-	public static void onPickup(EntityItemPickupEvent event) {
+	public static void onPickup(PlayerEvent.ItemPickupEvent event) {
 		if (!(event.getEntity() instanceof ServerPlayer player)) {
 			return;
 		}
 
 		// only items without an owner count as gathered
-		if (event.getItem().m_19749_() != null) {
+		if (event.getOriginalEntity().m_19749_() != null) {
 			return;
 		}
 
-		// The whole stack size is credited at once.
-		countItem(player, event.getItem().m_32055_());
+		// Posted once the items are in the inventory, with only what was taken, so a touch that
+		// picks up nothing credits nothing.
+		countItem(player, event.getStack());
 	}
 
 	@SubscribeEvent
