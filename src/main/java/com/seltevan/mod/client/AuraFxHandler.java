@@ -151,7 +151,7 @@ public final class AuraFxHandler {
             if (Math.floorMod(tick + Math.floorMod(p.m_20148_().hashCode(), interval), interval) != 0) {
                 continue;
             }
-            ambient(level, p, c, rng, count, tick);
+            ambient(level, p, c, rng, count, tick + Math.floorMod(p.m_20148_().hashCode(), interval));
         }
 
         drawResonanceLinks(level, mc, tick, rng);
@@ -456,8 +456,7 @@ public final class AuraFxHandler {
     private static void accent(ClientLevel level, net.minecraft.core.particles.ParticleOptions opts,
                                long tick, int every, double x, double y, double z,
                                double vx, double vy, double vz) {
-        // Fires on ticks that are multiples of every, shared by all players of that effect, not
-        // staggered.
+        // Fires on ticks that are multiples of every, counted on the player's staggered tick.
         if (Math.floorMod(tick, every) != 0) {
             return;
         }

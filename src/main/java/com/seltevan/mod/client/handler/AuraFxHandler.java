@@ -168,7 +168,7 @@ public final class AuraFxHandler {
             // negative hash. With interval 3, a hash of -7 gives offset 2, so that player emits on
             // ticks where tick+2 is a multiple of 3.
             if (Math.floorMod(tick + Math.floorMod(p.m_20148_().hashCode(), interval), interval) != 0) continue;
-            ambient(level, p, c, rng, count, tick);
+            ambient(level, p, c, rng, count, tick + Math.floorMod(p.m_20148_().hashCode(), interval));
             AuraSignatures.emit(level, p, c, rng, tick);
         }
         // Resets the tag so the resonance links below are never marked as the local player's.
@@ -481,9 +481,8 @@ public final class AuraFxHandler {
      *  that are a multiple of {@code every}. */
     private static void accentMote(ClientLevel level, int rgb, String sprite, long tick, int every,
                                    double x, double y, double z, double vx, double vy, double vz) {
-        // Timed by world tick, not by the per-player offset. On some ticks accents can land for
-        // every player at once, or never line up with a player's emitting ticks at all. For
-        // example, with interval 6 and every 12 an accent only appears when the two coincide.
+        // Timed by the player's staggered tick, which is a multiple of the interval on every
+        // emitting tick, so an accent lines up with that player's emissions.
         if (Math.floorMod(tick, every) != 0) return;
         add(level, AuraFxProfile.litTint(rgb), sprite, 0.065f * 1.25f, 26 + 8, 0.45f, x, y, z, vx, vy, vz);
     }
