@@ -444,7 +444,7 @@ public class DruvisScreen extends AbstractContainerScreen<DruvisMenu> {
                 int vy = Math.round(my + lift);
                 // Empty petals get a dotted vine, with every third step drawn; held or rooted ones
                 // are solid.
-                if (has || (k % 3 == 0)) {
+                if (has || rooted || (k % 3 == 0)) {
                     g.m_280509_(vx, vy, vx + 1, vy + 1, col);
                 }
             }
@@ -549,7 +549,7 @@ public class DruvisScreen extends AbstractContainerScreen<DruvisMenu> {
         // Rank 4 or above gets no next petal, so neither hint nor chevron is shown.
         if (EuphoriaRank.get(f_97732_.core()) >= 4) return -1;
         for (int i = 0; i < 4; i++) {
-            if (f_97732_.f_38839_.get(1 + i).m_7993_().m_41619_()) return i;
+            if (!f_97732_.isLocked(i) && f_97732_.f_38839_.get(1 + i).m_7993_().m_41619_()) return i;
         }
         return -1;
     }
@@ -674,12 +674,15 @@ public class DruvisScreen extends AbstractContainerScreen<DruvisMenu> {
         }
 
         if (mode == 2) {
-            int placed = f_97732_.keysPlaced();
+            // Rooted keys are hidden from their slots while the background draws, so they count by
+            // their lock.
+            int placed = 0;
             g.m_280509_(bx, by, bx + BW, by + BH, VintageUi.INSET);
             VintageUi.frame(g, bx, by, bx + BW, by + BH, VintageUi.dim(ACCENT, 0.7f));
             for (int i = 0; i < 4; i++) {
                 int px = bx + 6 + i * 9, py = by + 4;
                 boolean has = !f_97732_.f_38839_.get(1 + i).m_7993_().m_41619_();
+                if (has || f_97732_.isLocked(i)) placed++;
                 g.m_280509_(px, py, px + 5, py + 5,
                         f_97732_.isLocked(i) ? ROOTED : (has ? LEAF_LT : VintageUi.dim(ACCENT, 0.3f)));
             }
