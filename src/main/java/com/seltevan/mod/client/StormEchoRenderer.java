@@ -184,8 +184,8 @@ public class StormEchoRenderer {
             int textX = centerX - mc.f_91062_.m_92895_(line) / 2;
             int textY = baseY + i * lineH;
             // The shadow is drawn first, offset by one pixel, so the main text sits on top of it.
-            g.m_280056_(mc.f_91062_, line, textX + 1, textY + 1, shadowColor, false);
-            g.m_280056_(mc.f_91062_, line, textX, textY, textColor, false);
+            if ((shadowAlpha >>> 24) >= 4) g.m_280056_(mc.f_91062_, line, textX + 1, textY + 1, shadowColor, false);
+            if ((textAlphaInt >>> 24) >= 4) g.m_280056_(mc.f_91062_, line, textX, textY, textColor, false);
         }
 
         float lineAlpha = finalAlpha * 0.4f;
