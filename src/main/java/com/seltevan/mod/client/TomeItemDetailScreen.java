@@ -50,10 +50,15 @@ public class TomeItemDetailScreen extends Screen {
     private int pageH() {
         // A missing entry counts as one line here, while drawLore prints one placeholder line, so
         // both paths agree on a single line.
-        int lines = LORE.getOrDefault(item, new String[]{""}).length;
+        int lines = 0;
+        for (String line : LORE.getOrDefault(item, new String[]{""})) lines += rows(line);
         return HEADER_H + LORE_TOP + lines * LINE_H + LORE_GAP
                 + (recipes.isEmpty() ? NO_RECIPE_H : RECIPE_H)
                 + FOOTER_H;
+    }
+    /** Rows a lore line takes: one wider than the page wraps onto more; a blank line still takes one. */
+    private int rows(String line) {
+        return Math.max(1, f_96547_.m_92923_(Component.m_237113_(line), W - 20).size());
     }
     /**
      * Default used only until init runs. The screen is laid out and drawn with the value
@@ -548,8 +553,8 @@ public class TomeItemDetailScreen extends Screen {
         String[] lines = LORE.getOrDefault(item, new String[]{"§8No description available."});
         int y = startY + LORE_TOP;
         for (String line : lines) {
-            g.m_280056_(this.f_96547_, line, px2 + 10, y, 0xFFE8DDB0, false);
-            y += LINE_H;
+            ReUi.textWrapped(g, f_96547_, line, px2 + 10, y, W - 20, LINE_H, 0xFFE8DDB0);
+            y += rows(line) * LINE_H;
         }
         // Adds LORE_GAP (4) below the last line, matching pageH.
         return y + 4;

@@ -63,11 +63,18 @@ public class TomeItemDetailScreen extends Screen {
         String[] lore = lore(item);
         // Example: three lore lines give 2 + 30 + 4 = 36 px; the no-description fallback counts as
         // one line.
-        int loreH = LORE_TOP + lore.length * LINE_H + LORE_GAP;
+        int rows = 0;
+        for (String line : lore) rows += rows(line);
+        int loreH = LORE_TOP + rows * LINE_H + LORE_GAP;
         // Only the chosen section's height is added, so the page shrinks when the item has no
         // crafting recipe.
         int recipeSection = recipes.isEmpty() ? NO_RECIPE_H : RECIPE_H;
         return HEADER_H + loreH + recipeSection + FOOTER_H;
+    }
+
+    /** Rows a lore line takes: one wider than the page wraps onto more; a blank line still takes one. */
+    private int rows(String line) {
+        return Math.max(1, f_96547_.m_92923_(Component.m_237113_(line), W - 20).size());
     }
 
     /** Lore for any item; empty → no-description message. */
@@ -203,8 +210,8 @@ public class TomeItemDetailScreen extends Screen {
         String[] lines = lore(item);
         int y = startY + LORE_TOP;
         for (String line : lines) {
-            g.m_280056_(f_96547_, line, cx + 10, y, 0xFFE8DDB0, false);
-            y += LINE_H;
+            ReUi.textWrapped(g, f_96547_, line, cx + 10, y, W - 20, LINE_H, 0xFFE8DDB0);
+            y += rows(line) * LINE_H;
         }
         return y + LORE_GAP;
     }
