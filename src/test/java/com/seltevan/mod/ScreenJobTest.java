@@ -55,4 +55,13 @@ class ScreenJobTest {
                         "press Show me your wares", "press ✦ BONDS", "clickat 213 79", "/seltevan passive list")
                 .has("/seltevan passive list", "Selected: vertin_400");
     }
+
+    @Test
+    void aClickRightOfASettingsRowLeavesItAsSet() {
+        // the Year tab's first switch is turned off, then a click lands in the margin right of its row
+        Scene.play("select 1", "sneak", "useon 0 63 0", "select 5", "useon 0 64 0", "useon 0 63 0", "sneak",
+                        "useon 0 64 0", "useon 0 63 0", "/give Dev seltevan:suitcase_tablet{Installed:1b}", "select 1", "use",
+                        "press SYS", "press SETTINGS", "press ⌛", "press On", "clickat 403 85", "screen")
+                .has("screen", "Storms change the year", "| Off  @");
+    }
 }

@@ -552,6 +552,8 @@ public class SelteVanConfigScreen extends Screen {
             return false;
         }
         if (my < listTop() || my >= listBottom()) return false;
+        // the scrollbar and the margin right of the rows are not part of any row
+        if (mx >= listX() + listW() - 8) return false;
 
         List<Entry> list = entries();
         boolean locked = serverLocked();
