@@ -161,6 +161,8 @@ public final class BroomFlightInput {
 			// same attitude seen past vertical.
 			newPitch = (newPitch > 0.0F ? 180.0F : -180.0F) - newPitch;
 			newYaw += 180.0F;
+			dYaw = Mth.m_14177_(dYaw + 180.0F);
+			dPitch = newPitch - broom.m_146909_();
 			roll = Mth.m_14177_(roll + 180.0F);
 			broom.flipPreviousOverPole();
 		}
