@@ -86,4 +86,12 @@ class ClientJobTest {
                 .has("screen", "NewbabelScreen", "Rooms 0 / 20")
                 .lacks("screen", "One moment");
     }
+
+    @Test
+    void herEmptyLodgePageTakesTheWheelAndAClick() {
+        // the wheel turned up over "Beside me" while no critter is near, then a click on its first row
+        Scene.play("/summon seltevan:newbabel 2 64 2", "interact 3", "press MS. NEWBABEL", "press Visit the Critter Lodge",
+                        "clickat 100 85", "scroll 1", "clickat 101 85")
+                .lacks("clickat 101 85", "error");
+    }
 }

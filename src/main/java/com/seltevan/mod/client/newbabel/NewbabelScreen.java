@@ -257,9 +257,10 @@ public class NewbabelScreen extends AbstractContainerScreen<NewbabelMenu> {
                     y + 53 + 4, INK_MUTE, false);
         }
 
-        // An empty list returns before the clamp. This keeps the stored offset unchanged, which is
-        // harmless because no rows are drawn or hit-tested.
+        // An empty list returns before the clamp. Its stored offset is reset to 0, so no rows are
+        // drawn or hit-tested.
         if (pets.isEmpty()) {
+            lodgeScroll[col] = 0;
             graphics.m_280056_(this.f_96547_, VintageUi.fit(this.f_96547_, empty, 141),
                     cx + 4, y + NewbabelLayout.lodgeRowY(0) + 6, INK_MUTE, false);
             return;
