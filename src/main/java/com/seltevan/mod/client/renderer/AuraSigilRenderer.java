@@ -325,6 +325,13 @@ public final class AuraSigilRenderer {
         float spread = 1f + MOTION_SPREAD * motion;
         float rush = 1f + MOTION_SPIN * motion;
 
+        // The spin is advanced by the elapsed time at the current rate, so a change of speed
+        // changes the rate of turn rather than the angle itself.
+        double[] spinState = SPIN_PHASE.computeIfAbsent(player.m_20148_(), k -> new double[] {time, 0.0});
+        double dt = Math.max(0.0, time - spinState[0]);
+        spinState[0] = time;
+        spinState[1] = (spinState[1] + dt * profile.spin() * rush) % 360.0;
+
         int rgb = AuraFxProfile.litTint(colour.color);
         int r = (rgb >> 16) & 255;
         int g = (rgb >> 8) & 255;
@@ -344,7 +351,7 @@ public final class AuraSigilRenderer {
 
             // Adjacent rings counter-rotate.
             float dir = (i % 2 == 0) ? 1f : -1f;
-            float angle = (float) ((time * profile.spin() * dir * rush) % 360.0);
+            float angle = (float) ((spinState[1] * dir) % 360.0);
 
             // Outer rings fade more.
             float fade = breath * (1f - i * 0.22f) * view;
@@ -416,4 +423,7 @@ public final class AuraSigilRenderer {
      * shared by several bearers from being flushed twice.
      */
     private static final Set<RenderType> usedTypes = new LinkedHashSet<>();
+
+    /** Per bearer: the time the ring spin was last advanced, and the accumulated angle. */
+    private static final Map<UUID, double[]> SPIN_PHASE = new ConcurrentHashMap<>();
 }
