@@ -85,16 +85,14 @@ final class GuidingCorruption {
         }
 
         float[] edge = new float[size * size];
-        float[] dist = new float[size * size];
         int[] shade = new int[size * size];
         for (int i = 0; i < size; i++) for (int k = 0; k < size; k++) {
             int bx = cx - RADIUS - 1 + i, bz = cz - RADIUS - 1 + k, at = i * size + k;
             edge[at] = edgeShare(bx, bz);
             // Most of the ground stays dead dark, with occasional faintly lighter soil.
             shade[at] = 5 + (int) (9 * smoothNoise(bx, bz, 4));
-            dist[at] = (float) Math.hypot(bx + 0.5 - entity.m_20185_(), bz + 0.5 - entity.m_20189_());
         }
-        Ground g = new Ground(grid, edge, shade, dist);
+        Ground g = new Ground(grid, edge, shade, cx, cz);
         grounds.put(entity.m_19879_(), g);
         age.put(entity.m_19879_(), epoch);
         return g;
@@ -155,9 +153,9 @@ final class GuidingCorruption {
         double ex = Mth.m_14139_(partialTick, entity.f_19854_, entity.m_20185_());
         double ey = Mth.m_14139_(partialTick, entity.f_19855_, entity.m_20186_());
         double ez = Mth.m_14139_(partialTick, entity.f_19856_, entity.m_20189_());
-        // Grid origin comes from the current, not interpolated, position, matching how the scan
-        // was laid out; vertices are still placed relative to the interpolated position.
-        int cx = Mth.m_14107_(entity.m_20185_()), cz = Mth.m_14107_(entity.m_20189_());
+        // Grid origin is the one the scan was laid out from; vertices are still placed relative
+        // to the interpolated position.
+        int cx = ground.cx(), cz = ground.cz();
         float reach = RADIUS * grown;
         float seconds = (entity.f_19797_ + partialTick) / 20.0f;
 
@@ -171,10 +169,10 @@ final class GuidingCorruption {
             int top = grid[i * size + k];
             if (top == Integer.MIN_VALUE) continue;
             int at = i * size + k;
-            float d = ground.dist()[at];
+            int bx = cx - RADIUS - 1 + i, bz = cz - RADIUS - 1 + k;
+            float d = (float) Math.hypot(bx + 0.5 - ex, bz + 0.5 - ez);
             float edge = reach * ground.edge()[at];
             if (d > edge) continue;
-            int bx = cx - RADIUS - 1 + i, bz = cz - RADIUS - 1 + k;
             // Thin the ink over the last few blocks of its edge instead of ending in a hard rim.
             int a = (int) (255 * Mth.m_14036_((edge - d) / 3.0f, 0.2f, 1.0f) * 0.94f);
             int shade = ground.shade()[at];
@@ -272,7 +270,7 @@ final class GuidingCorruption {
         }
     }
 
-    private record Ground(int[] tops, float[] edge, int[] shade, float[] dist) {}
+    private record Ground(int[] tops, float[] edge, int[] shade, int cx, int cz) {}
 
     static {
         // A fixed seed gives the same puff layout every run and every entity shares it.
