@@ -84,6 +84,8 @@ public final class ForgetMeNotFlaskVfx {
 
     private static final List<Burst> BURSTS = new ArrayList<>();
     private static ClientLevel burstLevel;
+    /** Game time when {@link #burstLevel} was set; frame times are measured from it so they stay small as floats. */
+    private static long origin;
     /** Hard cap on live bursts. */
     private static final int MAX_BURSTS = 48;
 
@@ -94,7 +96,7 @@ public final class ForgetMeNotFlaskVfx {
         if (mc.f_91073_ == null) return;
         // A burst queued right after a level change must not join bursts from the old level, whose
         // tick counts belong to a different clock.
-        if (burstLevel != mc.f_91073_) { BURSTS.clear(); burstLevel = mc.f_91073_; }
+        if (burstLevel != mc.f_91073_) { BURSTS.clear(); burstLevel = mc.f_91073_; origin = mc.f_91073_.m_46467_(); }
         // Oldest burst yields first, so the queue never grows past the cap.
         if (BURSTS.size() >= MAX_BURSTS) BURSTS.remove(0);
         // The colour is boosted once here and kept, rather than recomputed every frame.
@@ -130,13 +132,13 @@ public final class ForgetMeNotFlaskVfx {
 
         // Bursts belong to the level they were spawned in; drop them on a
         // level change.
-        if (burstLevel != mc.f_91073_) { BURSTS.clear(); burstLevel = mc.f_91073_; }
+        if (burstLevel != mc.f_91073_) { BURSTS.clear(); burstLevel = mc.f_91073_; origin = mc.f_91073_.m_46467_(); }
 
         Camera camera = event.getCamera();
         Vec3 cam = camera.m_90583_();
         float partial = event.getPartialTick();
-        // Fractional tick time, so fades and pulses move smoothly between ticks.
-        float now = mc.f_91073_.m_46467_() + partial;
+        // Fractional tick time since the level was set, so fades and pulses move smoothly between ticks.
+        float now = (float) (mc.f_91073_.m_46467_() - origin) + partial;
 
         PoseStack pose = event.getPoseStack();
         MultiBufferSource.BufferSource buffer = mc.m_91269_().m_110104_();
@@ -159,7 +161,7 @@ public final class ForgetMeNotFlaskVfx {
         Iterator<Burst> it = BURSTS.iterator();
         while (it.hasNext()) {
             Burst b = it.next();
-            float age = now - b.born;
+            float age = now - (b.born - origin);
             // A negative age means the level clock went backwards, for example on a time change,
             // and such a burst would never expire, so it is dropped too.
             if (age > LIFE || age < 0) { it.remove(); continue; }

@@ -138,6 +138,8 @@ public final class InkVfx {
 
     private static final int CAP = 48;
     private static ClientLevel seen;
+    /** Game time when {@link #seen} was set; effect times are measured from it so they stay small as floats. */
+    private static long origin;
     private static final float LIFT_TICKS = 30f;
 
     public static void burst(InkOrbEntity orb) {
@@ -476,9 +478,9 @@ public final class InkVfx {
         Camera camera = event.getCamera();
         Vec3 cam = camera.m_90583_();
         float partial = event.getPartialTick();
-        // `now` is fractional. The level tick plus the partial tick gives smooth motion between
-        // ticks, while effect births are stamped with whole ticks.
-        float now = level.m_46467_() + partial;
+        // `now` is fractional. The level tick since the level was seen plus the partial tick gives
+        // smooth motion between ticks, while effect births are stamped with whole ticks.
+        float now = (float) now() + partial;
         PoseStack pose = event.getPoseStack();
         // Vertices go into this class's own buffers rather than the event's, so they have to be
         // flushed before the frame ends.
@@ -1256,7 +1258,7 @@ public final class InkVfx {
             if (last != null) {
                 // Seeding with the game tick and the id gives each puddle its own turn.
                 float spin = (float) (new Random(level.m_46467_() * 7L + f.m_19879_()).nextDouble() * Math.PI * 2);
-                add(PUDDLES, new Puddle(base, size * 0.7f, spin, level.m_46467_()));
+                add(PUDDLES, new Puddle(base, size * 0.7f, spin, now()));
             }
         }
     }
@@ -1372,7 +1374,7 @@ public final class InkVfx {
     }
 
     private static long now() {
-        return Minecraft.m_91087_().f_91073_.m_46467_();
+        return Minecraft.m_91087_().f_91073_.m_46467_() - origin;
     }
 
     /** False without a level; clears all effects when the level changes. */
@@ -1401,6 +1403,7 @@ public final class InkVfx {
             LIFTS.clear();
             GLIDES.clear();
             seen = mc.f_91073_;
+            origin = mc.f_91073_.m_46467_();
         }
         return true;
     }

@@ -89,6 +89,8 @@ public final class LanternVfx {
      * The level that BEAMS and MARKS belong to; when the client level changes, both are emptied.
      */
     private static ClientLevel seen;
+    /** Game time when {@link #seen} was set; frame times are measured from it so they stay small as floats. */
+    private static long origin;
 
     /** Starts a beam from bearer to target and marks the target for the given number of ticks. */
     public static void reveal(int bearer, int target, int ticks) {
@@ -114,6 +116,7 @@ public final class LanternVfx {
             BEAMS.clear();
             MARKS.clear();
             seen = level;
+            origin = level.m_46467_();
         }
     }
 
@@ -133,8 +136,8 @@ public final class LanternVfx {
         Camera camera = event.getCamera();
         Vec3 cam = camera.m_90583_();
         float partial = event.getPartialTick();
-        // Fractional game time, so every animation moves smoothly between ticks.
-        float now = level.m_46467_() + partial;
+        // Fractional game time since the level was seen, so every animation moves smoothly between ticks.
+        float now = (float) (level.m_46467_() - origin) + partial;
         PoseStack pose = event.getPoseStack();
         MultiBufferSource.BufferSource buffer = buffers().source();
         Matrix4f matrix = pose.m_85850_().m_252922_();
@@ -213,7 +216,7 @@ public final class LanternVfx {
         // the target's feet. Beams whose entities are not loaded are skipped until they expire.
         for (Iterator<Beam> it = BEAMS.iterator(); it.hasNext(); ) {
             Beam b = it.next();
-            float age = now - b.born;
+            float age = now - (b.born - origin);
             // Beams live 16 ticks. A negative age, where game time is behind the birth time, also
             // drops them.
             if (age > 16f || age < 0f) {
@@ -262,7 +265,7 @@ public final class LanternVfx {
         VertexConsumer sigil = buffer.m_6299_(AuraRenderType.GLOW.apply(SIGIL));
         for (Iterator<Map.Entry<Integer, long[]>> it = MARKS.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<Integer, long[]> mark = it.next();
-            float ttl = mark.getValue()[1] - now;
+            float ttl = (mark.getValue()[1] - origin) - now;
             Entity to = level.m_6815_(mark.getKey());
             // A mark is removed when it has expired, its target is unloaded, or the target is no
             // longer alive.
@@ -277,7 +280,7 @@ public final class LanternVfx {
             // Fades in over 6 ticks and out over the last 20, never below 0.2, then pulsed by a
             // factor between 0.6 and 1.0. For example, 3 ticks in with 100 left gives 0.5 before
             // the pulse.
-            float a = Math.min(1f, (now - mark.getValue()[0]) / 6f);
+            float a = Math.min(1f, (now - (mark.getValue()[0] - origin)) / 6f);
             a = Math.max(0.2f, Math.min(a, Math.min(1f, ttl / 20f))) * (0.8f + 0.2f * Mth.m_14031_(now * 0.3f));
             float[] c = scale(COLOR, a);
             // 0.02 radians per tick makes one full turn in about 314 ticks.

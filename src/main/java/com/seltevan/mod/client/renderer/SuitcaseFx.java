@@ -332,9 +332,11 @@ public final class SuitcaseFx {
         if (seen != level) {
             BURSTS.clear();
             seen = level;
+            origin = level.m_46467_();
         }
         float partial = event.getPartialTick();
-        float now = level.m_46467_() + partial;
+        // Measured from the game time the level was seen, so the partial tick survives as a float.
+        float now = (float) (level.m_46467_() - origin) + partial;
         boolean casting = false;
         for (Player p : level.m_6907_()) {
             if (castProgress(p, partial) >= 0) {
@@ -359,7 +361,7 @@ public final class SuitcaseFx {
         for (Burst b : BURSTS) {
             // t is age over life in partial ticks, clamped to 0..1 so late frames before expiry do
             // not overshoot.
-            float t = Mth.m_14036_((now - b.born()) / b.life(), 0f, 1f);
+            float t = Mth.m_14036_((now - (b.born() - origin)) / b.life(), 0f, 1f);
             Vec3 at = b.at();
             switch (b.kind()) {
                 case PASSAGE -> {
@@ -510,4 +512,6 @@ public final class SuitcaseFx {
     }
 
     private static net.minecraft.client.multiplayer.ClientLevel seen;
+    /** Game time when {@link #seen} was set. */
+    private static long origin;
 }
