@@ -188,9 +188,9 @@ public final class StormLiftRenderer {
             // climb below starts from wherever the burst left the group.
             float liftT = piece.burstMs() == 0 ? 1f
                     : Mth.m_14031_(Mth.m_14036_((float) age / piece.burstMs(), 0f, 1f) * 1.5707964F);
-            // progress can go past 1 while a longer burst is still running; the fade then drives
-            // scale negative, which flips the mesh.
-            float progress = (float) age / (float) piece.lifeMs();
+            // progress holds at 1 while a longer burst is still running, so the fade ends at zero
+            // scale.
+            float progress = Mth.m_14036_((float) age / (float) piece.lifeMs(), 0f, 1f);
             float spinT = (float) age / (float) piece.totalMs();   // spin spans the whole lifetime, burst included
             float climb = (float) Math.pow(progress, easing) * piece.rise();
             float drift = Mth.m_14031_(progress * (float) Math.PI);
