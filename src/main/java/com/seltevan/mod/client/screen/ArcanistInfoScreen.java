@@ -295,6 +295,9 @@ public class ArcanistInfoScreen extends AbstractContainerScreen<ArcanistInfoMenu
 
     @Override
     public boolean m_6375_(double mx, double my, int button) {
+        // Map the click into the same fit-scaled design space that render uses.
+        mx = ScreenFit.x((int) mx, this.f_96543_, fit);
+        my = ScreenFit.y((int) my, this.f_96544_, fit);
         // Click a visible face → toggle that bonus (sent to the server).
         int hit = iconAt(mx, my);
         // Only visible faces can hit, because hidden ones keep x = −1 in iconX.
