@@ -36,6 +36,7 @@ public class DoveArrayScreen extends AbstractContainerScreen<DoveArrayMenu> {
     private Tab tab = Tab.OVERVIEW;
     private EditBox nameField;
     private int scroll = 0;
+    private boolean nameLoaded = false;
 
     public DoveArrayScreen(DoveArrayMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title);
@@ -139,6 +140,11 @@ public class DoveArrayScreen extends AbstractContainerScreen<DoveArrayMenu> {
 
     private void renderOverview(GuiGraphics g, int mouseX, int mouseY) {
         DoveArrayView v = view();
+        // The snapshot may arrive after the screen opens; fill the field once, unless something was already typed.
+        if (!nameLoaded && !nameOf(f_97732_.dovePos()).isEmpty()) {
+            nameLoaded = true;
+            if (nameField.m_94155_().isEmpty()) nameField.m_94144_(nameOf(f_97732_.dovePos()));
+        }
         boolean primary = f_97732_.isPrimary();
         // An empty member list falls back to the menu's count so the figure is still shown before
         // a snapshot arrives.
