@@ -137,4 +137,13 @@ class NpcJobTest {
                 .has("screen", "purse  1720 / 1800")
                 .lacks("inv", "glass_bottle");
     }
+
+    @Test
+    void druvisCountsARootedKeyAsSet() {
+        // An artifact in the core and a key in the first petal; after a minute the key roots and still counts.
+        Scene.play("/give Dev seltevan:justice_journey", "/give Dev seltevan:overgrown_key", "/summon seltevan:druvis 2 64 2",
+                        "interact 3", "press DRUVIS", "press Visit the workshop", "tick", "click 34", "click 0", "click 35",
+                        "click 1", "tick 1210", "screen")
+                .has("screen", "rooted", "1/4 keys set");
+    }
 }

@@ -648,7 +648,7 @@ public class DruvisScreen extends AbstractContainerScreen<DruvisMenu> {
                 int vx = Math.round(mx2), vy = Math.round(my2 + lift);
                 // Empty sockets draw every third step for a dotted look; a placed key draws the
                 // full line.
-                if (has || (k % 3 == 0)) {
+                if (has || rooted || (k % 3 == 0)) {
                     g.m_280509_(vx, vy, vx + 1, vy + 1, col);
                 }
             }
@@ -775,9 +775,9 @@ public class DruvisScreen extends AbstractContainerScreen<DruvisMenu> {
         // At rank 4 no key is asked for, so the hint and arrow both stay off.
         if (EuphoriaRank.get(f_97732_.core()) >= 4) return -1; // radiant: nothing to ask for
         for (int i = 0; i < 4; i++) {
-            // Petal slots are menu indices 1..4; the first empty one, in that order, is the
-            // target.
-            if (f_97732_.f_38839_.get(1 + i).m_7993_().m_41619_()) return i;
+            // Petal slots are menu indices 1..4; the first empty, unrooted one, in that order, is
+            // the target.
+            if (!f_97732_.isLocked(i) && f_97732_.f_38839_.get(1 + i).m_7993_().m_41619_()) return i;
         }
         return -1;
     }
@@ -891,7 +891,9 @@ public class DruvisScreen extends AbstractContainerScreen<DruvisMenu> {
             // A negative countdown drops the time part and leaves only the stage name.
             hintOverride = DruvisMenu.stageName(f_97732_.stage()) + (left >= 0 ? " §8- " + clock(left) + " to the next stage" : "");
         } else if (mode == 2) {
-            int placed = f_97732_.keysPlaced();
+            // Rooted keys are hidden from their slots while the background draws, so they count by
+            // their lock.
+            int placed = 0;
             int bx0 = actionBtn[0], bx1 = bx0 + actionBtn[2], by = actionBtn[1];
             g.m_280509_(bx0, by, bx1, by + actionBtn[3], VintageUi.INSET);
             VintageUi.frame(g, bx0, by, bx1, by + actionBtn[3], VintageUi.dim(ACCENT, 0.7f));
@@ -902,6 +904,7 @@ public class DruvisScreen extends AbstractContainerScreen<DruvisMenu> {
                 int px = bx0 + (actionBtn[2] - pipSpan) / 2 + i * 9;
                 int py = by + 3;
                 boolean has = !f_97732_.f_38839_.get(1 + i).m_7993_().m_41619_();
+                if (has || f_97732_.isLocked(i)) placed++;
                 g.m_280509_(px, py, px + 5, py + 5,
                         f_97732_.isLocked(i) ? ROOTED : (has ? LEAF_LT : VintageUi.dim(ACCENT, 0.3f)));
             }
