@@ -156,4 +156,11 @@ class ItemJobTest {
         Scene.play("/give Dev seltevan:quest_board", "select 2", "useon 0 63 2", "useon 0 64 2", "tick", "screen")
                 .has("screen", "screen QuestBoardScreen", "QUEST BOARD", "YEAR", "1999", "posted", "in progress");
     }
+
+    @Test
+    void aBestiaryPageWithAModelShowsItsStatsCard() {
+        // Vertin's page draws her model, and the stats card under it still shows her record.
+        Scene.play("select 0", "use", "press Bestiary", "screen")
+                .has("screen", "Unseen");
+    }
 }

@@ -822,14 +822,7 @@ public class TomeCodexScreen extends Screen {
         // A model that will not draw is not allowed to take the codex with it.
       }
       g.m_280618_();
-      if (d.previewCaption != null && stage.h > 18) {
-        int cw = f_96547_.m_92895_(d.previewCaption);
-        CodexUi.label(g, f_96547_, d.previewCaption, stage.x + (stage.w - Math.min(cw, stage.w)) / 2,
-            stage.bottom() - 9, stage.w, 0xFF7C6849);
-      }
-      return;
-    }
-    if (d != null && d.preview != null && !d.preview.m_41619_() && stage.w > 20 && stage.h > 20) {
+    } else if (d != null && d.preview != null && !d.preview.m_41619_() && stage.w > 20 && stage.h > 20) {
       float scale = Math.max(1f, Math.min(stage.w, stage.h - 9) / 24f);
       int floorY = stage.bottom() - 9 - 3;
       CodexUi.pedestal(g, stage.x + stage.w / 2, floorY, Math.round(16 * scale * 0.8f));
