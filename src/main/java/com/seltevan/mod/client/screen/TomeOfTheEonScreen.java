@@ -156,6 +156,7 @@ public class TomeOfTheEonScreen extends Screen {
         int at = 0;
         drawableGroups = Math.min(groups.length, MAX_GROUPS);
         int shown = 0;
+        int flat = 0;
         // Only the first MAX_GROUPS groups and the first COLS items of each are laid out. Their
         // rowBounds entries are packed from index 0, so "at" counts positions in the drawn grid
         // and not in ALL_ITEMS().
@@ -164,13 +165,13 @@ public class TomeOfTheEonScreen extends Screen {
             int rowY = gy + HEAD_H;
             int drawable = Math.min(groups[gi].length, COLS);
             for (int k = 0; k < drawable; k++) {
-                // The fifth value is the packed slot index. Clicks use it to look up ALL_ITEMS(),
-                // so it names the right item only while every earlier group fits within COLS; a
-                // longer group shifts every later index.
-                rowBounds[at] = new int[]{ gridX + k * SLOT, rowY, ICON, ICON, at };
+                // The fifth value is the item's index in ALL_ITEMS(), which clicks and tooltips
+                // use to look the item up.
+                rowBounds[at] = new int[]{ gridX + k * SLOT, rowY, ICON, ICON, flat + k };
                 at++;
             }
             shown += drawable;
+            flat += groups[gi].length;
             // Each group takes HEAD_H + SLOT + GROUP_GAP = 30px, so four groups fill 120px below
             // ITEMS_Y.
             gy = rowY + SLOT + GROUP_GAP;
@@ -233,7 +234,7 @@ public class TomeOfTheEonScreen extends Screen {
         for (int i = 0; i < ITEM_COUNT; i++) {
             int[] b = rowBounds[i];
             if (mx >= b[0] && mx < b[0] + b[2] && my >= b[1] && my < b[1] + b[3]) {
-                g.m_280153_(f_96547_, new ItemStack(gridItems[i]), mx, my);
+                g.m_280153_(f_96547_, new ItemStack(gridItems[b[4]]), mx, my);
                 ScreenFit.pop(g); return;
             }
         }
@@ -283,7 +284,6 @@ public class TomeOfTheEonScreen extends Screen {
         int x = (f_96543_ - W) / 2;
         int y = (f_96544_ - H) / 2;
         final int left = x + 14;                  // text margin inside the page
-        Item[] items = ALL_ITEMS();
 
         // Whole-book frame + the two-tone ribbon down the central foldline.
         ParchmentUi.frame(g, x, y, W, H);
@@ -314,8 +314,8 @@ public class TomeOfTheEonScreen extends Screen {
                 int[] b = rowBounds[at];
                 boolean hover = mx >= b[0] && mx < b[0] + b[2] && my >= b[1] && my < b[1] + b[3];
                 // Owning even one of the item anywhere in the inventory counts as collected.
-                boolean has = player.m_150109_().m_18949_(Set.of(items[at]));
-                ParchmentUi.well(g, new ItemStack(items[at]), b[0], b[1], ICON, has, hover);
+                boolean has = player.m_150109_().m_18949_(Set.of(groups[gi][k]));
+                ParchmentUi.well(g, new ItemStack(groups[gi][k]), b[0], b[1], ICON, has, hover);
                 at++;
             }
         }
