@@ -219,21 +219,21 @@ public class TomePage2Screen extends Screen {
 
         for (int p = 0; p < STORM_PHASES.length; p++) {
             String[] phase = STORM_PHASES[p];
-            ParchmentUi.text(g, this.f_96547_, phase[0], TEXT_X, y, 0xFF5A4630); y += 14;
+            ParchmentUi.text(g, this.f_96547_, phase[0], TEXT_X, y, 0xFF5A4630); y += LINE_H;
             ParchmentUi.text(g, this.f_96547_, phase[1], TEXT_X + 4, y, 0xFF5A4630); y += LINE_H;
             ParchmentUi.text(g, this.f_96547_, phase[2], TEXT_X + 4, y, 0xFF5A4630); y += LINE_H;
             // No separator after the last phase; the tips section draws its own rule instead.
             if (p < STORM_PHASES.length - 1) {
-                y += 9; ParchmentUi.rule(g, LEFT + 14, y, LEFT + W - 14); y += 10;
+                y += 4; ParchmentUi.rule(g, LEFT + 14, y, LEFT + W - 14); y += 5;
             }
         }
 
-        y += 10; ParchmentUi.rule(g, LEFT + 14, y, LEFT + W - 14); y += 8;
+        y += 4; ParchmentUi.rule(g, LEFT + 14, y, LEFT + W - 14); y += 5;
         ParchmentUi.centred(g, this.f_96547_, "§8── §7Survival Tips §8──", centerX, y,
                 0xFF3E2F1C);
-        y += 4 + 11;
+        y += 11;
         for (String tip : TIPS) {
-            ParchmentUi.text(g, this.f_96547_, tip, TEXT_X, y, 0xFF5A4630); y += LINE_H+2;
+            ParchmentUi.text(g, this.f_96547_, tip, TEXT_X, y, 0xFF5A4630); y += LINE_H;
         }
 
     }
