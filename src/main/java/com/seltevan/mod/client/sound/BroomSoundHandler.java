@@ -2,10 +2,13 @@ package com.seltevan.mod.client.sound;
 
 import com.seltevan.mod.entity.BroomJetEntity;
 
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.event.TickEvent;
@@ -34,6 +37,8 @@ public final class BroomSoundHandler {
 
     /** Entity IDs we've already started engine instances for. */
     private static final Set<Integer> voiced = new HashSet<>();
+    /** Engine body instance started for each voiced broom ID. */
+    private static final Map<Integer, SoundInstance> engines = new HashMap<>();
     /**
      * Counts ticks since the last scan; a scan runs every SCAN_INTERVAL ticks (twice a second).
      */
@@ -48,6 +53,7 @@ public final class BroomSoundHandler {
             // Entity IDs are only meaningful within one world, so the set is emptied when the
             // world is gone.
             voiced.clear();
+            engines.clear();
             return;
         }
 
@@ -58,8 +64,11 @@ public final class BroomSoundHandler {
         // Forget brooms that despawned / were ridden off so the set doesn't leak.
         voiced.removeIf(id -> {
             Entity e = mc.f_91073_.m_6815_(id);
-            return !(e instanceof BroomJetEntity b) || b.m_213877_()
-                    || b.m_6688_() == null;
+            boolean stale = !(e instanceof BroomJetEntity b) || b.m_213877_()
+                    || b.m_6688_() == null
+                    || !mc.m_91106_().m_120403_(engines.get(id));
+            if (stale) engines.remove(id);
+            return stale;
         });
 
         var area = mc.f_91074_.m_20191_().m_82400_(RANGE);
@@ -71,7 +80,9 @@ public final class BroomSoundHandler {
             if (!voiced.add(broom.m_19879_())) continue; // already has its instances
 
             // Two independent instances: the engine body and the afterburner.
-            mc.m_91106_().m_120367_(new BroomEngineSound(broom, false));
+            BroomEngineSound body = new BroomEngineSound(broom, false);
+            engines.put(broom.m_19879_(), body);
+            mc.m_91106_().m_120367_(body);
             mc.m_91106_().m_120367_(new BroomEngineSound(broom, true));
         }
     }
