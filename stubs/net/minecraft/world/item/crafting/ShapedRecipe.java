@@ -7,8 +7,9 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.inventory.CraftingContainer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.crafting.IShapedRecipe;
 
-public class ShapedRecipe implements CraftingRecipe {
+public class ShapedRecipe implements CraftingRecipe, IShapedRecipe<CraftingContainer> {
     private final ResourceLocation id;
     private final int width;
     private final int height;
@@ -26,6 +27,9 @@ public class ShapedRecipe implements CraftingRecipe {
     public int m_44220_() { return width; }
 
     public int m_44221_() { return height; }
+
+    // Forge addition
+    @Override public int getRecipeWidth() { return m_44220_(); }
 
     @Override public ResourceLocation m_6423_() { return id; }
 

@@ -19,8 +19,10 @@ import net.minecraft.world.Container;
 import net.minecraft.world.Containers;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
+import net.minecraft.world.inventory.CraftingContainer;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.crafting.IShapedRecipe;
 import net.minecraftforge.items.IItemHandler;
 
 /**
@@ -38,6 +40,8 @@ public final class NetworkCrafter {
 
     public static final class Plan {
         public final List<Source> sources = new ArrayList<>();
+        /** width of a shaped recipe's pattern, or zero for a shapeless one */
+        private int width;
         /** per-slot count already reserved by this plan, so two ingredients never claim one item */
         private final Map<Long, Integer> taken = new HashMap<>();
 
@@ -75,6 +79,7 @@ public final class NetworkCrafter {
         List<IItemHandler> handlers = new ArrayList<>();
         for (SuitcaseNetworkOps.Linked l : SuitcaseNetworkOps.collect(level, boxes)) handlers.add(l.handler());
         Plan plan = new Plan();
+        plan.width = recipe instanceof IShapedRecipe<?> sr ? sr.getRecipeWidth() : 0;
         for (Ingredient ing : recipe.m_7527_()) {
             if (ing.m_43947_()) { // empty slot
                 // An empty ingredient still takes a place in sources, so source i stays aligned
@@ -112,10 +117,15 @@ public final class NetworkCrafter {
      */
     public static void layOut(Plan plan, Container inputs) {
         // Stops at whichever runs out first, plan or container. Extra sources are not laid out.
-        for (int i = 0; i < plan.sources.size() && i < inputs.m_6643_(); i++) {
+        // A shaped pattern keeps its rows: each pattern row starts a new grid row.
+        int gridWidth = inputs instanceof CraftingContainer cc ? cc.m_39347_() : 0;
+        for (int i = 0; i < plan.sources.size(); i++) {
+            int slot = plan.width > 0 && gridWidth > 0
+                    ? (i / plan.width) * gridWidth + i % plan.width : i;
+            if (slot >= inputs.m_6643_()) break;
             // A copy goes in, so the recipe can change the input without touching the stored
             // sample.
-            inputs.m_6836_(i, plan.sources.get(i).sample().m_41777_());
+            inputs.m_6836_(slot, plan.sources.get(i).sample().m_41777_());
         }
     }
 

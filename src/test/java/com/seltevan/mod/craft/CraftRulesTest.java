@@ -13,11 +13,19 @@ import org.junit.jupiter.api.Test;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
+import com.seltevan.mod.TestWorld;
+
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.NonNullList;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.Container;
+import net.minecraft.world.inventory.TransientCraftingContainer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.Ingredient;
+import net.minecraft.world.item.crafting.Recipe;
+import net.minecraft.world.item.crafting.ShapedRecipe;
 import net.minecraft.world.level.block.Blocks;
 
 class CraftRulesTest {
@@ -93,5 +101,20 @@ class CraftRulesTest {
         CompoundTag negative = job.save();
         negative.m_128405_("remaining", -4);
         assertEquals(0, CookJob.load(negative).remaining);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aNetworkCraftLaysATwoByTwoPatternOutRowByRow() {
+        TestWorld w = new TestWorld();
+        BlockPos chest = new BlockPos(0, 64, 0);
+        w.level.m_7731_(chest, Blocks.f_50087_.m_49966_(), 3);
+        ((Container) w.level.m_7702_(chest)).m_6836_(0, new ItemStack(Items.f_42415_, 4));
+        ShapedRecipe square = new ShapedRecipe(new ResourceLocation("pack", "square"), 2, 2,
+                NonNullList.m_122780_(4, Ingredient.m_43929_(Items.f_42415_)), new ItemStack(Items.f_42416_));
+        NetworkCrafter.Plan plan = NetworkCrafter.plan(w.level, Set.of(chest), (Recipe<Container>) (Recipe<?>) square);
+        TransientCraftingContainer grid = new TransientCraftingContainer(null, 3, 3);
+        NetworkCrafter.layOut(plan, grid);
+        assertTrue(square.m_5818_(grid, w.level));
     }
 }
