@@ -2,6 +2,7 @@ package com.seltevan.mod.depth;
 
 import com.seltevan.mod.SelteVanMod;
 
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -82,15 +83,15 @@ public final class PendingTravel {
             return;
         }
         MinecraftServer server = event.getServer();
-        // Iterator so finished trips can be removed while walking the map.
-        Iterator<Map.Entry<UUID, Trip>> it = TRIPS.entrySet().iterator();
+        // Walk a copy so finished trips can be removed, and callbacks may queue trips, meanwhile.
+        Iterator<Map.Entry<UUID, Trip>> it = new ArrayList<>(TRIPS.entrySet()).iterator();
         while (it.hasNext()) {
             Map.Entry<UUID, Trip> entry = it.next();
             Trip trip = entry.getValue();
             ServerPlayer player = server.m_6846_().m_11259_(entry.getKey());
             // A player who logged off loses the trip silently; neither callback runs.
             if (player == null) {
-                it.remove();
+                TRIPS.remove(entry.getKey());
                 continue;
             }
             // Renew the ticket each tick so it does not expire while waiting.
@@ -99,10 +100,10 @@ public final class PendingTravel {
             if (loaded(trip.level(), center)) {
                 // Removed before the callback, so a callback may queue a fresh trip without it
                 // being wiped.
-                it.remove();
+                TRIPS.remove(entry.getKey());
                 trip.onReady().accept(player);
             } else if (server.m_129921_() - trip.startTick() > TIMEOUT_TICKS) {
-                it.remove();
+                TRIPS.remove(entry.getKey());
                 SelteVanMod.LOGGER.warn(
                         "[SelteVan] Depth of Myth: {}'s trip to {} in {} timed out after {} ticks",
                         player.m_36316_().getName(), center,
