@@ -59,6 +59,8 @@ public class BroomJetEntity extends Entity implements GeoEntity {
          SynchedEntityData.m_135353_(BroomJetEntity.class, EntityDataSerializers.f_135028_);
    private static final EntityDataAccessor<Integer> DATA_HANDLING_LEVEL =
          SynchedEntityData.m_135353_(BroomJetEntity.class, EntityDataSerializers.f_135028_);
+   private static final EntityDataAccessor<Integer> DATA_DURABILITY_LEVEL =
+         SynchedEntityData.m_135353_(BroomJetEntity.class, EntityDataSerializers.f_135028_);
    /** Lilya's tailwind passive: +15% top speed and thrust. */
    private static final EntityDataAccessor<Boolean> DATA_TAILWIND =
          SynchedEntityData.m_135353_(BroomJetEntity.class, EntityDataSerializers.f_135035_);
@@ -103,6 +105,7 @@ public class BroomJetEntity extends Entity implements GeoEntity {
       this.f_19804_.m_135372_(DATA_DOUBLE, false);
       this.f_19804_.m_135372_(DATA_SPEED_LEVEL, 0);
       this.f_19804_.m_135372_(DATA_HANDLING_LEVEL, 0);
+      this.f_19804_.m_135372_(DATA_DURABILITY_LEVEL, 0);
       this.f_19804_.m_135372_(DATA_TAILWIND, false);
       this.f_19804_.m_135372_(DATA_FLIGHT_MODE, false);
       this.f_19804_.m_135372_(DATA_ROLL, 0F);
@@ -118,6 +121,7 @@ public class BroomJetEntity extends Entity implements GeoEntity {
       this.f_19804_.m_135381_(DATA_DOUBLE, BroomData.isDouble(this.broom));
       this.f_19804_.m_135381_(DATA_SPEED_LEVEL, BroomData.level(this.broom, BroomStats.Track.SPEED));
       this.f_19804_.m_135381_(DATA_HANDLING_LEVEL, BroomData.level(this.broom, BroomStats.Track.HANDLING));
+      this.f_19804_.m_135381_(DATA_DURABILITY_LEVEL, BroomData.level(this.broom, BroomStats.Track.DURABILITY));
    }
 
    public int fuel() { return this.f_19804_.m_135370_(DATA_FUEL); }
@@ -406,7 +410,10 @@ public class BroomJetEntity extends Entity implements GeoEntity {
       if (!this.m_9236_().f_46443_) {
          // Server-side travel speed in blocks/sec, held as a decaying peak so a crash report reads
          // the speed she was flown at.
-         double moved = this.m_20182_().m_82492_(this.f_19854_, this.f_19855_, this.f_19856_).m_82553_() * 20.0;
+         Vec3 pos = this.m_20182_();
+         double moved = this.lastServerPos == null ? 0.0
+               : pos.m_82546_(this.lastServerPos).m_82553_() * 20.0;
+         this.lastServerPos = pos;
          // Decaying peak: each tick the held value falls to three quarters unless the new speed is
          // higher, so a 30 blocks/sec peak reads 22.5 one tick later and 16.9 the tick after.
          this.impactSpeed = Math.max(moved, this.impactSpeed * 0.75);
@@ -673,11 +680,13 @@ public class BroomJetEntity extends Entity implements GeoEntity {
 
    private double crashThreshold() {
       return CRASH_SPEED + CRASH_PER_DURABILITY
-            * BroomStats.value(BroomStats.Track.DURABILITY, BroomData.level(this.broom, BroomStats.Track.DURABILITY));
+            * BroomStats.value(BroomStats.Track.DURABILITY, this.f_19804_.m_135370_(DATA_DURABILITY_LEVEL));
    }
 
    /** Decaying peak of server-side travel speed, in blocks/sec. */
    private double impactSpeed = 0.0;
+   /** Position at the previous server tick, for measuring travel speed. */
+   private Vec3 lastServerPos = null;
    private boolean wrecked = false;
    private boolean crashReported = false; // set on the CLIENT once a collision has been reported this flight
 
