@@ -886,7 +886,7 @@ public class CarbunclewEntity extends PathfinderMob implements NeutralMob, GeoEn
                     LivingEntity theirAttacker = owner.m_21188_();
                     // The owner's attacker is only adopted if it hit the owner within the last 20
                     // ticks.
-                    if (theirAttacker != null && owner.m_21213_() > this.f_19797_ - 20) {
+                    if (theirAttacker != null && owner.m_21213_() > owner.f_19797_ - 20) {
                         this.m_6710_(theirAttacker);
                     }
                 }
