@@ -2,10 +2,13 @@
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
@@ -20,6 +23,8 @@ public class Explosion {
     private final boolean fire;
     private final BlockInteraction blockInteraction;
     private final List<BlockPos> toBlow = new ArrayList<>();
+    /** No knockback is dealt here, so no player is ever pushed. */
+    private final Map<Player, Vec3> hitPlayers = new HashMap<>();
 
     public Explosion(Level level, @Nullable Entity source, double x, double y, double z, float radius, boolean fire, BlockInteraction interaction) {
         this.level = level;
@@ -62,6 +67,8 @@ public class Explosion {
     public boolean m_254884_() { return blockInteraction != BlockInteraction.KEEP; }
 
     public List<BlockPos> m_46081_() { return toBlow; }
+
+    public Map<Player, Vec3> m_46078_() { return hitPlayers; }
 
     // Forge additions
     public Vec3 getPosition() { return new Vec3(x, y, z); }

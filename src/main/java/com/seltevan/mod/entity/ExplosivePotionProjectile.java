@@ -3,7 +3,9 @@ package com.seltevan.mod.entity;
 import com.seltevan.mod.item.ModItems;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.game.ClientboundExplodePacket;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.ThrowableItemProjectile;
@@ -74,6 +76,14 @@ public class ExplosivePotionProjectile extends ThrowableItemProjectile {
             // applies block changes with particles.
             explosion.m_46061_();
             explosion.m_46075_(true);
+            // Nearby clients replay the blast for sound, particles and knockback.
+            for (ServerPlayer player : serverLevel.m_6907_()) {
+                if (player.m_20275_(this.m_20185_(), this.m_20186_(), this.m_20189_()) < 4096.0D) {
+                    player.f_8906_.m_9829_(new ClientboundExplodePacket(
+                            this.m_20185_(), this.m_20186_(), this.m_20189_(), 2.5f,
+                            explosion.m_46081_(), explosion.m_46078_().get(player)));
+                }
+            }
         }
     }
 
