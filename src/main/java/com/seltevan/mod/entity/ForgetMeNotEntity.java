@@ -183,7 +183,7 @@ public class ForgetMeNotEntity extends Monster {
         if (took && !this.m_9236_().f_46443_) {
             // With a 60 HP maximum this fires at 30 HP or less. The health is then raised to 500,
             // so the check cannot fire again in the same fight.
-            if (!isSecondPhase() && this.m_21223_() <= this.m_21233_() * PHASE_TWO_AT) {
+            if (!isSecondPhase() && this.m_6084_() && this.m_21223_() <= this.m_21233_() * PHASE_TWO_AT) {
                 enterSecondPhase();
             }
             tryPanicBlink(source);
