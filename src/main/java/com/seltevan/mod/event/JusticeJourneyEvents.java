@@ -307,7 +307,7 @@ public final class JusticeJourneyEvents {
         // the outer mark in place.
         boolean outer = resolving.add(p.m_20148_());
         try {
-            target.m_6469_(p.m_9236_().m_269111_().m_269548_(), amount);
+            target.m_6469_(p.m_9236_().m_269111_().m_269075_(p), amount);
         } finally {
             if (outer) {
                 resolving.remove(p.m_20148_());
@@ -321,7 +321,7 @@ public final class JusticeJourneyEvents {
         for (LivingEntity e : p.m_9236_().m_6443_(LivingEntity.class, p.m_20191_().m_82400_(radius),
                 LivingEntity::m_6084_)) {
             // Players and allies are never chosen as the second foe.
-            if (e == p || e == exclude || e instanceof Player || isAlly(e)) continue;
+            if (e == p || e == exclude || e instanceof Player || isAlly(e) || !(e instanceof Enemy)) continue;
             double d = e.m_20280_(p);
             if (d < bestD) {
                 bestD = d;
