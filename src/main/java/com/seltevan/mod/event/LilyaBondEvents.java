@@ -111,21 +111,20 @@ public final class LilyaBondEvents {
 		if (extra <= 0) {
 			return;
 		}
-		net.minecraft.world.entity.LivingEntity target = event.getEntity();
 		// The copy keeps every other field of the original and only the duration grows. Example: a
 		// 200-tick effect added while riding with presence active becomes 200 + 600 + 40 = 840
 		// ticks.
 		MobEffectInstance longer = new MobEffectInstance(inst.m_19544_(), inst.m_19557_() + extra,
 				inst.m_19564_(), inst.m_19571_(), inst.m_19572_(), inst.m_19575_());
-		// Re-adding the longer effect through m_147215_ fires this same event again. While the
-		// flag is set, that nested call returns here, so the bonus is not added a second time. The
-		// flag is per thread.
+		// The added instance itself takes the longer duration through m_19558_, so the add that
+		// fired this event stores the extended effect. While the flag is set, any nested call
+		// returns here, so the bonus is not added a second time. The flag is per thread.
 		if (EXTENDING.get()) {
 			return; // avoid recursion
 		}
 		EXTENDING.set(true);
 		try {
-			target.m_147215_(longer, null);
+			inst.m_19558_(longer);
 		} finally {
 			EXTENDING.set(false);
 		}
