@@ -38,4 +38,17 @@ class IslandJobTest {
         Scene.play("/give Dev seltevan:dove_tower", "select 2", "useon 10 63 10")
                 .has("useon 10 63 10", "The tower rises. It watches 80 blocks out.");
     }
+
+    @Test
+    void anExitNoOneCanAnswerLeavesNoRequestBehind() {
+        // By the Suitcase Passage (no portal placed), out by an Exit Door with no suitcase carrier: spawn. Back after
+        // the spell's cooldown, a Computer Suitcase placed on the island must not send Dev out again.
+        Scene.play("/give Dev seltevan:guiding_staff{ISB_Spells:{data:[{id:\"seltevan:suitcase_passage\",level:1}]}}",
+                        "/give Dev seltevan:exit_door", "/give Dev seltevan:computer_suitcase", "select 2", "use", "select 3",
+                        "useon 72 170 57", "select 5", "useon 72 171 57", "tick 1300", "select 2", "use", "select 4",
+                        "useon 70 171 60")
+                .has("useon 72 171 57", "Exit spawn fallback")
+                .has("useon 70 171 60", "server: CONSUME")
+                .lacks("useon 70 171 60", "fulfilled your exit request");
+    }
 }

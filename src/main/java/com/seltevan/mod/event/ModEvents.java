@@ -276,8 +276,9 @@ public class ModEvents {
         player.m_213846_(Component.m_237115_("message.seltevan.computer_suitcase.exit_request_sent"));
 
         // With nobody in the overworld holding a suitcase, the request cannot be answered, so the
-        // player is sent to spawn at once; the stored request stays set.
+        // player is sent to spawn at once and the stored request is cleared.
         if (!notifyOverworldSuitcaseCarriers(overworld, player)) {
+            islandData.clearExitRequest();
             player.m_213846_(Component.m_237115_("message.seltevan.computer_suitcase.exit_request_no_carrier"));
             VisitorLogData.get(islandLevel).addEntry(player.m_7755_().getString(), "EXITED", islandLevel.m_46468_());
             teleportToOverworldSpawn(player, overworld);
