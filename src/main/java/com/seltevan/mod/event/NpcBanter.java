@@ -1,9 +1,12 @@
 package com.seltevan.mod.event;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.Mob;
@@ -38,6 +41,8 @@ public final class NpcBanter {
     public record Exchange(String first, String second) {}
 
     private static final Map<String, List<Exchange>> PAIRS = new HashMap<>();
+    /** Exchanges whose opening line belongs to the pair's canonically second NPC. */
+    private static final Set<Exchange> REVERSED = Collections.newSetFromMap(new IdentityHashMap<>());
 
     static {
         // Lines are given in speaking order; pair() stores them in canonical order.
@@ -151,8 +156,10 @@ public final class NpcBanter {
         String secondLine = aFirst ? bLine : aLine;
         // Both argument orders land in the same list, with the lines swapped to match the sorted
         // ids. Repeated pairs just add more exchanges to pick from.
+        Exchange ex = new Exchange(firstLine, secondLine);
+        if (!aFirst) REVERSED.add(ex);
         PAIRS.computeIfAbsent(first + "|" + second, k -> new ArrayList<>())
-             .add(new Exchange(firstLine, secondLine));
+             .add(ex);
     }
 
     /** All authored exchanges, keyed by canonical pair id ("first|second"). */
@@ -232,11 +239,13 @@ public final class NpcBanter {
         }
         if (partner == null) return;
 
-        // Only the NPC whose id sorts first opens, so both sides never start at once.
-        if (me.compareTo(partnerId) > 0) return;
-
         // The pool is never empty here, because empty lists were skipped in the loop.
         Exchange ex = pool.get(npc.m_217043_().m_188503_(pool.size()));
+        // Only the NPC who speaks the exchange's opening line opens, so both sides never start at once.
+        boolean reversed = REVERSED.contains(ex);
+        if ((me.compareTo(partnerId) > 0) != reversed) return;
+        String opening = reversed ? ex.second() : ex.first();
+        String reply = reversed ? ex.first() : ex.second();
         // If the head claim fails, no cooldown is written, so the pair can try again at a later
         // check.
         if (!NpcEmote.claimHead(npc, 90)) return;
@@ -247,10 +256,10 @@ public final class NpcBanter {
         // tick 6200.
         partner.getPersistentData().m_128356_(NBT_BANTER_CD, lockUntil);
         com.seltevan.mod.network.ModNetwork.sendToTracking(npc,
-            new com.seltevan.mod.network.NpcSpeechPacket(npc.m_19879_(), ex.first()));
+            new com.seltevan.mod.network.NpcSpeechPacket(npc.m_19879_(), opening));
         NpcGestures.trigger(npc, NpcGesture.NOD, partner);
         var pt = partner.getPersistentData();
-        pt.m_128359_(NBT_REPLY_LINE, ex.second());
+        pt.m_128359_(NBT_REPLY_LINE, reply);
         // The reply is stored on the partner, so the partner's own tick speaks it once 34 ticks
         // have passed.
         pt.m_128356_(NBT_REPLY_DUE, now + REPLY_DELAY);
