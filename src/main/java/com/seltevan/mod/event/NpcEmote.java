@@ -251,9 +251,9 @@ public final class NpcEmote {
     public static void onNpcHurt(LivingHurtEvent event) {
         LivingEntity victim = event.getEntity();
         if (victim.m_9236_().f_46443_) return;
-        // Player-sourced hits are already covered by AttackEntityEvent, so skip them to avoid a
+        // Direct player (melee) hits are already covered by AttackEntityEvent, so skip them to avoid a
         // double beat.
-        if (event.getSource().m_7639_() instanceof Player) return;
+        if (event.getSource().m_7640_() instanceof Player) return;
         trigger(victim, Mood.HURT);
     }
 }
