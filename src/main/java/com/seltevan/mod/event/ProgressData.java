@@ -49,8 +49,7 @@ public final class ProgressData {
             // Excluded from the collectible count: spawn eggs, music discs and the
             // NPC anchor.
             if (it instanceof SpawnEggItem || it instanceof RecordItem) continue;
-            // The NPC anchor is excluded from the total, but discoverItem does not exclude it, so
-            // found items can exceed totalItems.
+            // The NPC anchor is excluded from the total, and discoverItem excludes it as well.
             if (it == ModItems.NPC_ANCHOR.get()) continue;
             n++;
         }
@@ -92,6 +91,7 @@ public final class ProgressData {
         ResourceLocation id = ForgeRegistries.ITEMS.getKey(item);
         if (id == null || !id.m_135827_().equals("seltevan")) return false;
         if (item instanceof SpawnEggItem || item instanceof RecordItem) return false;
+        if (item == ModItems.NPC_ANCHOR.get()) return false;
         Set<String> set = read(p, K_ITEMS);
         // A repeat discovery returns false before writing, so the advancement is granted once per
         // item id.
