@@ -94,4 +94,10 @@ class ClientJobTest {
                         "clickat 100 85", "scroll 1", "clickat 101 85")
                 .lacks("clickat 101 85", "error");
     }
+
+    @Test
+    void theGrayKeepsItsCraftingQuoteForACraftingTable() {
+        // the crafting quote comes after 600 ticks in a crafting table's menu; with no menu open it never comes
+        Scene.play("/give Dev seltevan:the_gray", "select 2", "use", "tick 620", "hud").lacks("hud", "royal weddings");
+    }
 }

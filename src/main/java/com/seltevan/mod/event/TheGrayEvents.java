@@ -93,10 +93,9 @@ public final class TheGrayEvents {
             maybeAutoCastChainLightning(sp, nowTicks);
         }
 
-        // Crafting dwell counter -- the player's own inventory menu (2x2 grid)
-        // counts as well as a crafting table menu.
-        boolean isCrafting = sp.f_36096_ == sp.f_36095_
-                || sp.f_36096_ instanceof CraftingMenu;
+        // Crafting dwell counter -- only a crafting table menu counts; the server
+        // cannot tell when the player's own inventory screen is open.
+        boolean isCrafting = sp.f_36096_ instanceof CraftingMenu;
         // Taking off The Gray resets the dwell, the same way closing the UI does.
         if (isCrafting && isWearing(sp)) {
             // The counter keeps climbing past CRAFTING_DWELL_ENTRY, so the quote can fire only
