@@ -19,11 +19,11 @@ public enum DragonArmorMaterial implements ArmorMaterial {
     private static final int DURABILITY_MULT = 22;
 
     // Indexed by ArmorItem.Type ordinal.
-    private static final int[] TYPE_DEFENSE    = new int[]{ 3, 6, 8, 3 };
+    private static final int[] TYPE_DEFENSE    = new int[]{ 3, 8, 6, 3 };
     /**
      * Order must follow ArmorItem.Type ordinals; reordering that enum would misassign values.
      */
-    private static final int[] TYPE_DURABILITY = new int[]{ 13, 15, 16, 11 };
+    private static final int[] TYPE_DURABILITY = new int[]{ 11, 16, 15, 13 };
 
     @Override public int m_266425_(ArmorItem.Type type) { return TYPE_DURABILITY[type.ordinal()] * DURABILITY_MULT; }
     @Override public int m_7366_(ArmorItem.Type type)    { return TYPE_DEFENSE[type.ordinal()]; }
