@@ -31,7 +31,7 @@ import software.bernie.geckolib.util.GeckoLibUtil;
 
 /**
  * The Equilibrium Umbrella: an umbrella rendered in hand via GeckoLib and repaired with
- * string. Held in an Overworld storm without other shelter, it slowly wears out
+ * phantom membrane. Held in an Overworld storm without other shelter, it slowly wears out
  * (see {@link Wear}).
  */
 public class EquilibriumUmbrellaItem extends Item implements GeoItem {
@@ -45,7 +45,7 @@ public class EquilibriumUmbrellaItem extends Item implements GeoItem {
 
     @Override
     public boolean m_6832_(ItemStack stack, ItemStack repairCandidate) {
-        // String repairs the umbrella in addition to any repair items the superclass allows.
+        // Phantom membrane repairs the umbrella in addition to any repair items the superclass allows.
         return repairCandidate.m_150930_(Items.f_42714_) || super.m_6832_(stack, repairCandidate);
     }
 
