@@ -49,14 +49,15 @@ public class LilyaMenu extends AbstractContainerMenu {
         MENUS.register(bus);
     }
 
-    // Synced snapshot: one slot per track level, then coin, ingots, hasBroom.
-    public static final int DATA_SIZE = BroomStats.Track.values().length + 3;
+    // Synced snapshot: one slot per track level, then coin (low and high 16 bits), ingots, hasBroom.
+    public static final int DATA_SIZE = BroomStats.Track.values().length + 4;
     /**
-     * The extra slots follow the track slots. With 4 tracks, coin is 4, ingots 5, hasBroom 6 and
-     * DATA_SIZE is 7, so adding a track shifts all three, and client and server must agree.
+     * The extra slots follow the track slots. With 4 tracks, coin is 4 and 5, ingots 6, hasBroom 7
+     * and DATA_SIZE is 8, so adding a track shifts them all, and client and server must agree.
      */
     private static final int I_COIN = BroomStats.Track.values().length;
-    private static final int I_SUBSTANCE = I_COIN + 1;
+    private static final int I_COIN_HIGH = I_COIN + 1;
+    private static final int I_SUBSTANCE = I_COIN_HIGH + 1;
     private static final int I_HAS_BROOM = I_SUBSTANCE + 1;
 
     private final ContainerData data;
@@ -119,7 +120,9 @@ public class LilyaMenu extends AbstractContainerMenu {
             // Each slot index is the track ordinal, so reordering Track changes the synced layout.
             d.m_8050_(track.ordinal(), tag == null ? 0 : BroomData.level(tag, track));
         }
-        d.m_8050_(I_COIN, Sharpodonty.get(player));
+        int coin = Sharpodonty.get(player);
+        d.m_8050_(I_COIN, coin & 0xFFFF);
+        d.m_8050_(I_COIN_HIGH, coin >>> 16);
         d.m_8050_(I_SUBSTANCE, player.m_150109_().m_18947_(ModItems.ROUGH_SILVER_INGOT.get()));
         d.m_8050_(I_HAS_BROOM, broom.m_41619_() ? 0 : 1);
         return d;
@@ -136,7 +139,7 @@ public class LilyaMenu extends AbstractContainerMenu {
     }
 
     public int levelOf(BroomStats.Track track) { return data.m_6413_(track.ordinal()); }
-    public int coin() { return data.m_6413_(I_COIN); }
+    public int coin() { return (data.m_6413_(I_COIN) & 0xFFFF) | (data.m_6413_(I_COIN_HIGH) << 16); }
     public int ingots() { return data.m_6413_(I_SUBSTANCE); }
     public boolean hasBroom() { return data.m_6413_(I_HAS_BROOM) == 1; }
 
