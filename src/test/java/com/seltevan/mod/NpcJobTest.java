@@ -146,4 +146,12 @@ class NpcJobTest {
                         "click 1", "tick 1210", "screen")
                 .has("screen", "rooted", "1/4 keys set");
     }
+
+    @Test
+    void sothebyPaysNoMoreThanHisPurseAtTheBondedPrice() {
+        // At the second bond tier (800) his purse doubles to 3600 and a bottle sells at 7, not 5: 514 of 600 empty it.
+        Scene.play("/seltevan affinity sotheby set 800", "/give Dev minecraft:glass_bottle 600", "/summon seltevan:sotheby 2 64 2",
+                        "interact 3", "press SOTHEBY", "press What are you buying?", "tick", "press all")
+                .has("press all", "[Sotheby] 514x Glass Bottle \u2192 3598 Sharpodonty");
+    }
 }

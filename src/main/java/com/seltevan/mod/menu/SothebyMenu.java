@@ -167,11 +167,12 @@ public class SothebyMenu extends AbstractContainerMenu {
         int wanted = all ? have : Math.min(have, SELL_ONE_UNITS);
         // The remaining purse caps how many units can be sold.
         int units = SothebyMarket.affordable(year, today, good, purseLeft, wanted);
+        if (unit > 0) units = Math.min(units, purseLeft / unit);
         if (units <= 0) return false;
         int taken = removeItems(sp, item, units);
         if (taken <= 0) return false;
         // Paid counts only the items actually removed, so a short inventory never pays for missing
-        // units. Int multiplication can overflow for huge unit prices.
+        // units. The purse cap at the bonded price keeps the product within the remaining purse.
         int paid = taken * unit;
         // The purse is debited before the player is credited. Both happen only after the items are
         // gone.
