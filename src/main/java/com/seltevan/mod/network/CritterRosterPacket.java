@@ -76,7 +76,7 @@ public class CritterRosterPacket {
         for (Row r : rows) {
             if (n++ >= MAX_ROWS) break;
             buf.m_130077_(r.id());
-            buf.m_130072_(r.name(), 32);
+            buf.m_130072_(r.name(), 64);
             buf.m_130072_(r.dimension(), 96);
             buf.m_130072_(r.species(), 32);
             buf.writeBoolean(r.loaded());
@@ -98,7 +98,7 @@ public class CritterRosterPacket {
         // The row count is also capped on read, so a larger value from the wire is never acted on
         // past 256 rows.
         for (int i = 0; i < count && i < MAX_ROWS; i++) {
-            rows.add(new Row(buf.m_130259_(), buf.m_130136_(32), buf.m_130136_(96), buf.m_130136_(32),
+            rows.add(new Row(buf.m_130259_(), buf.m_130136_(64), buf.m_130136_(96), buf.m_130136_(32),
                     buf.readBoolean(), buf.readByte(), buf.readByte(), buf.readFloat(), buf.readFloat(), buf.readFloat(), buf.readFloat(), buf.readFloat()));
         }
         return new CritterRosterPacket(capacity, rows);

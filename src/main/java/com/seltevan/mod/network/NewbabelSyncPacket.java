@@ -125,9 +125,9 @@ public class NewbabelSyncPacket {
         for (int i = 0; i < n; i++) {
             Pet p = pets.get(i);
             buf.m_130077_(p.id());
-            // Names longer than 32 characters make the write fail, so pet names must stay within
-            // 32.
-            buf.m_130072_(p.name(), 32);
+            // Names longer than 64 characters make the write fail; 64 holds any name an anvil
+            // gives (50), as in the critter roster.
+            buf.m_130072_(p.name(), 64);
             // Level and artifact go out as single bytes, so values outside -128..127 wrap; -1
             // survives the round trip.
             buf.writeByte(p.level());
@@ -143,7 +143,7 @@ public class NewbabelSyncPacket {
         // A count above 64 from the wire stops reading at 64, leaving any further rows unread in
         // the buffer.
         for (int i = 0; i < n && i < MAX_ROWS; i++) {
-            out.add(new Pet(buf.m_130259_(), buf.m_130136_(32), buf.readByte(),
+            out.add(new Pet(buf.m_130259_(), buf.m_130136_(64), buf.readByte(),
                     buf.readFloat(), buf.readFloat(), buf.readByte()));
         }
         return out;
