@@ -47,9 +47,11 @@ public class StaffCastPacket {
                 AnimusStaffItem.cast(player, stack, this.well);
             } else if (stack.m_41720_() instanceof GuidingStaffItem) {
                 // Short cooldown on the item before casting.
+                if (player.m_36335_().m_41519_(stack.m_41720_())) return;
                 player.m_36335_().m_41524_(stack.m_41720_(), 4);
                 GuidingStaffItem.cast(player, stack, this.well);
             } else if (stack.m_41720_() instanceof GlasfederItem) {
+                if (player.m_36335_().m_41519_(stack.m_41720_())) return;
                 player.m_36335_().m_41524_(stack.m_41720_(), 4);
                 GlasfederItem.cast(player, stack, this.well);
             }
