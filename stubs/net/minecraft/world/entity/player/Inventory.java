@@ -95,10 +95,10 @@ public class Inventory implements Container {
             for (int i = 0; i < list.size(); i++) list.set(i, ItemStack.f_41583_);
     }
 
-    /** Puts as much of the stack as fits into the main slots (topping up equal stacks first); the stack keeps the rest. */
+    /** Puts as much of the stack as fits into the main slots (topping up equal stacks first); the stack keeps the rest.
+     *  As the game's, true only when all of it went in: a stack taken in part answers false. */
     public boolean m_36054_(ItemStack stack) {
         if (stack.m_41619_()) return false;
-        int before = stack.m_41613_();
         for (ItemStack slot : f_35974_) {
             if (stack.m_41619_()) break;
             if (!slot.m_41619_() && ItemStack.m_150942_(slot, stack)) {
@@ -118,7 +118,7 @@ public class Inventory implements Container {
                 stack.m_41774_(placed.m_41613_());
             }
         }
-        return stack.m_41613_() < before;
+        return stack.m_41619_();
     }
 
     /** Adds the stack; whatever does not fit is dropped at the player's feet. */
