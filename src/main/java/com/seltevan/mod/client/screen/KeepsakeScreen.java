@@ -47,8 +47,8 @@ public class KeepsakeScreen extends AbstractContainerScreen<KeepsakeMenu> {
     protected void m_280003_(GuiGraphics g, int mouseX, int mouseY) {
         // Draws the hint whenever the wrapped contents are empty, so an empty slot never shows a
         // tier or a heart count.
-        ItemStack sock = f_97732_.keepsake();
-        ItemStack held = WrappedKeepsakeItem.contents(sock);
+        ItemStack keepsake = f_97732_.keepsake();
+        ItemStack held = WrappedKeepsakeItem.contents(keepsake);
 
         g.m_280614_(f_96547_, f_96539_, 8, 5, 0xFFEADFC8, false);
 
