@@ -75,11 +75,11 @@ public class DoveTowerItem extends Item {
         int reach = DoveCoverage.nominalRadiusBlocks(array.radiusChunks());
         // The reach comes from the array's combined chunk radius. A lone Dove gets the shorter
         // message.
-        String udder = array.members().size() > 1
+        String message = array.members().size() > 1
                 ? "The tower rises and joins an array of " + array.members().size()
                         + ". It now watches " + reach + " blocks out."
                 : "The tower rises. It watches " + reach + " blocks out.";
-        tell(context, udder, ChatFormatting.GOLD);
+        tell(context, message, ChatFormatting.GOLD);
         return InteractionResult.CONSUME;
     }
 
