@@ -70,9 +70,9 @@ public final class StormOverlayRenderer {
         float pulse = 0.80F + 0.20F * beat;      // 0.60..1.0
 
         // Интенсивность шторма усиливает виньетку, но не ниже четверти.
-        float blod = Mth.m_14036_(StormVfx.intensity(partialTick) / 0.80F, 0.25F, 1.0F);
+        float intensity = Mth.m_14036_(StormVfx.intensity(partialTick) / 0.80F, 0.25F, 1.0F);
 
-        float eq = blend * blod * pulse * (sheltered ? SHELTERED : 1.0F);
+        float eq = blend * intensity * pulse * (sheltered ? SHELTERED : 1.0F);
         // Opacity goes from ALPHA_MIN at phase 0 to ALPHA_MAX at phase 3, then is scaled by eq.
         float alpha = Mth.m_14179_(pf, ALPHA_MIN, ALPHA_MAX) * eq;
         if (alpha < 0.012F) {
