@@ -453,13 +453,13 @@ public class AppleBuddyEntity extends PathfinderMob implements IslandFollower, G
             if (tgt == null) return;
             AppleBuddyEntity.this.m_21563_().m_24960_(tgt, 30f, 30f);
             double d2 = AppleBuddyEntity.this.m_20280_(tgt);
-            boolean vocal = AppleBuddyEntity.this.m_142582_(tgt);
+            boolean sight = AppleBuddyEntity.this.m_142582_(tgt);
             // d2 is a squared distance, so this compares against 10 blocks. If the target is
             // farther than that or not in line of sight, the buddy paths toward it. Without line
             // of sight it returns before any buff or spell is cast.
-            if (d2 > 10d * 10d || !vocal) {
+            if (d2 > 10d * 10d || !sight) {
                 AppleBuddyEntity.this.m_21573_().m_5624_(tgt, 1.25);
-                if (!vocal) return;
+                if (!sight) return;
             } else if (d2 < 4d * 4d) {
                 AppleBuddyEntity.this.m_21573_().m_26573_();
             }
