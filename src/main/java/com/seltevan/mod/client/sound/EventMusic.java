@@ -99,21 +99,21 @@ public final class EventMusic {
             stop(mc, true);
             return;
         }
-        SoundEvent want0 = want.get();
+        SoundEvent wantedEvent = want.get();
         // Sound events are compared by identity, which holds because they come from registry
         // objects.
-        if (current != null && currentEvent == want0) {
+        if (current != null && currentEvent == wantedEvent) {
             if (restartGrace > 0) {
                 restartGrace--;
             } else if (!mc.m_91106_().m_120403_(current)) {
-                start(mc, want0);
+                start(mc, wantedEvent);
             }
         } else {
-            start(mc, want0);
+            start(mc, wantedEvent);
         }
         // The beat clock starts when the dangerous mix is first seen playing rather than when it
         // was queued, so the pulse follows the audio.
-        if (want0 == ModSounds.MUSIC_MANUS_RAID_DANGEROUS.get()
+        if (wantedEvent == ModSounds.MUSIC_MANUS_RAID_DANGEROUS.get()
                 && beatZero == 0L && mc.m_91106_().m_120403_(current)) {
             beatZero = System.nanoTime();
         }
@@ -288,8 +288,8 @@ public final class EventMusic {
      */
     private static final class Track extends AbstractTickableSoundInstance {
         /** Starting volume and per-tick fade step. */
-        private static final float TARGET_DUB = 0.05f;
-        private float level = TARGET_DUB;
+        private static final float FADE_STEP = 0.05f;
+        private float level = FADE_STEP;
         private boolean out;
 
         Track(SoundEvent event) {
@@ -312,7 +312,7 @@ public final class EventMusic {
         @Override
         public void m_7788_() {
             // Fade in up to full, or out until stopped.
-            level = out ? level - TARGET_DUB : Math.min(1.0f, level + TARGET_DUB);
+            level = out ? level - FADE_STEP : Math.min(1.0f, level + FADE_STEP);
             if (level <= 0.0f) {
                 m_119609_();
                 return;
