@@ -45,10 +45,10 @@ public final class ManusRaidBarOverlay {
      * Positive = Manus's progress rose. Smoothed so the glow breathes
      * instead of flickering.
      */
-    private static float scabVel;
+    private static float progressVel;
     private static float lastProgress = -1f;
     private static long lastNanos;
-    private static final float SCAB_EPS = 0.004f;
+    private static final float PROGRESS_VEL_EPS = 0.004f;
 
     /** Sheet pixels: 256×256. */
     private static final int SHEET_W = 256;
@@ -117,7 +117,7 @@ public final class ManusRaidBarOverlay {
         // Screen-space x of the seam.
         int seamX = x + Math.round(manus * CORE_W);
         // Must run every frame the bar is drawn; the velocity needs consecutive samples.
-        updateScab(manus);
+        updateProgressVel(manus);
 
         // ── Additive glows, pulsing on a wall-clock sine.
         float t = (float) (System.nanoTime() % 60_000_000_000L) / 1_000_000_000f;
@@ -139,15 +139,15 @@ public final class ManusRaidBarOverlay {
             // skips non-positive widths.
             glow(g, seamX, coreTop - 8, x + CORE_W + 6 - seamX, 30);
 
-            boolean manusUp = scabVel > SCAB_EPS;
-            boolean kills = scabVel < -SCAB_EPS;
+            boolean manusUp = progressVel > PROGRESS_VEL_EPS;
+            boolean kills = progressVel < -PROGRESS_VEL_EPS;
             // Blue while Manus gains, gold while the players gain, pale when still.
             float r, gr, b;
             if (manusUp)      { r = 0.25f; gr = 0.50f; b = 1.00f; }
             else if (kills)   { r = 1.00f; gr = 0.80f; b = 0.30f; }
             else              { r = 0.90f; gr = 0.90f; b = 1.00f; }
             // Stronger while the progress moves, a calmer hum when idle.
-            float amp = Math.min(1f, 0.55f + Math.abs(scabVel) * 25f);
+            float amp = Math.min(1f, 0.55f + Math.abs(progressVel) * 25f);
 
             // Soft glow on the boundary.
             RenderSystem.setShaderColor(r, gr, b, (0.55f + 0.35f * lamp) * amp);
@@ -199,7 +199,7 @@ public final class ManusRaidBarOverlay {
      * Track the progress velocity (progress/sec), smoothed toward the latest
      * rate. Frame gaps of a second or more are skipped.
      */
-    private static void updateScab(float manus) {
+    private static void updateProgressVel(float manus) {
         long now = System.nanoTime();
         // The first call only records a sample, since -1 marks no previous progress.
         if (lastProgress >= 0f) {
@@ -211,7 +211,7 @@ public final class ManusRaidBarOverlay {
                 // Smoothing weight grows with the gap: a 0.1 s frame moves 25% toward the new
                 // rate.
                 float k = Math.min(1f, dt * 2.5f);
-                scabVel += (v - scabVel) * k;
+                progressVel += (v - progressVel) * k;
             }
         }
         lastProgress = manus;
