@@ -151,11 +151,11 @@ public class BroomJetItem extends Item implements GeoItem {
         // defaults.
         if (fresh) return;
         for (BroomStats.Track track : BroomStats.Track.values()) {
-            int level2 = BroomData.level(tag, track);
-            if (level2 > 0) {
-                tooltip.add(Component.m_237113_(" " + track.display() + " " + level2 + "  ")
+            int trackLevel = BroomData.level(tag, track);
+            if (trackLevel > 0) {
+                tooltip.add(Component.m_237113_(" " + track.display() + " " + trackLevel + "  ")
                         .m_130940_(ChatFormatting.DARK_GRAY)
-                        .m_7220_(Component.m_237113_(track.valueAt(level2)).m_130940_(ChatFormatting.GRAY)));
+                        .m_7220_(Component.m_237113_(track.valueAt(trackLevel)).m_130940_(ChatFormatting.GRAY)));
             }
         }
         int carried = 0;
