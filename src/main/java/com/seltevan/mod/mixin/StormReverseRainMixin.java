@@ -43,14 +43,14 @@ public class StormReverseRainMixin {
         if (!StormClientEffects.isStormActive()) return divisor;
         // Negating the divisor reverses the scroll; e.g. slowness 2 turns 32 into -64, upward at
         // half the speed.
-        return -divisor * ((Double) SelteVanClientConfig.STORM_RAIN_SLOWNESS.get()).floatValue();
+        return -divisor * SelteVanClientConfig.STORM_RAIN_SLOWNESS.get().floatValue();
     }
 
     @ModifyConstant(method = "renderSnowAndRain", constant = @Constant(floatValue = 0.25f), require = 1)
     private float seltevan$biggerRainDroplets(float tiling) {
         if (!StormClientEffects.isStormActive()) return tiling;
         // Dividing the texture tiling enlarges drops; a scale of 2 turns 0.25 into 0.125.
-        return tiling / ((Double) SelteVanClientConfig.STORM_RAIN_DROPLET_SCALE.get()).floatValue();
+        return tiling / SelteVanClientConfig.STORM_RAIN_DROPLET_SCALE.get().floatValue();
     }
 
     /**
@@ -69,7 +69,7 @@ public class StormReverseRainMixin {
     // During a storm the radius is scaled by the configured rain density, never below 1.
     private static int seltevan$scaleRadius(int radius) {
         if (!StormClientEffects.isStormActive()) return radius;
-        float density = ((Double) SelteVanClientConfig.STORM_RAIN_DENSITY.get()).floatValue();
+        float density = SelteVanClientConfig.STORM_RAIN_DENSITY.get().floatValue();
         // Rounded and floored at 1; e.g. density 0.5 turns 10 into 5, and 0.05 turns 5 into 1, not
         // 0.
         return Math.max(1, Math.round(radius * density));

@@ -244,7 +244,7 @@ public final class EventMusic {
         float p = pulse((float) event.getPartialTick());
         if (p <= 0.001f) return;
         // The FOV effects setting, 0 to 1; at 0 the FOV pulse is skipped entirely.
-        float scale = ((Double) Minecraft.m_91087_().f_91066_.m_231924_().m_231551_()).floatValue();
+        float scale = Minecraft.m_91087_().f_91066_.m_231924_().m_231551_().floatValue();
         // At most a 1.2% narrowing of the FOV on the strongest beat.
         event.setFOV(event.getFOV() * (1.0 - 0.012 * p * scale));
     }
@@ -265,7 +265,7 @@ public final class EventMusic {
 
         // Unlike the FOV pulse, the vignette keeps 40% of its strength even when FOV effects are
         // set to 0.
-        float scale = 0.4f + 0.6f * ((Double) mc.f_91066_.m_231924_().m_231551_()).floatValue();
+        float scale = 0.4f + 0.6f * mc.f_91066_.m_231924_().m_231551_().floatValue();
         int w = event.getWindow().m_85445_();
         int h = event.getWindow().m_85446_();
         RenderSystem.disableDepthTest();
