@@ -138,7 +138,7 @@ public class ComputerSuitcaseBlock extends BaseEntityBlock {
         // No ticker on the client, so the cook queue advances only on the server.
         if (level.f_46443_) return null;
         return m_152132_(type, ModBlockEntities.COMPUTER_SUITCASE.get(),
-                (lvl, pos, st, be) -> CookQueue.tick(lvl, (ComputerSuitcaseBlockEntity) be));
+                (lvl, pos, st, be) -> CookQueue.tick(lvl, be));
     }
 
     @Override

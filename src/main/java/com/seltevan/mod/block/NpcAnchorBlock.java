@@ -155,7 +155,7 @@ public class NpcAnchorBlock extends BaseEntityBlock {
 		// Returns null on the client, so nothing ticks there.
 		return level.m_5776_() ? null
 				: m_152132_(type, ModBlockEntities.NPC_ANCHOR.get(),
-				(l, p, s, be) -> NpcAnchorBlockEntity.serverTick(l, p, s, (NpcAnchorBlockEntity) be));
+				(l, p, s, be) -> NpcAnchorBlockEntity.serverTick(l, p, s, be));
 	}
 
 	/**
