@@ -62,7 +62,7 @@ public final class SpecialAuraPassives {
         long step = p.m_9236_().m_46467_() / EGO_ROTATE_TICKS;
         // floorMod keeps the index in 0..n-1 even if the step were negative; with n = 10, step 23
         // picks all[3].
-        return all[(int) Math.floorMod(step, n)];
+        return all[Math.floorMod(step, n)];
     }
 
     // --- per-colour recurring state --------------------------------------------------------

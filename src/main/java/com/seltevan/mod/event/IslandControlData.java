@@ -37,7 +37,7 @@ public class IslandControlData extends SavedData {
         // With no island level loaded the data lives in the given level instead, as a separate
         // copy.
         ServerLevel target = island != null ? island : anyLevel;
-        return (IslandControlData) target.m_8895_().m_164861_(IslandControlData::load, IslandControlData::new, NAME);
+        return target.m_8895_().m_164861_(IslandControlData::load, IslandControlData::new, NAME);
     }
 
     public static IslandControlData load(CompoundTag tag) {

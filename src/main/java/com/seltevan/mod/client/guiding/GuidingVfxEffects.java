@@ -671,7 +671,7 @@ final class GuidingVfxEffects {
             // start is when the column must leave the top to land exactly at tick land; it is
             // negative when land is below about 37, so the effect begins part-way through the
             // fall.
-            final var start = land - (float) (HEIGHT / SPEED);
+            final var start = land - (HEIGHT / SPEED);
             // Fades out once the pour is over.
             final var gone = t > land + pour ? GuidingVfxDraw.clamp01(1 - (t - land - pour) / 14f) : 1f;
             // The shadow of what falls, growing as it approaches, with a slight pulse.

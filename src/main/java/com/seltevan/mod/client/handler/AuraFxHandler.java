@@ -264,7 +264,7 @@ public final class AuraFxHandler {
         } else if (fx == AuraColor.Fx.PRISM) {                           // light dispersing off the body
             // tick/10 picks a new palette entry every 10 ticks. At tick 25 the index is 2, so the
             // motes are RED. floorMod keeps the index in 0..2.
-            int prismRgb = PRISM[(int) Math.floorMod(tick / 10, 3)].color;
+            int prismRgb = PRISM[Math.floorMod(tick / 10, 3)].color;
             for (int i = 0; i < count; i++)
                 moteOf(level, c, prismRgb, x + off(rng, 0.45), y + 0.3 + rng.m_188500_() * 1.5, z + off(rng, 0.45),
                         0.0, 0.025, 0.0);
