@@ -27,7 +27,6 @@ import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.common.ForgeMod;
@@ -266,7 +265,7 @@ public final class ArcanistData {
     /** TRUE if {@code p} wears the Arcanist ID in a Curios slot. */
     public static boolean wearsArcanistId(Player p) {
         return CuriosApi.getCuriosHelper()
-                .findEquippedCurio((Item) ModItems.ARCANIST_ID.get(), p).isPresent();
+                .findEquippedCurio(ModItems.ARCANIST_ID.get(), p).isPresent();
     }
 
     /** TRUE if the player has a Vertin Hat in their HEAD slot. */

@@ -102,13 +102,13 @@ public final class AuraRollFx {
             at(sl, p, SoundEvents.f_11739_, 0.7f, 1.35f);
         } else if (rank == 2) {
             // This sound is held as a reference, so its value is read and cast before playing it.
-            at(sl, p, (SoundEvent) SoundEvents.f_12355_.m_203334_(), 0.55f, 1.35f);
+            at(sl, p, SoundEvents.f_12355_.m_203334_(), 0.55f, 1.35f);
             at(sl, p, SoundEvents.f_12513_, 0.9f, 1.1f);
             at(sl, p, SoundEvents.f_11930_, 0.8f, 1.2f);
             at(sl, p, SoundEvents.f_276532_, 1.0f, 1.4f);
         } else {
             at(sl, p, SoundEvents.f_11894_, 0.45f, 1.6f);
-            at(sl, p, (SoundEvent) SoundEvents.f_12355_.m_203334_(), 0.7f, 1.1f);
+            at(sl, p, SoundEvents.f_12355_.m_203334_(), 0.7f, 1.1f);
             at(sl, p, SoundEvents.f_12513_, 1.0f, 0.95f);
             at(sl, p, SoundEvents.f_11930_, 0.9f, 1.3f);
         }

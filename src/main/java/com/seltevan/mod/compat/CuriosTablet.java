@@ -3,7 +3,6 @@ package com.seltevan.mod.compat;
 import com.seltevan.mod.item.ModItems;
 
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.fml.ModList;
 
@@ -41,7 +40,7 @@ public final class CuriosTablet {
     private static ItemStack findEquipped(Player player) {
         // Takes the stack from the first matching curio; the empty stack means nothing is worn.
         return CuriosApi.getCuriosHelper()
-            .findEquippedCurio((Item) ModItems.SUITCASE_TABLET.get(), player)
+            .findEquippedCurio(ModItems.SUITCASE_TABLET.get(), player)
             .map(result -> result.getRight())
             .orElse(ItemStack.f_41583_);
     }

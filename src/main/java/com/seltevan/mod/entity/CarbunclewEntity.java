@@ -37,7 +37,6 @@ import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.BlockTags;
@@ -69,7 +68,6 @@ import net.minecraft.world.entity.ai.goal.target.HurtByTargetGoal;
 import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
@@ -620,8 +618,8 @@ public class CarbunclewEntity extends PathfinderMob implements NeutralMob, GeoEn
                 CritterEvolution.tryEvolve(this, player, held);
             return InteractionResult.m_19078_(this.m_9236_().m_5776_());
         }
-        boolean dust = held.m_150930_((Item)ModItems.CRITTERS_DUSTS.get());
-        boolean can = held.m_150930_((Item)ModItems.CRITTER_CAN.get());
+        boolean dust = held.m_150930_(ModItems.CRITTERS_DUSTS.get());
+        boolean can = held.m_150930_(ModItems.CRITTER_CAN.get());
         // --- Taming (wild critter) ---
         if (!isTamed() && (dust || can)) {
             if (this.m_9236_().m_5776_()) return InteractionResult.SUCCESS;
@@ -685,7 +683,7 @@ public class CarbunclewEntity extends PathfinderMob implements NeutralMob, GeoEn
             // Cans give more XP than dust.
             addLevelXp(can ? 12 : 4, player);
         }
-        else if (isOwnedBy(player) && held.m_150930_((Item) ModItems.CRITTER_VITAMIN.get())) {
+        else if (isOwnedBy(player) && held.m_150930_(ModItems.CRITTER_VITAMIN.get())) {
             // The vitamin re-rolls the critter's genetics.
             if (this.m_9236_().m_5776_()) return InteractionResult.SUCCESS;
             if (!player.m_150110_().f_35937_) {
@@ -715,7 +713,7 @@ public class CarbunclewEntity extends PathfinderMob implements NeutralMob, GeoEn
                 setMode(isStaying() ? CritterMode.FOLLOW : CritterMode.SIT);
                 // These lines read isStaying() after setMode, so the pitch and the message
                 // describe the new mode, not the old one.
-                this.m_5496_((SoundEvent) SoundEvents.f_12212_.m_203334_(), 0.5F, isStaying() ? 0.8F : 1.3F);
+                this.m_5496_(SoundEvents.f_12212_.m_203334_(), 0.5F, isStaying() ? 0.8F : 1.3F);
                 player.m_213846_(Component.m_237113_(isStaying() ? "§a[Critter] §rStaying here." : "§a[Critter] §rFollowing you."));
             }
             return InteractionResult.m_19078_(this.m_9236_().m_5776_());

@@ -21,7 +21,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
@@ -243,7 +242,7 @@ public final class BittersweetWaltzEvents {
         try {
             // Any failure in the Curios lookup counts as not wearing the curio instead of breaking
             // the hurt event.
-            return CuriosApi.getCuriosHelper().findEquippedCurio((Item) ModItems.BITTERSWEET_WALTZ.get(), e).isPresent();
+            return CuriosApi.getCuriosHelper().findEquippedCurio(ModItems.BITTERSWEET_WALTZ.get(), e).isPresent();
         } catch (Throwable ignored) { return false; }
     }
 

@@ -24,7 +24,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
@@ -347,7 +346,7 @@ public final class OmnipresentPeaceEvents {
     private static boolean isWearing(LivingEntity e) {
         try {
             return CuriosApi.getCuriosHelper()
-                    .findEquippedCurio((Item) ModItems.OMNIPRESENT_PEACE.get(), e).isPresent();
+                    .findEquippedCurio(ModItems.OMNIPRESENT_PEACE.get(), e).isPresent();
         } catch (Throwable ignored) { return false; }
     }
 

@@ -22,7 +22,6 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
@@ -366,7 +365,7 @@ public final class OpenWingEvents {
         try {
             // Any failure from the Curios lookup counts as not wearing.
             return CuriosApi.getCuriosHelper()
-                    .findEquippedCurio((Item) ModItems.OPEN_WING.get(), e).isPresent();
+                    .findEquippedCurio(ModItems.OPEN_WING.get(), e).isPresent();
         } catch (Throwable t) {
             return false;
         }

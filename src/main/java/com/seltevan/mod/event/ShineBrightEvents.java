@@ -26,7 +26,6 @@ import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.event.entity.living.LivingEvent;
@@ -431,7 +430,7 @@ public final class ShineBrightEvents {
             // Any failure from the Curios lookup counts as not wearing, so a missing or broken
             // Curios never throws into event handlers.
             return CuriosApi.getCuriosHelper()
-                    .findEquippedCurio((Item) ModItems.SHINE_BRIGHT_LIKE_REGULUS.get(), e).isPresent();
+                    .findEquippedCurio(ModItems.SHINE_BRIGHT_LIKE_REGULUS.get(), e).isPresent();
         } catch (Throwable ignored) {
             return false;
         }

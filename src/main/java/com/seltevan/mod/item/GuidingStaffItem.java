@@ -77,7 +77,7 @@ public class GuidingStaffItem extends Item {
             add(b, com.seltevan.mod.compat.IronsCompat.attribute("spell_power"), SPELL_POWER, 0.10,
                     net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.MULTIPLY_BASE);
             // Wallfahrer-Ebene (+25%), per Registry-Lookup statt Direktbezug auf die Klasse.
-            add(b, (net.minecraft.world.entity.ai.attributes.Attribute)
+            add(b,
                     net.minecraftforge.registries.ForgeRegistries.ATTRIBUTES.getValue(GUIDING_SPELL_POWER),
                     GUIDING_POWER, 0.25,
                     net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.MULTIPLY_BASE);

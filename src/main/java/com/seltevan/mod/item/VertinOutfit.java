@@ -6,7 +6,6 @@ import java.util.UUID;
 
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.Item;
 import net.minecraftforge.common.ForgeConfigSpec;
 
 /**
@@ -57,19 +56,19 @@ public final class VertinOutfit {
 
     public static boolean wearingHat(LivingEntity entity) {
         // Matches the item only, ignoring NBT and damage.
-        return entity.m_6844_(EquipmentSlot.HEAD).m_150930_((Item) ModItems.VERTIN_HAT.get());
+        return entity.m_6844_(EquipmentSlot.HEAD).m_150930_(ModItems.VERTIN_HAT.get());
     }
 
     public static boolean wearingSuit(LivingEntity entity) {
-        return entity.m_6844_(EquipmentSlot.CHEST).m_150930_((Item) ModItems.VERTIN_SUIT.get());
+        return entity.m_6844_(EquipmentSlot.CHEST).m_150930_(ModItems.VERTIN_SUIT.get());
     }
 
     public static boolean fullSet(LivingEntity entity) {
         // All four slots must hold the exact Vertin items; the checks stop at the first miss.
-        return entity.m_6844_(EquipmentSlot.HEAD).m_150930_((Item) ModItems.VERTIN_HAT.get())
-                && entity.m_6844_(EquipmentSlot.CHEST).m_150930_((Item) ModItems.VERTIN_SUIT.get())
-                && entity.m_6844_(EquipmentSlot.LEGS).m_150930_((Item) ModItems.VERTIN_LEGGINGS.get())
-                && entity.m_6844_(EquipmentSlot.FEET).m_150930_((Item) ModItems.VERTIN_BOOTS.get());
+        return entity.m_6844_(EquipmentSlot.HEAD).m_150930_(ModItems.VERTIN_HAT.get())
+                && entity.m_6844_(EquipmentSlot.CHEST).m_150930_(ModItems.VERTIN_SUIT.get())
+                && entity.m_6844_(EquipmentSlot.LEGS).m_150930_(ModItems.VERTIN_LEGGINGS.get())
+                && entity.m_6844_(EquipmentSlot.FEET).m_150930_(ModItems.VERTIN_BOOTS.get());
     }
 
     /**

@@ -7,7 +7,6 @@ import java.util.Optional;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraftforge.event.AttachCapabilitiesEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -56,7 +55,7 @@ public class ManaEvents {
             float bonus = 0.0f;
             
             // Check if the player has the Arcanist ID equipped as a curio
-            if (CuriosApi.getCuriosHelper().findEquippedCurio((Item) ModItems.ARCANIST_ID.get(), event.player).isPresent()) {
+            if (CuriosApi.getCuriosHelper().findEquippedCurio(ModItems.ARCANIST_ID.get(), event.player).isPresent()) {
                 bonus = 0.10f;
             }
             
@@ -87,9 +86,9 @@ public class ManaEvents {
      * All four armor slots must hold the matching Arcanist piece; any other item breaks the set.
      */
     private static boolean hasFullArcanistSet(Player player) {
-        return player.m_6844_(EquipmentSlot.HEAD).m_150930_((Item) ModItems.ARCANIST_HELMET.get()) &&
-               player.m_6844_(EquipmentSlot.CHEST).m_150930_((Item) ModItems.ARCANIST_CHESTPLATE.get()) &&
-               player.m_6844_(EquipmentSlot.LEGS).m_150930_((Item) ModItems.ARCANIST_LEGGINGS.get()) &&
-               player.m_6844_(EquipmentSlot.FEET).m_150930_((Item) ModItems.ARCANIST_BOOTS.get());
+        return player.m_6844_(EquipmentSlot.HEAD).m_150930_(ModItems.ARCANIST_HELMET.get()) &&
+               player.m_6844_(EquipmentSlot.CHEST).m_150930_(ModItems.ARCANIST_CHESTPLATE.get()) &&
+               player.m_6844_(EquipmentSlot.LEGS).m_150930_(ModItems.ARCANIST_LEGGINGS.get()) &&
+               player.m_6844_(EquipmentSlot.FEET).m_150930_(ModItems.ARCANIST_BOOTS.get());
     }
 }

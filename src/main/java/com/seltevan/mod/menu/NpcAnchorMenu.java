@@ -16,7 +16,6 @@ import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.extensions.IForgeMenuType;
 import net.minecraftforge.eventbus.api.IEventBus;
@@ -111,7 +110,7 @@ public class NpcAnchorMenu extends AbstractContainerMenu {
     public boolean m_6875_(Player player) {
         // The menu closes if the block is broken or replaced, or the player is more than 8 blocks
         // (64 squared) from the block's centre.
-        return player.m_9236_().m_8055_(pos).m_60713_((Block) ModBlocks.NPC_ANCHOR.get())
+        return player.m_9236_().m_8055_(pos).m_60713_(ModBlocks.NPC_ANCHOR.get())
                 && player.m_20275_(pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5) <= 64.0;
     }
 

@@ -9,7 +9,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 
 /**
  * Server-built view of the array a dove belongs to: its radius and its members with
@@ -51,6 +50,6 @@ public record DoveArrayView(int radiusChunks, List<Member> members) {
         // An unloaded position cannot be checked, so it is reported as standing rather than as
         // lost.
         if (!level.m_46749_(anchor)) return true;
-        return level.m_8055_(anchor).m_60713_((Block) ModBlocks.PROTECTION_DOVE.get());
+        return level.m_8055_(anchor).m_60713_(ModBlocks.PROTECTION_DOVE.get());
     }
 }

@@ -24,7 +24,6 @@ import net.minecraft.server.level.TicketType;
 import net.minecraft.util.Unit;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -152,7 +151,7 @@ public final class WorldRevertManager {
     @SubscribeEvent
     public static void onBlockPlaced(BlockEvent.EntityPlaceEvent event) {
         if (!(event.getLevel() instanceof ServerLevel level)) return;
-        if (!event.getPlacedBlock().m_60713_((Block) ModBlocks.DIMENSION_PORTAL.get())) return;
+        if (!event.getPlacedBlock().m_60713_(ModBlocks.DIMENSION_PORTAL.get())) return;
 
         MinecraftServer server = level.m_7654_();
         if (server == null) return;
@@ -168,7 +167,7 @@ public final class WorldRevertManager {
     @SubscribeEvent
     public static void onBlockBroken(BlockEvent.BreakEvent event) {
         if (!(event.getLevel() instanceof ServerLevel level)) return;
-        if (!event.getState().m_60713_((Block) ModBlocks.DIMENSION_PORTAL.get())) return;
+        if (!event.getState().m_60713_(ModBlocks.DIMENSION_PORTAL.get())) return;
 
         MinecraftServer server = level.m_7654_();
         if (server == null) return;

@@ -11,7 +11,6 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -85,7 +84,7 @@ public final class DoveTowerPreview {
 
     private static boolean holding(Player player) {
         // Either hand counts.
-        return player.m_21205_().m_150930_((Item) ModItems.DOVE_TOWER.get())
-                || player.m_21206_().m_150930_((Item) ModItems.DOVE_TOWER.get());
+        return player.m_21205_().m_150930_(ModItems.DOVE_TOWER.get())
+                || player.m_21206_().m_150930_(ModItems.DOVE_TOWER.get());
     }
 }

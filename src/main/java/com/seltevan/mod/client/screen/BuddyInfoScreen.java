@@ -14,7 +14,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.network.chat.Component;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.util.Mth;
 
@@ -179,7 +178,7 @@ public class BuddyInfoScreen extends Screen {
         // the clickable area match exactly.
         if (mx >= r[0] && mx < r[0] + r[2] && my >= r[1] && my < r[1] + r[3]) {
             f_96541_.m_91106_().m_120367_(
-                    SimpleSoundInstance.m_119752_((SoundEvent) SoundEvents.f_12490_.m_203334_(), 0.9f));
+                    SimpleSoundInstance.m_119752_(SoundEvents.f_12490_.m_203334_(), 0.9f));
             // Only the entity id is sent; the server decides the dismissal, and the screen closes
             // without waiting for a reply.
             ModNetwork.sendToServer(new BuddyDismissPacket(buddy.m_19879_()));

@@ -15,7 +15,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.network.chat.Component;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
@@ -315,7 +314,7 @@ public class CallingBellScreen extends AbstractContainerScreen<CallingBellMenu> 
                     // waiting on the server.
                     rung[i] = System.currentTimeMillis();
                     f_96541_.m_91106_().m_120367_(
-                            SimpleSoundInstance.m_119755_((SoundEvent) SoundEvents.f_12210_.m_203334_(), 1.6f, 0.35f));
+                            SimpleSoundInstance.m_119755_(SoundEvents.f_12210_.m_203334_(), 1.6f, 0.35f));
                     return true;
                 }
             }

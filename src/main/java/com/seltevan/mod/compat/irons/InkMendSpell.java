@@ -74,7 +74,7 @@ class InkMendSpell extends InkSpell {
         // target's.
         ModNetwork.sendToTrackingAndSelf(who, new InkFxPacket((byte) 3, who.m_19879_(), TICKS,
                 Vec3.f_82478_, Vec3.f_82478_, entity.m_19879_(), this.tint(entity)));
-        level.m_6263_(null, who.m_20185_(), who.m_20186_(), who.m_20189_(), (SoundEvent) ModSounds.INK_MEND.get(), SoundSource.PLAYERS, 1.0F, 1.0F);
+        level.m_6263_(null, who.m_20185_(), who.m_20186_(), who.m_20189_(), ModSounds.INK_MEND.get(), SoundSource.PLAYERS, 1.0F, 1.0F);
         super.onCast(level, spellLevel, entity, source, playerMagicData);
     }
 
