@@ -55,7 +55,7 @@ public class GildedAnnuityBlockEntity extends BlockEntity implements MenuProvide
         try {
             return SelteVanCommonConfig.ANNUITY_UNLOCK_COST.get();
         } catch (IllegalStateException notLoadedYet) {
-            return 3500;
+            return UNLOCK_COST;
         }
     }
     /** Base upgrade cost per track (0 yield, 1 speed, 2 capacity). */
