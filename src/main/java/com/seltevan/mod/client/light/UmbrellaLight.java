@@ -92,7 +92,7 @@ public final class UmbrellaLight {
             for (Player p : level.m_6907_()) {
                 // Spectators give no light; the squared distance is compared with 96 squared to
                 // avoid a square root.
-                if (p.m_5833_() || p.m_20238_(eye) > 96.0 * 96.0) continue;
+                if (p.m_5833_() || p.m_20238_(eye) > REACH * REACH) continue;
                 if (!(p.m_21205_().m_41720_() instanceof EquilibriumUmbrellaItem)
                         && !(p.m_21206_().m_41720_() instanceof EquilibriumUmbrellaItem)) continue;
                 // The light sits 0.2 below eye height, on the block containing that point.
