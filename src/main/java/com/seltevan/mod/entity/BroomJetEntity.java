@@ -605,12 +605,12 @@ public class BroomJetEntity extends Entity implements GeoEntity {
       if (!isFlightMode()) return 1.0; // ground-hover uses base; throttle not meaningful
       int t = throttle();
       if (t <= 0) return 0.3;
-      if (t < 80) {
+      if (t < AFTERBURNER_DETENT) {
          // map 1..79 -> 0.5..1.5
-         return 0.5 + ((double) t / 80.0) * 1.0;
+         return 0.5 + ((double) t / AFTERBURNER_DETENT) * 1.0;
       }
       // map 80..100 -> 4..6
-      return 4.0 + ((double) (t - 80) / 20.0) * 2.0;
+      return 4.0 + ((double) (t - AFTERBURNER_DETENT) / 20.0) * 2.0;
    }
 
    /** Dig into the hold when the tank gets low: the first fuel item found
