@@ -32,7 +32,7 @@ import org.jetbrains.annotations.Nullable;
 public class ManusLanternItem extends BlockItem {
 
     /**
-     * Reference value only; the search box and sigil size use the literal 16 directly.
+     * Reach of the search box; the sigil size uses the literal 16 directly.
      */
     public static final double RANGE = 16.0;
     /** Duration of the effect applied to entities in range. */
@@ -62,14 +62,14 @@ public class ManusLanternItem extends BlockItem {
         if (level instanceof ServerLevel sl) {
             // Strip the hiding effect from every other living entity in range and mark it
             for (LivingEntity e : sl.m_6443_(
-                    LivingEntity.class, player.m_20191_().m_82400_(16), x -> x != player && x.m_6084_())) {
+                    LivingEntity.class, player.m_20191_().m_82400_(RANGE), x -> x != player && x.m_6084_())) {
                 // Removal happens before the new effect is added, so a hidden entity is exposed
                 // immediately.
                 e.m_21195_(MobEffects.f_19609_);
-                // Duration is a literal 200 matching GLOW_TICKS; the player is recorded as the
+                // Duration is GLOW_TICKS; the player is recorded as the
                 // effect source.
                 e.m_147207_(new MobEffectInstance(
-                        MobEffects.f_19619_, 200, 0, false, false, true), player);
+                        MobEffects.f_19619_, GLOW_TICKS, 0, false, false, true), player);
             }
             InkSigilEntity.open(level, player, player.m_20182_(), (byte) 3, 16.0f, 1, 0f, null);
             sl.m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(),
