@@ -59,7 +59,7 @@ public class StormCreeperEntity extends Creeper {
         // The creeper itself is excluded from the lift effect.
         for (Entity e : event.getAffectedEntities()) {
             if (e instanceof LivingEntity le && e != boom)
-                le.m_147207_(new MobEffectInstance(MobEffects.f_19620_, 40, 1), boom); // 2.0 s
+                le.m_147207_(new MobEffectInstance(MobEffects.f_19620_, LIFT_TICKS, 1), boom); // 2.0 s
         }
 
         // The 60-particle burst is centred a block above the creeper's feet.

@@ -44,8 +44,8 @@ public class StormSpiderEntity extends Spider {
         // Effects follow only when the vanilla attack reports a hit on a living entity.
         boolean hit = super.m_7327_(target);
         if (hit && target instanceof LivingEntity le) {
-            // Same effect as the creeper lift, amplifier 0 and 30 ticks, matching LIFT_TICKS.
-            le.m_147207_(new MobEffectInstance(MobEffects.f_19620_, 30, 0), this); // 1.5 s
+            // Same effect as the creeper lift, amplifier 0, for LIFT_TICKS.
+            le.m_147207_(new MobEffectInstance(MobEffects.f_19620_, LIFT_TICKS, 0), this); // 1.5 s
             le.m_147207_(new MobEffectInstance(MobEffects.f_19597_, 60, 0), this); // 3 s
         }
         return hit;
