@@ -142,7 +142,7 @@ public final class NpcEmote {
         long busy = t.m_128454_(NBT_BUSY);
         // A normal reservation ends at most DISPLAY_TICKS + SETTLE_TICKS (80) ahead, inside the
         // 80-tick bound; a longer one is a held pose, so both busy and cooldown are reset.
-        if (busy - now > DISPLAY_TICKS + 10) { t.m_128356_(NBT_BUSY, 0); t.m_128356_(NBT_CD, 0); busy = 0; }
+        if (busy - now > DISPLAY_TICKS + SETTLE_TICKS) { t.m_128356_(NBT_BUSY, 0); t.m_128356_(NBT_CD, 0); busy = 0; }
 
         if (busy > now) {
             // Head is mid-cast. Cue moods must land — queue them (newest wins). Ambient moods yield.
@@ -197,7 +197,7 @@ public final class NpcEmote {
         long now = npc.m_9236_().m_46467_();
         long busy = npc.getPersistentData().m_128454_(NBT_BUSY);
         // A reservation more than 80 ticks ahead is a held pose, and does not count as busy here.
-        return busy > now && busy - now <= DISPLAY_TICKS + 10;
+        return busy > now && busy - now <= DISPLAY_TICKS + SETTLE_TICKS;
     }
 
     /**
