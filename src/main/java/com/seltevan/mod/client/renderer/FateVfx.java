@@ -674,7 +674,7 @@ public final class FateVfx {
             else {
                 // After FLASH the core holds at 0.16 then fades linearly between ticks 30 and 42
                 // since the end, matching CORE_GOES.
-                float d = Mth.m_14036_((since - 30) / 12f, 0f, 1f);
+                float d = Mth.m_14036_((since - CORE_GOES) / 12f, 0f, 1f);
                 core = 0.16f * s * (1f - d);
                 coreB = 1f - d;
                 halo *= 1f - d;
