@@ -249,8 +249,7 @@ public final class CodexLayout {
 
         int rightX = rx + sideW;
         int rightW = w - sideW;
-        // This literal gives the same share as SUB_LEFT_PCT; both would need to change together.
-        int subLeftW = Math.round(rightW * 0.45f);
+        int subLeftW = Math.round(rightW * SUB_LEFT_PCT);
         Rect viewportColumn = new Rect(rightX, midY, subLeftW, midH);
         Rect infoColumn = new Rect(rightX + subLeftW, midY, rightW - subLeftW, midH);
 
