@@ -32,7 +32,7 @@ public final class ManusArrival {
     static final float LARVA_SHARE = 0.3f;
     static final float ANIMUS_SHARE = 0.3f;
     /**
-     * Not read by leaders(), which uses the literal 32 * 32 for the same radius.
+     * A player within this radius of an earlier leader is covered by that leader's arrival.
      */
     private static final double CROWD_RADIUS = 32.0;
     private static final double BOSS_EXCLUSION = 96.0;
@@ -60,7 +60,7 @@ public final class ManusArrival {
         for (ServerPlayer p : level.m_6907_())
             if (!p.m_7500_() && !p.m_5833_()) {
                 boolean covered = false;
-                for (ServerPlayer l : out) if (l.m_20280_(p) < 32 * 32) { covered = true; break; }
+                for (ServerPlayer l : out) if (l.m_20280_(p) < CROWD_RADIUS * CROWD_RADIUS) { covered = true; break; }
                 if (!covered) out.add(p);
             }
         return out;
