@@ -127,9 +127,9 @@ public class SteampunkOwlEntity extends CarbunclewEntity {
         // Health is read before the hit so lifesteal gets the actual damage dealt, clamped at
         // zero.
         float before = t.m_21223_();
-        // Uses the literal 0.6, the same value as BOLT_DAMAGE; with attack damage 5 a bolt deals
+        // Scaled by BOLT_DAMAGE; with attack damage 5 a bolt deals
         // 3.
-        float dmg = (float) this.m_21133_(Attributes.f_22281_) * 0.6f;
+        float dmg = (float) this.m_21133_(Attributes.f_22281_) * BOLT_DAMAGE;
         if (t.m_6469_(this.m_269291_().m_269333_(this), dmg)) {
             // Only a landed hit applies the effect and the artifact hooks.
             t.m_147207_(new MobEffectInstance(MobEffects.f_19619_, 100, 0), this);
