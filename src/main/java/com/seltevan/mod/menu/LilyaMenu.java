@@ -57,8 +57,8 @@ public class LilyaMenu extends AbstractContainerMenu {
      */
     private static final int I_COIN = BroomStats.Track.values().length;
     private static final int I_COIN_HIGH = I_COIN + 1;
-    private static final int I_SUBSTANCE = I_COIN_HIGH + 1;
-    private static final int I_HAS_BROOM = I_SUBSTANCE + 1;
+    private static final int I_INGOTS = I_COIN_HIGH + 1;
+    private static final int I_HAS_BROOM = I_INGOTS + 1;
 
     private final ContainerData data;
 
@@ -123,7 +123,7 @@ public class LilyaMenu extends AbstractContainerMenu {
         int coin = Sharpodonty.get(player);
         d.m_8050_(I_COIN, coin & 0xFFFF);
         d.m_8050_(I_COIN_HIGH, coin >>> 16);
-        d.m_8050_(I_SUBSTANCE, player.m_150109_().m_18947_(ModItems.ROUGH_SILVER_INGOT.get()));
+        d.m_8050_(I_INGOTS, player.m_150109_().m_18947_(ModItems.ROUGH_SILVER_INGOT.get()));
         d.m_8050_(I_HAS_BROOM, broom.m_41619_() ? 0 : 1);
         return d;
     }
@@ -140,7 +140,7 @@ public class LilyaMenu extends AbstractContainerMenu {
 
     public int levelOf(BroomStats.Track track) { return data.m_6413_(track.ordinal()); }
     public int coin() { return (data.m_6413_(I_COIN) & 0xFFFF) | (data.m_6413_(I_COIN_HIGH) << 16); }
-    public int ingots() { return data.m_6413_(I_SUBSTANCE); }
+    public int ingots() { return data.m_6413_(I_INGOTS); }
     public boolean hasBroom() { return data.m_6413_(I_HAS_BROOM) == 1; }
 
     /** Whether the next level of {@code track} can be bought right now (client-side affordance check). */
