@@ -41,7 +41,7 @@ public abstract class StormChunkRevertMixin {
         cir.setReturnValue(original.thenApply(maybeData -> {
             if (maybeData.isEmpty()) {
                 // never written chunk: it generates for the current epoch
-                ChunkRevertState.rememberContentEpoch(pos, ChunkRevertState.currentEpoch());
+                ChunkRevertState.rememberContentEpoch(f_140133_.m_46472_(), pos, ChunkRevertState.currentEpoch());
                 return maybeData;
             }
             CompoundTag data = maybeData.get();
@@ -49,14 +49,14 @@ public abstract class StormChunkRevertMixin {
                 // A negative stamp means the data carries no epoch, so the current epoch is
                 // recorded instead.
                 int stamped = ChunkRevertState.stampedEpoch(data);
-                ChunkRevertState.rememberContentEpoch(pos,
+                ChunkRevertState.rememberContentEpoch(f_140133_.m_46472_(), pos,
                         stamped >= 0 ? stamped : ChunkRevertState.currentEpoch());
                 return maybeData;
             }
             // Returning empty makes vanilla treat the chunk as never saved and generate it fresh;
             // the entity wipe mark is paired with it.
-            ChunkRevertState.rememberContentEpoch(pos, ChunkRevertState.currentEpoch());
-            ChunkRevertState.markRevertedForEntities(pos);
+            ChunkRevertState.rememberContentEpoch(f_140133_.m_46472_(), pos, ChunkRevertState.currentEpoch());
+            ChunkRevertState.markRevertedForEntities(f_140133_.m_46472_(), pos);
             return Optional.empty();
         }));
     }

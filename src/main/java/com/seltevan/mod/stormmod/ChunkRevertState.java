@@ -34,34 +34,37 @@ public final class ChunkRevertState {
     public static final String TAG_ROOT = "SelteVanRevert";
     private static final String TAG_EPOCH = "epoch";
 
+    /** A chunk of one dimension: the same x/z in another dimension is another chunk. */
+    private record ChunkKey(ResourceKey<Level> dimension, long chunk) {}
+
     /**
-     * Vanilla-format chunk keys ({@link ChunkPos#m_45588_()}) queued for a
+     * Chunks (dimension and vanilla-format key, {@link ChunkPos#m_45588_()}) queued for a
      * one-shot block-entity wipe; drained by {@link #consumeEntityWipe}.
      */
-    private static final Set<Long> PENDING_ENTITY_WIPE = ConcurrentHashMap.newKeySet();
+    private static final Set<ChunkKey> PENDING_ENTITY_WIPE = ConcurrentHashMap.newKeySet();
 
     private ChunkRevertState() {}
 
-    public static void markRevertedForEntities(ChunkPos pos) {
-        PENDING_ENTITY_WIPE.add(pos.m_45588_());
+    public static void markRevertedForEntities(ResourceKey<Level> dimension, ChunkPos pos) {
+        PENDING_ENTITY_WIPE.add(new ChunkKey(dimension, pos.m_45588_()));
     }
 
     /** The content epoch each chunk was last revealed/refilled with. */
-    private static final Map<Long, Integer> CONTENT_EPOCH = new ConcurrentHashMap<>();
+    private static final Map<ChunkKey, Integer> CONTENT_EPOCH = new ConcurrentHashMap<>();
 
     /** Records the epoch whose content {@code pos} now renders (its reveal or refill epoch). */
-    public static void rememberContentEpoch(ChunkPos pos, int epoch) {
-        CONTENT_EPOCH.put(pos.m_45588_(), epoch);
+    public static void rememberContentEpoch(ResourceKey<Level> dimension, ChunkPos pos, int epoch) {
+        CONTENT_EPOCH.put(new ChunkKey(dimension, pos.m_45588_()), epoch);
     }
 
     /**
      * Returns the epoch {@code pos}'s content was last revealed/refilled with. A chunk
      * never seen reports the CURRENT epoch, not 0, so it is treated as fresh.
      */
-    public static int contentEpochOf(ChunkPos pos) {
+    public static int contentEpochOf(ResourceKey<Level> dimension, ChunkPos pos) {
         // Falling back to the current epoch makes an unrecorded chunk compare equal to the live
         // epoch, so callers that test "content older than current" leave it alone.
-        return CONTENT_EPOCH.getOrDefault(pos.m_45588_(), currentEpoch());
+        return CONTENT_EPOCH.getOrDefault(new ChunkKey(dimension, pos.m_45588_()), currentEpoch());
     }
 
     /** Forgets every recorded content epoch. */
@@ -78,10 +81,10 @@ public final class ChunkRevertState {
     }
 
     /** Atomically returns and clears whether this chunk was queued for an entity wipe. */
-    public static boolean consumeEntityWipe(ChunkPos pos) {
+    public static boolean consumeEntityWipe(ResourceKey<Level> dimension, ChunkPos pos) {
         // Set removal returns whether the key was present, so the check and clear happen in one
         // step and only the first caller after a mark sees true.
-        return PENDING_ENTITY_WIPE.remove(pos.m_45588_());
+        return PENDING_ENTITY_WIPE.remove(new ChunkKey(dimension, pos.m_45588_()));
     }
 
     /** Cached current revert epoch. Refreshed by {@link #syncFromServer} and {@link #primeFromDisk}. */

@@ -139,9 +139,9 @@ public final class WorldRevertManager {
      */
     @SubscribeEvent
     public static void onChunkSave(ChunkDataEvent.Save event) {
-        if (event.getLevel() == null) return;
+        if (!(event.getLevel() instanceof Level level)) return;
         ChunkRevertState.stamp(event.getData(),
-                ChunkRevertState.contentEpochOf(event.getChunk().m_7697_()));
+                ChunkRevertState.contentEpochOf(level.m_46472_(), event.getChunk().m_7697_()));
     }
 
     /**

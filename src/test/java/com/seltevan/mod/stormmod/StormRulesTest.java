@@ -73,12 +73,17 @@ class StormRulesTest {
             assertTrue(ChunkRevertState.shouldRevert(Level.f_46428_, new ChunkPos(6, 0), old));
 
             assertEquals(-1, ChunkRevertState.stampedEpoch(new CompoundTag()));
-            assertEquals(2, ChunkRevertState.contentEpochOf(new ChunkPos(999, 999)));
-            ChunkRevertState.markRevertedForEntities(open);
-            assertTrue(ChunkRevertState.consumeEntityWipe(open));
-            assertFalse(ChunkRevertState.consumeEntityWipe(open));
+            assertEquals(2, ChunkRevertState.contentEpochOf(Level.f_46428_, new ChunkPos(999, 999)));
+            ChunkRevertState.markRevertedForEntities(Level.f_46428_, open);
+            // the nether chunk at the same x/z keeps its entities and the overworld one's epoch stays
+            assertFalse(ChunkRevertState.consumeEntityWipe(Level.f_46429_, open));
+            assertTrue(ChunkRevertState.consumeEntityWipe(Level.f_46428_, open));
+            assertFalse(ChunkRevertState.consumeEntityWipe(Level.f_46428_, open));
+            ChunkRevertState.rememberContentEpoch(Level.f_46429_, open, 1);
+            assertEquals(2, ChunkRevertState.contentEpochOf(Level.f_46428_, open));
         } finally {
             ChunkRevertState.clearSnapshots();
+            ChunkRevertState.clearContentEpochs();
         }
     }
 
