@@ -14,6 +14,7 @@ import com.seltevan.mod.event.IslandPresence;
 import com.seltevan.mod.mana.ManaProvider;
 import com.seltevan.mod.network.ArcanistSyncPacket;
 import com.seltevan.mod.network.ModNetwork;
+import com.seltevan.mod.npc.NpcPresence;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -211,15 +212,24 @@ public class ArcanistEvents {
         // Only scan while someone is on the island; the result is stored on the overworld.
         if (island == null || overworld == null || island.m_6907_().isEmpty()) return;
 
-        // Which NPCs are currently on the island.
-        boolean vertin   = !island.m_45976_(VertinEntity.class,   ISLAND_BOUNDS).isEmpty();
-        boolean sonetto  = !island.m_45976_(SonettoEntity.class,  ISLAND_BOUNDS).isEmpty();
-        boolean matilda  = !island.m_45976_(MatildaEntity.class,  ISLAND_BOUNDS).isEmpty();
-        boolean druvis   = !island.m_45976_(DruvisEntity.class,   ISLAND_BOUNDS).isEmpty();
-        boolean regulus  = !island.m_45976_(RegulusEntity.class,  ISLAND_BOUNDS).isEmpty();
-        boolean lilya    = !island.m_45976_(LilyaEntity.class,    ISLAND_BOUNDS).isEmpty();
-        boolean sotheby  = !island.m_45976_(SothebyEntity.class,  ISLAND_BOUNDS).isEmpty();
-        boolean newbabel = !island.m_45976_(NewbabelEntity.class, ISLAND_BOUNDS).isEmpty();
+        // Which NPCs are currently on the island; one whose home spot is not loaded can't be seen,
+        // so it keeps its recorded presence.
+        boolean vertin   = !island.m_45976_(VertinEntity.class,   ISLAND_BOUNDS).isEmpty()
+                || NpcPresence.presentUnseen(island, "vertin");
+        boolean sonetto  = !island.m_45976_(SonettoEntity.class,  ISLAND_BOUNDS).isEmpty()
+                || NpcPresence.presentUnseen(island, "sonetto");
+        boolean matilda  = !island.m_45976_(MatildaEntity.class,  ISLAND_BOUNDS).isEmpty()
+                || NpcPresence.presentUnseen(island, "matilda");
+        boolean druvis   = !island.m_45976_(DruvisEntity.class,   ISLAND_BOUNDS).isEmpty()
+                || NpcPresence.presentUnseen(island, "druvis");
+        boolean regulus  = !island.m_45976_(RegulusEntity.class,  ISLAND_BOUNDS).isEmpty()
+                || NpcPresence.presentUnseen(island, "regulus");
+        boolean lilya    = !island.m_45976_(LilyaEntity.class,    ISLAND_BOUNDS).isEmpty()
+                || NpcPresence.presentUnseen(island, "lilya");
+        boolean sotheby  = !island.m_45976_(SothebyEntity.class,  ISLAND_BOUNDS).isEmpty()
+                || NpcPresence.presentUnseen(island, "sotheby");
+        boolean newbabel = !island.m_45976_(NewbabelEntity.class, ISLAND_BOUNDS).isEmpty()
+                || NpcPresence.presentUnseen(island, "newbabel");
 
         // Presence is stored on the overworld's data so it is readable even when the island has no
         // players.

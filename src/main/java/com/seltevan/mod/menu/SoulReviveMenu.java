@@ -13,6 +13,7 @@ import com.seltevan.mod.entity.SothebyEntity;
 import com.seltevan.mod.entity.VertinEntity;
 import com.seltevan.mod.item.ModItems;
 import com.seltevan.mod.npc.NpcAnchors;
+import com.seltevan.mod.npc.NpcPresence;
 import com.seltevan.mod.util.FixedPosTeleporter;
 
 import java.util.ArrayList;
@@ -162,24 +163,26 @@ public class SoulReviveMenu extends AbstractContainerMenu {
         // If the island dimension is not loaded, NPC options are omitted entirely rather than
         // offered blind.
         if (island != null) {
-            if (!npcPresent(island, VertinEntity.class)) list.add(new ReviveOption(false, null, NPC_VERTIN, "Vertin (NPC)"));
-            if (!npcPresent(island, SonettoEntity.class)) list.add(new ReviveOption(false, null, NPC_SONETTO, "Sonetto (NPC)"));
-            if (!npcPresent(island, MatildaEntity.class)) list.add(new ReviveOption(false, null, NPC_MATILDA, "Matilda (NPC)"));
-            if (!npcPresent(island, DruvisEntity.class)) list.add(new ReviveOption(false, null, NPC_DRUVIS, "Druvis (NPC)"));
-            if (!npcPresent(island, RegulusEntity.class)) list.add(new ReviveOption(false, null, NPC_REGULUS, "Regulus (NPC)"));
-            if (!npcPresent(island, LilyaEntity.class)) list.add(new ReviveOption(false, null, NPC_LILYA, "Lilya (NPC)"));
-            if (!npcPresent(island, SothebyEntity.class)) list.add(new ReviveOption(false, null, NPC_SOTHEBY, "Sotheby (NPC)"));
-            if (!npcPresent(island, NewbabelEntity.class)) list.add(new ReviveOption(false, null, NPC_NEWBABEL, "Ms. NewBabel (NPC)"));
+            if (!npcPresent(island, VertinEntity.class, NPC_VERTIN)) list.add(new ReviveOption(false, null, NPC_VERTIN, "Vertin (NPC)"));
+            if (!npcPresent(island, SonettoEntity.class, NPC_SONETTO)) list.add(new ReviveOption(false, null, NPC_SONETTO, "Sonetto (NPC)"));
+            if (!npcPresent(island, MatildaEntity.class, NPC_MATILDA)) list.add(new ReviveOption(false, null, NPC_MATILDA, "Matilda (NPC)"));
+            if (!npcPresent(island, DruvisEntity.class, NPC_DRUVIS)) list.add(new ReviveOption(false, null, NPC_DRUVIS, "Druvis (NPC)"));
+            if (!npcPresent(island, RegulusEntity.class, NPC_REGULUS)) list.add(new ReviveOption(false, null, NPC_REGULUS, "Regulus (NPC)"));
+            if (!npcPresent(island, LilyaEntity.class, NPC_LILYA)) list.add(new ReviveOption(false, null, NPC_LILYA, "Lilya (NPC)"));
+            if (!npcPresent(island, SothebyEntity.class, NPC_SOTHEBY)) list.add(new ReviveOption(false, null, NPC_SOTHEBY, "Sotheby (NPC)"));
+            if (!npcPresent(island, NewbabelEntity.class, NPC_NEWBABEL)) list.add(new ReviveOption(false, null, NPC_NEWBABEL, "Ms. NewBabel (NPC)"));
         }
         return list;
     }
 
     /** "Already on the island" check — any entity of this type inside the
-     *  island region counts as present. */
+     *  island region counts as present, and so does one recorded there whose
+     *  home spot is not loaded. */
     private static final AABB ISLAND_BOUNDS =
             new AABB(-820, -64, -820, 820, 320, 820);
-    private static boolean npcPresent(ServerLevel island, Class<? extends Entity> cls) {
-        return !island.m_45976_(cls, ISLAND_BOUNDS).isEmpty();
+    private static boolean npcPresent(ServerLevel island, Class<? extends Entity> cls, int npcType) {
+        return !island.m_45976_(cls, ISLAND_BOUNDS).isEmpty()
+                || NpcPresence.presentUnseen(island, anchorIdOf(npcType));
     }
 
     // --- Option sync (server -> client) ---
@@ -351,7 +354,7 @@ public class SoulReviveMenu extends AbstractContainerMenu {
         if (cls == null) return null;
         // Presence is rechecked at click time because the NPC may have returned after the menu
         // opened.
-        if (npcPresent(island, cls)) {
+        if (npcPresent(island, cls, npcType)) {
             user.m_213846_(Component.m_237113_("§c§l✗ §7That NPC already exists in the island."));
             return null;
         }

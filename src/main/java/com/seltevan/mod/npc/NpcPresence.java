@@ -9,11 +9,13 @@ import com.seltevan.mod.entity.RegulusEntity;
 import com.seltevan.mod.entity.SonettoEntity;
 import com.seltevan.mod.entity.SothebyEntity;
 import com.seltevan.mod.entity.VertinEntity;
+import com.seltevan.mod.event.IslandPresence;
 
 import java.util.List;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.PathfinderMob;
@@ -30,6 +32,17 @@ public final class NpcPresence {
     /** Is {@code npcId} alive within the island bounds of {@code island}. */
     public static boolean alive(ServerLevel island, String npcId) {
         return find(island, npcId) != null;
+    }
+
+    /**
+     * Whether {@code npcId} was last recorded on the island while its home spot (its recorded
+     * anchor, else the island pad) is not loaded, so no search can see it there. The anchor comes
+     * from the index without reading its block, which would load the chunk ahead of its entities.
+     */
+    public static boolean presentUnseen(ServerLevel island, String npcId) {
+        BlockPos home = NpcAnchorIndex.of(island).get(npcId);
+        return !island.m_46749_(home != null ? home : BlockPos.m_274446_(NpcAnchors.spawnFor(island, null)))
+                && IslandPresence.onIsland(island.m_7654_(), npcId);
     }
 
     /** The living NPC entity for {@code npcId} within the island bounds — or {@code null}. */
